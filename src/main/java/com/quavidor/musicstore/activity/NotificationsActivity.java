@@ -206,7 +206,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 notification_key.equalsIgnoreCase("carnatic_artist")) {
             Intent detailIntent = new Intent(ctx, ClassicalHindustaniActivity.class);
             detailIntent.putExtra("notification_url", url);
-            detailIntent.putExtra("from", "notification");
+            detailIntent.putExtra("from", notification_key.toLowerCase().startsWith("carnatic") ? "Carnatic" : "Hindustani");
             startActivity(detailIntent);
         }
         else if (notification_key.equalsIgnoreCase("fusion_mp3") || notification_key.equalsIgnoreCase("fusion_artist")) {
@@ -224,7 +224,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         else if (notification_key.equalsIgnoreCase("rabindra_sangeet_mp3") || notification_key.equalsIgnoreCase("nazrul_geet_mp3")) {
             Intent detailIntent = new Intent(ctx, RabindraSangeetActivity.class);
             detailIntent.putExtra("notification_url", url);
-            detailIntent.putExtra("from", "notification");
+            detailIntent.putExtra("from", notification_key.toLowerCase().startsWith("nazrul") ? "Nazrul Geet" : "Rabindra Sangeet");
             startActivity(detailIntent);
         }
         else if (notification_key.equalsIgnoreCase("ghazals_sufi_mp3")) {
@@ -301,7 +301,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent(NotificationsActivity.this, RabindraSangeetActivity.class);
             intent.putExtra("notification_url", url);
             intent.putExtra("notification_key", notification_key);
-            intent.putExtra("from", "notification");
+            intent.putExtra("from", notification_key.toLowerCase().startsWith("nazrul") ? "Nazrul Geet" : "Rabindra Sangeet");
             startActivity(intent);
         }
         else if(notification_key.equalsIgnoreCase("album_regional_telugu") || notification_key.equalsIgnoreCase("album_regional_marathi") ||

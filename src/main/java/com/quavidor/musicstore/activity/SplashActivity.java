@@ -383,7 +383,7 @@ public class SplashActivity extends BaseActivity implements
 				|| notification_key2.equalsIgnoreCase("carnatic_artist")) {
 			Intent intent = new Intent(ctx, ClassicalHindustaniActivity.class);
 			intent.putExtra("notification_url", url2);
-			intent.putExtra("from", "notification");
+			intent.putExtra("from", notification_key2.toLowerCase().startsWith("carnatic") ? "Carnatic" : "Hindustani");
 			startActivity(intent);
 		} else if (notification_key2.equalsIgnoreCase("fusion_mp3")
 				|| notification_key2.equalsIgnoreCase("fusion_artist")) {
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseActivity implements
 				|| notification_key2.equalsIgnoreCase("nazrul_geet_mp3")) {
 			Intent intent = new Intent(ctx, RabindraSangeetActivity.class);
 			intent.putExtra("notification_url", url2);
-			intent.putExtra("from", "notification");
+			intent.putExtra("from", notification_key2.toLowerCase().startsWith("nazrul") ? "Nazrul Geet" : "Rabindra Sangeet");
 			startActivity(intent);
 		} else if (notification_key2.equalsIgnoreCase("ghazals_sufi_mp3")) {
 			Intent intent = new Intent(ctx, GajalSufiActivity.class);
@@ -460,7 +460,7 @@ public class SplashActivity extends BaseActivity implements
 			Intent intent = new Intent(ctx, RabindraSangeetActivity.class);
 			intent.putExtra("notification_url", url2);
 			intent.putExtra("notification_key", notification_key2);
-			intent.putExtra("from", "notification");
+			intent.putExtra("from", notification_key2.toLowerCase().startsWith("nazrul") ? "Nazrul Geet" : "Rabindra Sangeet");
 			startActivity(intent);
 		} else if (notification_key2.equalsIgnoreCase("album_regional_telugu")
 				|| notification_key2.equalsIgnoreCase("album_regional_marathi")

@@ -1,0 +1,17 @@
+package com.quavidor.musicstore.pojo;
+
+/**
+ * Response wrapper whose payload is the data field. It is null until set.
+ */
+public class MP3HindiSongPojo extends BasePojo {
+
+    private GlobalSongsDataPojo data;
+
+    /**
+     * @return The data
+     */
+    public GlobalSongsDataPojo getData() {
+        return data;
+    }
+
+}
