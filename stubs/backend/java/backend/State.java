@@ -13,7 +13,7 @@ import java.util.Set;
  * reset keys, download links, notification reads, push tokens and the analytics log).
  * Everything is a public field so tests can read and change it from Java; hold the StubBackend's
  * lock (synchronized (backend)) while doing so, because the server threads use the same objects.
- * The server never sets Order.paid: only tests do (directly or through StubBackend.markPaid).
+ * The server never sets Order.paid: only tests do.
  */
 public class State {
 

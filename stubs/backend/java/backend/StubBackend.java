@@ -49,8 +49,8 @@ import javax.imageio.ImageIO;
  * State. Envelope {"status", "error", "data"}; Retrofit form posts, query GETs and the profile
  * multipart post are read alike; the session is the SRGM_AUTH header.
  * start(0) picks a free port, url() is "http://localhost:PORT/", stop() ends it. The payment page
- * always answers unpaid (redirect to the config's fail URL); tests mark orders paid themselves
- * with markPaid or State.Order.paid.
+ * always answers unpaid (redirect to the config's fail URL); only tests mark an order paid, through
+ * State.Order.paid.
  */
 public class StubBackend {
 
@@ -104,27 +104,6 @@ public class StubBackend {
     public static void main(String[] args) {
         StubBackend backend = start(Integer.getInteger("musicstore.port", 8080));
         System.out.println(backend.url());
-    }
-
-    /**
-     * What a payment provider would report for a paid order, done here by tests only: marks the
-     * order paid (gateway "test") and takes its items out of the buyer's cart.
-     */
-    public synchronized State.Order markPaid(int orderId) {
-        State.Order order = state.orders.get(orderId);
-        if (order == null) {
-            throw new IllegalArgumentException("No order " + orderId);
-        }
-        order.paid = true;
-        order.paid_date = now();
-        order.payment_gateway = "test";
-        List<State.CartEntry> cart = state.carts.get("listener:" + order.listener_id);
-        if (cart != null) {
-            for (State.OrderItem item : order.items) {
-                cart.removeIf(entry -> entry.ctype == item.ctype && entry.id.equals(item.id));
-            }
-        }
-        return order;
     }
 
     /** The newest reset key made for this email that has not been used, or null. */
