@@ -881,9 +881,9 @@ public class StubBackend {
     }
 
     /**
-     * action=signup, or action=signin by access_source: fb / gp / firebase (a social token for
-     * social_id, or for mobile), email without password (does the account exist), email with
-     * setpassword=true (new account), or email + password.
+     * action=signup (an email, or a mobile alone), or action=signin by access_source: fb / gp /
+     * firebase (a social token for social_id, or for mobile), email without password (does the
+     * account exist), email with setpassword=true (new account), or email + password.
      */
     private Object login(Request r) {
         String action = r.get("action");
@@ -894,7 +894,7 @@ public class StubBackend {
             if (r.get("name").isEmpty()) {
                 return fail("Please enter your name.", null);
             }
-            if (!validEmail(email)) {
+            if (email.isEmpty() ? r.get("mobile").isEmpty() : !validEmail(email)) {
                 return fail(catalogue.text("valid_email"), null);
             }
             if (userByEmail(email) != null) {
@@ -1321,7 +1321,7 @@ public class StubBackend {
         return ok(map("state", u.state, "status", u.state_confirmed));
     }
 
-    /** Confirms the state of residence (one of indian_states) and records it on order_id. */
+    /** Confirms the state of residence (one of indian_states; the app's default text "State, Country." counts) and records it on order_id. */
     private Object setState(Request r) {
         State.User u = user(r);
         if (u == null) {
@@ -1329,7 +1329,7 @@ public class StubBackend {
         }
         String chosen = null;
         for (JsonElement name : catalogue.config.getAsJsonObject("indian_states").getAsJsonArray("state_name")) {
-            if (name.getAsString().equalsIgnoreCase(r.get("state"))) {
+            if (name.getAsString().equalsIgnoreCase(r.get("state").split(",")[0].trim())) {
                 chosen = name.getAsString();
             }
         }

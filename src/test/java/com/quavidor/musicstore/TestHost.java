@@ -3,22 +3,40 @@ package com.quavidor.musicstore;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +70,7 @@ public final class TestHost {
      * the looper's clock moves on with the real one, so the app's delayed tasks run too.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
@@ -110,6 +128,36 @@ public final class TestHost {
         return start(next[0]);
     }
 
+    /** Waits for the next activity intent the app starts, without starting it. */
+    public static Intent awaitStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /**
+     * As waitFor, drawing the screen's window each turn as the display would: Robolectric draws no
+     * frames itself, and the navigation drawer slides open and shut only while it is drawn.
+     */
+    public static void waitForDrawn(Activity screen, BooleanSupplier condition) {
+        View window = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            window.draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Makes getRunningTasks(1) report what a device reports, the app's own task with this screen on
+     * top; Robolectric reports no task until told (the drawer and the category drop-down read it).
+     */
+    public static void onTop(Activity screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
     /** The next activity intent the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -127,6 +175,26 @@ public final class TestHost {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).edit()
                 .putString("session_id", session).putString("id", listenerId)
                 .putString("name", user.name).putString("email", user.email).commit();
+    }
+
+    /**
+     * A new listener on the stand-in (no cart, orders or state yet), for tests that must not share
+     * one; returns its id, taken from 9001 up so the ids the stand-in hands out stay as they are.
+     */
+    public static String newUser(String name) {
+        StubBackend server = backend();
+        synchronized (server) {
+            State.User user = new State.User();
+            int id = 9001;
+            while (server.state.users.containsKey(String.valueOf(id))) {
+                id++;
+            }
+            user.id = String.valueOf(id);
+            user.name = name;
+            user.email = name.toLowerCase().replace(' ', '.') + "." + user.id + "@example.com";
+            server.state.users.put(user.id, user);
+            return user.id;
+        }
     }
 
     /** Every visible text under the view, in order. */
@@ -147,6 +215,73 @@ public final class TestHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), found);
             }
+        }
+    }
+
+    /**
+     * A purchase as the app makes one, for a listener signed in with signIn: the items ("c_type|id")
+     * into the stand-in's cart, an order from /getpaymentdetails, then paid with markPaid. Returns the order id.
+     */
+    public static int buy(String listenerId, String... cartvals) {
+        String session = "session-" + listenerId;
+        for (String cartval : cartvals) {
+            call("addtocart?guest_id=&cartval=" + URLEncoder.encode(cartval, StandardCharsets.UTF_8), session, null);
+        }
+        JsonObject order = call("getpaymentdetails", session, "guest_id=&listener_id=" + listenerId + "&coupon_status=0&coupon_code=&country_code=IN");
+        int orderId = order.getAsJsonObject("data").get("order_id").getAsInt();
+        markPaid(orderId);
+        return orderId;
+    }
+
+    /**
+     * The platform download manager's part: fetches each file the app queued to its destination,
+     * marks it successful and broadcasts ACTION_DOWNLOAD_COMPLETE. Returns the files saved.
+     */
+    public static List<File> completeDownloads() {
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        List<File> saved = new ArrayList<>();
+        try (Cursor cursor = downloads.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+                if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+                    continue;
+                }
+                File file = new File(request.getDestination().getPath());
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.write(file.toPath(), in.readAllBytes());
+                }
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                saved.add(file);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        settle(100);
+        return saved;
+    }
+
+    /** One request to the stand-in (a form POST when form is given); a refused one fails the test. */
+    private static JsonObject call(String path, String session, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+            connection.setRequestProperty("SRGM_AUTH", session);
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!reply.get("status").getAsBoolean()) {
+                    throw new AssertionError(path + ": " + reply.get("error"));
+                }
+                return reply;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -284,10 +284,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The body of a GET on url.
+     * The body of a GET on url. A "|" (the artiste filter "201~1|211~8") is sent as %7C: the
+     * server refuses a request line that is not a valid URI.
      */
     private static byte[] fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
         connection.setConnectTimeout(7000);
         try {
             InputStream in = connection.getInputStream();
@@ -1219,16 +1220,37 @@ public abstract class BaseActivity extends AppCompatActivity {
     };
 
     /**
-     * Moves the seek bar through the preview length.
+     * Moves the seek bar with the preview's position, over the preview length.
      */
     private final BroadcastReceiver seekPositionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (playingSeekBar != null) {
-                long remaining = intent.getLongExtra("millis_remaining_time", 0);
                 playingSeekBar.setMax(QuavidorConstants.PLAYING_TIME);
-                playingSeekBar.setProgress(QuavidorConstants.PLAYING_TIME - remaining);
+                playingSeekBar.setProgress(intent.getIntExtra("current_position", 0));
             }
+        }
+    };
+
+    /**
+     * Dragging the seek bar moves the preview to that point.
+     */
+    private final CircularSeekBar.OnCircularSeekBarChangeListener seekBarListener = new CircularSeekBar.OnCircularSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
+            if (fromUser) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("seek_to", (int) progress);
+                sendToPlayer(PlayerService.SEEK_TO, bundle);
+            }
+        }
+
+        @Override
+        public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
+        }
+
+        @Override
+        public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
         }
     };
 
@@ -1242,6 +1264,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                              MP3HindiSongListPojo data, int pos) {
         playingImageView = imageView;
         playingSeekBar = seekbar;
+        seekbar.setOnSeekBarChangeListener(seekBarListener);
         playingSong = data;
         registerPlayerReceivers();
         if (QuavidorConstants.IS_PLAYING && songId.equals(getFromPrefs("playing_song_id"))) {

@@ -318,15 +318,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                     obj.remove(i);
                     if (type.equals("songs")) {
                         if (songList.size() > 0) {
-                            if (CHILD_CLICK_POS > 0) {
-                                // A click position above zero removes the entry one before it, so
-                                // position 3 removes songList index 2, while position 0 removes
-                                // index 0. songList is changed only when a matching local entry
-                                // was found above.
-                                songList.remove(CHILD_CLICK_POS - 1);
-                            } else {
-                                songList.remove(CHILD_CLICK_POS);
-                            }
+                            // The click position is the row's index in songList (the child
+                            // position). songList is changed only when a matching local entry was
+                            // found above.
+                            songList.remove(CHILD_CLICK_POS);
                         }
                     }
                     saveJsonObject(obj);

@@ -62,12 +62,12 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 			
 	}
 
-	// Only asks the media scanner to index the file under MusicStore; nothing is moved.
+	// Only asks the media scanner to index the downloaded file; nothing is moved.
 	private void moveFile(String inputPath, String inputFile, String outputPath, Context context) {
 			
 			Intent fileDse = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 			
-			fileDse.setData(Uri.fromFile(new File(Environment.getDataDirectory(),"/MusicStore/"+inputFile)));
+			fileDse.setData(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),Uri.decode(inputFile))));
 			context.sendBroadcast(fileDse);
 	}
 }

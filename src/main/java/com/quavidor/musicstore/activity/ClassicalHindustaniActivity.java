@@ -59,6 +59,9 @@ public class ClassicalHindustaniActivity extends BaseActivity implements View.On
         }
 
         viewPager = findViewById(R.id.classical_hindustani_pager);
+        // The fragments set their list adapter only when they load, so all three pages keep their
+        // views: a page rebuilt after being off screen would stay empty.
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new ClassicalHindustaniPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -67,9 +70,15 @@ public class ClassicalHindustaniActivity extends BaseActivity implements View.On
                 setStyle(position);
             }
         });
-        // The instruments "view all" of the search opens on the Instruments tab.
+        // The instruments "view all" of the search opens on the Instruments tab, once the first
+        // layout has made the Artistes page (the pager adapter must make page 0 first).
         if (getIntent().getStringExtra("fragment_pos") != null && getIntent().getStringExtra("fragment_pos").equals("instruments")) {
-            viewPager.setCurrentItem(1);
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setCurrentItem(1);
+                }
+            });
         }
         setStyle(viewPager.getCurrentItem());
     }

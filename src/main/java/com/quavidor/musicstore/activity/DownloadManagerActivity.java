@@ -198,6 +198,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // The row must carry an Integer under R.string.key. A missing tag fails when it is
                 // unboxed.
                 int pos = (int) v.getTag(R.string.key);
+                QuavidorConstants.pos = pos;
                 checkIfFileExists(data1, songname, pos);
                 break;
             case R.id.tab1_layout:
@@ -309,7 +310,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     }
 
     public void file_download(String uRl, String filename) {
-        File file = new File(Environment.getDataDirectory() + "/MusicStore");
+        File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -449,7 +450,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         } else {
             filename = filename_temp + ".mp3";
         }
-        File f = new File(Environment.getDataDirectory() + "/MusicStore" + "/" + filename);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string.app_name) + filename);
         if (!f.isFile()) {
             checkDownloadCondition(data, pos);
         } else {
@@ -492,9 +493,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             //Song - wifi
             if (getFromPrefs("mp3").equals("checked") && checkConnectedNetwork().equals("wifi") &&
                     data.getC_type().equals(getAppConfigJson().getSong_type().getSONG() + "")) {
-                // The row index handed on here is QuavidorConstants.pos, not the pos passed into
-                // checkIfFileExists and checkDownloadCondition, so the row removed after a
-                // successful download is whatever that shared value holds.
+                // The row index handed on here is QuavidorConstants.pos, the tapped row that onClick
+                // stored.
                 getMp3URL(id, base64String, data, QuavidorConstants.pos);
             } else if (getFromPrefs("mp3") != null && !getFromPrefs("mp3").isEmpty() &&
                     !getFromPrefs("mp3").equals("unchecked") || !data.getC_type().equals(getAppConfigJson().getSong_type().getSONG() + "")) {

@@ -231,8 +231,7 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 	}
 
 	public void file_download(String uRl, String title) {
-		File direct = new File(Environment.getDataDirectory()
-				+ "/Temp");
+		File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 		if (!direct.exists()) {
 			direct.mkdirs();
@@ -311,8 +310,8 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 		} else {
 			filename = file_name + ".mp3";
 		}
-		File file = new File(Environment.getDataDirectory() + "/MusicStore/"
-				+ filename);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+				+ "/" + getString(R.string.app_name) + filename);
 		// If the file is already on disk, the user must confirm before downloading again.
 		// Otherwise the size and network checks run directly.
 		if (!file.isFile()) {

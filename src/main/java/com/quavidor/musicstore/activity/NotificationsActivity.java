@@ -124,12 +124,12 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * notification_key must be non-null, or the first equalsIgnoreCase call throws. Keys are
-     * matched ignoring case, exactly as spelled here. The first matching branch wins, and an
-     * unknown key does nothing. song_id is forwarded as "album_id" or "content_id", depending on
-     * the branch.
+     * Keys are matched ignoring case, exactly as spelled here. The first matching branch wins,
+     * and a null or unknown key does nothing. song_id is forwarded as "album_id" or
+     * "content_id", depending on the branch.
      */
     public void navigateToPush(String url, String notification_key, String content_type, String song_id) {
+        if (notification_key == null) return;
         if (notification_key.equalsIgnoreCase("home_mp3")) {
             Intent detailIntent = new Intent(ctx, HomeActivity.class);
             detailIntent.putExtra("notification_url", url);
@@ -212,7 +212,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         else if (notification_key.equalsIgnoreCase("fusion_mp3") || notification_key.equalsIgnoreCase("fusion_artist")) {
             Intent detailIntent = new Intent(ctx, ClassicalFusionListActivity.class);
             detailIntent.putExtra("notification_url", url);
-            detailIntent.putExtra("from", "notification");
+            detailIntent.putExtra("from", "Fusion");
             startActivity(detailIntent);
         }
         else if (notification_key.equalsIgnoreCase("devotional_home_mp3")) {

@@ -193,7 +193,7 @@ public class PaymentActivity extends BaseActivity {
         Button btn_no = (Button) dialog.findViewById(R.id.btn_no_exit);
         btn_no.setText("CANCEL");
         
-        ImageView imageCross = (ImageView) findViewById(R.id.dialog_header_cross);
+        ImageView imageCross = (ImageView) dialog.findViewById(R.id.dialog_header_cross);
         imageCross.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -200,7 +200,7 @@ public class PaymentProcessActivity extends BaseActivity {
 		Button btn_no = (Button) dialog.findViewById(R.id.btn_no_exit);
 		btn_no.setText("CANCEL");
 
-		ImageView imageCross = (ImageView) findViewById(R.id.dialog_header_cross);
+		ImageView imageCross = (ImageView) dialog.findViewById(R.id.dialog_header_cross);
 		imageCross.setOnClickListener(new View.OnClickListener() {
 
 			@Override

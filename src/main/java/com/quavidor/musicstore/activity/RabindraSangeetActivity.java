@@ -74,9 +74,15 @@ public class RabindraSangeetActivity extends BaseActivity implements View.OnClic
                 setStyle(position);
             }
         });
-        // The rabindra_sangeet_artist and nazrul_geet_artist pushes open on the Artistes tab.
+        // The rabindra_sangeet_artist and nazrul_geet_artist pushes open on the Artistes tab, once
+        // the first layout has made the Songs page (the pager adapter must make page 0 first).
         if (getIntent().getStringExtra("notification_key") != null && getIntent().getStringExtra("notification_key").endsWith("_artist")) {
-            viewPager.setCurrentItem(1);
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewPager.setCurrentItem(1);
+                }
+            });
         }
         setStyle(viewPager.getCurrentItem());
     }

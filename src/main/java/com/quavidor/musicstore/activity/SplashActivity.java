@@ -124,6 +124,7 @@ public class SplashActivity extends BaseActivity implements
 				|| getIntent().getStringExtra("content_type") != null
 				|| getIntent().getStringExtra("content_id") != null
 				|| getIntent().getStringExtra("url") != null) {
+			getImei();
 			notification_key = getIntent().getStringExtra("notification_key");
 			content_id = getIntent().getStringExtra("content_id");
 			content_type = getIntent().getStringExtra("content_type");
@@ -259,7 +260,6 @@ public class SplashActivity extends BaseActivity implements
 								}
 								// Retrofit delivers this callback on the main thread after
 								// onCreate returns, so identifier is whatever getImei set by then.
-								// On the push path getImei never runs, and it stays null.
 								articleParams.put("device_id", identifier);
 								articleParams.put("installation_country", pojo
 										.getData().getCountry());
@@ -307,8 +307,9 @@ public class SplashActivity extends BaseActivity implements
 
 	public void navigateToPush(String url2, String notification_key2) {
 
-		// notification_key2 must be non-null. A key matching no branch starts nothing, and the
-		// caller still finishes this activity.
+		// A null key, like a key matching no branch, starts nothing, and the caller still
+		// finishes this activity.
+		if (notification_key2 == null) return;
 		if (notification_key2.equalsIgnoreCase("home_mp3")) {
 			Intent intent = new Intent(ctx, HomeActivity.class);
 			intent.putExtra("notification_url", url2);
@@ -389,7 +390,7 @@ public class SplashActivity extends BaseActivity implements
 				|| notification_key2.equalsIgnoreCase("fusion_artist")) {
 			Intent intent = new Intent(ctx, ClassicalFusionListActivity.class);
 			intent.putExtra("notification_url", url2);
-			intent.putExtra("from", "notification");
+			intent.putExtra("from", "Fusion");
 			startActivity(intent);
 		} else if (notification_key2.equalsIgnoreCase("rabindra_sangeet_mp3")
 				|| notification_key2.equalsIgnoreCase("nazrul_geet_mp3")) {

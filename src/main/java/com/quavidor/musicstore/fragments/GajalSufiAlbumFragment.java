@@ -93,10 +93,10 @@ public class GajalSufiAlbumFragment extends Fragment {
             arrdata = new ArrayList<>();
         }
 
-        // The notification extra is used as the URL only when it equals this exact value.
+        // The "ghazals_sufi" album push gives the list URL in the notification extra.
         // Otherwise the URL is built from the stored d_type, the intent's c_type (default 1) and
         // the configured song type.
-        if (getActivity().getIntent().getStringExtra("notification_url") != null && getActivity().getIntent().getStringExtra("notification_url").equals("ghazals_sufi")) {
+        if (getActivity().getIntent().getStringExtra("notification_key") != null && getActivity().getIntent().getStringExtra("notification_key").equals("ghazals_sufi")) {
             asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
         } else {
             asyncTaskUrl = QuavidorConstants.BASE_URL + "album?d_type=" + ctx.getIntFromPrefs(QuavidorConstants.D_TYPE) + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1) + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG();

@@ -348,9 +348,10 @@ public class HindustaniArtistFragment extends Fragment {
         if (ctx != null)
             ctx.hideSoftKeyboard();
 
-        // Fetch when the fragment is shown and resumed but still empty. The flags set here decide
-        // whether onCreateView fetches when the view is created again.
-        if (isVisible() && isResumed() && arrdata!=null && arrdata.size() ==0) {
+        // Fetch when the fragment is shown and resumed but still empty, unless onCreateView has
+        // started a search (its results would be mixed with the whole list). The flags set here
+        // decide whether onCreateView fetches when the view is created again.
+        if (isVisible() && isResumed() && arrdata!=null && arrdata.size() ==0 && !"search".equals(getActivity().getIntent().getStringExtra("coming_from"))) {
             fragmentResume = true;
             fragmentVisible = false;
             fragmentOnCreated = true;

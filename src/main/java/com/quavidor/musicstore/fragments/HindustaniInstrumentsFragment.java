@@ -347,8 +347,9 @@ public class HindustaniInstrumentsFragment extends Fragment {
             ctx.hideSoftKeyboard();
         }
 
-        // reload the list when the visible fragment has no data yet
-        if (isVisible() && isResumed()) {
+        // reload the list when the visible fragment has no data yet, unless onCreateView has
+        // started a search (its results would be mixed with the whole list)
+        if (isVisible() && isResumed() && !"search".equals(getActivity().getIntent().getStringExtra("coming_from"))) {
             if (arrdata != null && arrdata.size() == 0) {
                 fragmentResume = true;
                 fragmentVisible = false;

@@ -87,8 +87,7 @@ public class HindustaniRaagasFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // Only an exact "Hindustani" value selects HINDUSTANI; a missing or different "from" extra
-        // falls back to CARNATIC. Only the search request uses this value; the letter list reads
-        // D_TYPE from preferences.
+        // falls back to CARNATIC. Both the letter list and the search use this value.
         if(getActivity().getIntent().getStringExtra("from")!=null && getActivity().getIntent().getStringExtra("from").equals("Hindustani"))
             d_type = ""+ctx.getAppConfigJson().getD_type().getHINDUSTANI();
         else
@@ -258,7 +257,7 @@ public class HindustaniRaagasFragment extends Fragment {
         protected Void doInBackground(Void... aVoid) {
             if (isCancelled())
                 return null;
-            String jsonString = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "raaga?d_type="+ctx.getIntFromPrefs(QuavidorConstants.D_TYPE)+"&start=" + start + "&limit=" + QuavidorConstants.LIMIT+"&alpha="+str_alphbet);
+            String jsonString = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "raaga?d_type="+d_type+"&start=" + start + "&limit=" + QuavidorConstants.LIMIT+"&alpha="+str_alphbet);
             Gson gson = new Gson();
             basePojo = gson.fromJson(jsonString, ClassHindInstrumentPojo.class);
 
@@ -332,9 +331,10 @@ public class HindustaniRaagasFragment extends Fragment {
             ctx.hideSoftKeyboard();
 
 
-        // An empty list on resume triggers the load here; fragmentResume is set so onCreateView
+        // An empty list on resume triggers the load here, unless onCreateView has started a search
+        // (its results would be mixed with the whole list); fragmentResume is set so onCreateView
         // does not start a second load, and the return skips the flag updates below.
-        if (isVisible() && isResumed()) {
+        if (isVisible() && isResumed() && !"search".equals(getActivity().getIntent().getStringExtra("coming_from"))) {
             if(arrdata!=null && arrdata.size()==0){
                 fragmentResume=true;
                 fragmentVisible=false;

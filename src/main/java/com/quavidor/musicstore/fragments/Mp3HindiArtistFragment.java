@@ -361,7 +361,7 @@ public class Mp3HindiArtistFragment extends Fragment
 
                 // When the search box is emptied after a search (text_changed), the current tab's
                 // list is reloaded from scratch. The All tab is used when mFlag is set, otherwise
-                // the Popular tab.
+                // the Popular tab. Three or more letters search the role's artistes.
                 if (mFlag && text_changed && search_artist_song.getText().toString().trim().equals(""))
                 {
                     text_changed = false;
@@ -372,6 +372,10 @@ public class Mp3HindiArtistFragment extends Fragment
                     text_changed = false;
                     arr_main.clear();
                     new GetPopularArtisteList().execute(role);
+                } else if (search_artist_song.getText().toString().trim().length() > 2)
+                {
+                    text_changed = true;
+                    new SearchArtisteList(role, search_artist_song.getText().toString().trim().replaceAll(" ", "%20")).execute();
                 }
             }
         });

@@ -78,9 +78,9 @@ public class RabindraSangeetArtistesFragment extends Fragment{
             d_type=""+((RabindraSangeetActivity)getActivity()).getAppConfigJson().getD_type().getNAZRUL_GEET();
             mode="nazrul_geet";
         }
-        // A notification URL replaces the built one. It must already carry a query string, because
-        // the page parameters are appended with "&".
-        if(getActivity().getIntent().getStringExtra("notification_url")!=null)
+        // The URL of an artiste push (sent with its notification key) replaces the built one. It
+        // must already carry a query string, because the page parameters are appended with "&".
+        if(getActivity().getIntent().getStringExtra("notification_url")!=null && getActivity().getIntent().getStringExtra("notification_key")!=null)
             asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
         else
             asyncTaskUrl = QuavidorConstants.BASE_URL+"artist?d_type="+d_type+"&c_type="+ getActivity().getIntent().getIntExtra("c_type",1)+"&song_type="+ctx.getAppConfigJson().getSong_type().getSONG();

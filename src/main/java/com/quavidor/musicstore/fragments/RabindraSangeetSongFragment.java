@@ -84,9 +84,11 @@ public class RabindraSangeetSongFragment extends Fragment {
         cd = new ConnectionDetector(getActivity());
         dialog = new QuavidorDialogs(getActivity());
 
-        // A notification URL replaces the built URL. Paging parameters are appended with "&", so
-        // that URL must already carry a query string.
-        if (getActivity().getIntent().getStringExtra("notification_url") != null) {
+        // The URL of a song push (the one sent without a notification key; artiste pushes send
+        // one) replaces the built URL. Paging parameters are appended with "&", so that URL must
+        // already carry a query string.
+        if (getActivity().getIntent().getStringExtra("notification_url") != null
+                && getActivity().getIntent().getStringExtra("notification_key") == null) {
             asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
         } else {
             // c_type defaults to 1 when the intent does not carry it.

@@ -1,0 +1,168 @@
+package com.quavidor.musicstore.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavidor.musicstore.R;
+import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.adapter.ClassicalHindustaniPagerAdapter;
+import com.quavidor.musicstore.util.QuavidorConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicalHindustaniActivityTest {
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+    }
+
+    /** Splash, Home, the songs banner, then the named category of the category list. */
+    static <T extends android.app.Activity> T openCategory(String name) {
+        TestHost.start(SplashActivity.class);
+        HomeActivity home = TestHost.follow();
+        LinearLayout grid = home.findViewById(R.id.ll_frame);
+        TestHost.waitFor(() -> grid.getChildCount() > 0);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+        CategoryListActivity categories = TestHost.follow();
+        row(categories.findViewById(R.id.categorylist_recycler_view), name).performClick();
+        return TestHost.follow();
+    }
+
+    /** The app started once (its config stored), then a push opened with the key and url. */
+    static <T extends android.app.Activity> T push(String key, String url) {
+        TestHost.start(SplashActivity.class);
+        TestHost.follow();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        push.putExtra("notification_key", key);
+        push.putExtra("url", TestHost.backend().url() + url);
+        TestHost.start(push);
+        return TestHost.follow();
+    }
+
+    /** The list row showing the text, once the list has it (scrolled to it when off screen). */
+    static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        int[] next = {0};
+        TestHost.waitFor(() -> {
+            while (list.getAdapter() != null && next[0] < list.getAdapter().getItemCount()) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(next[0]);
+                if (holder == null) {
+                    list.scrollToPosition(next[0]);
+                    return false;
+                }
+                if (TestHost.texts(holder.itemView).contains(text)) {
+                    found[0] = holder.itemView;
+                    return true;
+                }
+                next[0]++;
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Taps the letter in a list page's A-Z strip. */
+    static void letter(View page, String letter) {
+        ListView strip = page.findViewById(R.id.mp3_landing_list);
+        int position = Arrays.asList(QuavidorConstants.items).indexOf(letter);
+        strip.performItemClick(strip.getAdapter().getView(position, null, strip), position, position);
+    }
+
+    private static View page(ClassicalHindustaniActivity screen, int position) {
+        ViewPager pager = screen.findViewById(R.id.classical_hindustani_pager);
+        return ((ClassicalHindustaniPagerAdapter) pager.getAdapter()).getFragment(position).getView();
+    }
+
+    /** Taps the tab and returns the texts of its list once it has rows. */
+    private static List<String> tab(ClassicalHindustaniActivity screen, int position) {
+        screen.findViewById(new int[]{R.id.tab1_layout, R.id.tab2_layout, R.id.tab3_layout}[position]).performClick();
+        TestHost.waitFor(() -> ((RecyclerView) page(screen, position).findViewById(R.id.mp3songs_recycler_view)).getChildCount() > 0);
+        return TestHost.texts(page(screen, position).findViewById(R.id.mp3songs_recycler_view));
+    }
+
+    @Test
+    public void hindustaniShowsItsArtistesInstrumentsAndRaagasAndOpensAnArtiste() {
+        ClassicalListActivity classical = openCategory("Classical");
+        RecyclerView styles = classical.findViewById(R.id.languagelist_recycler_view);
+        row(styles, "Fusion");
+        assertEquals(List.of("Hindustani", "Carnatic", "Fusion"), TestHost.texts(styles));
+        row(styles, "Hindustani").performClick();
+        ClassicalHindustaniActivity screen = TestHost.follow();
+
+        assertEquals("Hindustani", ((TextView) screen.findViewById(R.id.header)).getText().toString());
+        assertEquals(List.of("Pandit Mohan Kelkar", "Shubha Natekar", "Ustad Rafiq Hamdani"), tab(screen, 0));
+        assertEquals(List.of("Santoor", "Sitar", "Vocal"), tab(screen, 1));
+        assertEquals(List.of("Bhairavi", "Des", "Yaman"), tab(screen, 2));
+        assertEquals(List.of("Pandit Mohan Kelkar", "Shubha Natekar", "Ustad Rafiq Hamdani"), tab(screen, 0));
+
+        row(page(screen, 0).findViewById(R.id.mp3songs_recycler_view), "Shubha Natekar").performClick();
+        Intent opened = TestHost.nextStarted();
+        assertEquals(ClassicalHindustaniSOngDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals("253", opened.getStringExtra("artist_id"));
+        assertEquals("Hindustani", opened.getStringExtra("header"));
+    }
+
+    @Test
+    public void carnaticPushShowsCarnaticDataAndAnInstrumentOpensItsSearch() {
+        ClassicalHindustaniActivity screen = push("carnatic_mp3", "artist?d_type=6&c_type=1&song_type=1");
+
+        assertEquals("Carnatic", ((TextView) screen.findViewById(R.id.header)).getText().toString());
+        assertEquals(List.of("Lakshmi Raghavan", "Venkat Subramani"), tab(screen, 0));
+        assertEquals(List.of("Hamsadhwani", "Kalyani", "Mohanam"), tab(screen, 2));
+        assertEquals(List.of("Veena", "Violin", "Vocal"), tab(screen, 1));
+
+        row(page(screen, 1).findViewById(R.id.mp3songs_recycler_view), "Violin").performClick();
+        Intent search = TestHost.nextStarted();
+        assertEquals(DevotionalSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Violin", search.getStringExtra("search_text"));
+        assertEquals("Carnatic", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void aLetterWithoutArtistesSaysSoAndAnotherFilters() {
+        ClassicalHindustaniActivity screen = push("hinduatani_artist", "artist?d_type=5&c_type=1&song_type=1");
+        tab(screen, 0);
+
+        letter(page(screen, 0), "A");
+        TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
+
+        letter(page(screen, 0), "S");
+        RecyclerView artistes = page(screen, 0).findViewById(R.id.mp3songs_recycler_view);
+        row(artistes, "Shubha Natekar");
+        assertEquals(List.of("Shubha Natekar"), TestHost.texts(artistes));
+    }
+    @Test
+    public void anInstrumentsViewAllOfTheSearchOpensOnTheInstrumentsTab() {
+        ClassicalHindustaniActivity screen = push("hindustani_mp3", "artist?d_type=5&c_type=1&song_type=1");
+        tab(screen, 1);
+        row(page(screen, 1).findViewById(R.id.mp3songs_recycler_view), "Sitar").performClick();
+        DevotionalSearchActivity search = TestHost.follow();
+        TestHost.waitFor(() -> search.findViewById(R.id.instruments_layout_devotional_search).getVisibility() == View.VISIBLE);
+
+        search.findViewById(R.id.instruments_view_all).performClick();
+        ClassicalHindustaniActivity found = TestHost.follow();
+        TestHost.waitFor(() -> ((ViewPager) found.findViewById(R.id.classical_hindustani_pager)).getCurrentItem() == 1);
+        RecyclerView instruments = page(found, 1).findViewById(R.id.mp3songs_recycler_view);
+        TestHost.waitFor(() -> instruments.getChildCount() > 0);
+        assertEquals(List.of("Sitar"), TestHost.texts(instruments));
+    }
+}

@@ -1,0 +1,96 @@
+package com.quavidor.musicstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.musicstore.R;
+import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.util.QuickAction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicalHindustaniSOngDetailTest {
+
+    @Before
+    public void setUp() {
+        TestHost.backend();
+    }
+
+    /** The song rows' texts once the list has them. */
+    static List<String> songs(ClassicalHindustaniSOngDetail detail) {
+        RecyclerView list = detail.findViewById(R.id.artist_detail_recycler_view);
+        TestHost.waitFor(() -> list.getChildCount() > 0);
+        return TestHost.texts(list);
+    }
+
+    /** Taps a song row's add-to-cart and checks that the host answered with its add-to-cart pop-up. */
+    static void addToCartReachesTheHost(View row) {
+        row.findViewById(R.id.addtocart).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof QuickAction && popup.isShowing());
+        popup.dismiss();
+    }
+
+    private static ClassicalHindustaniSOngDetail pushArtist(String contentId) {
+        TestHost.start(SplashActivity.class);
+        TestHost.follow();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        push.putExtra("notification_key", "artist_details");
+        push.putExtra("content_type", "1");
+        push.putExtra("content_id", contentId);
+        push.putExtra("url", TestHost.backend().url() + "artist?artist_id=" + contentId);
+        TestHost.start(push);
+        return TestHost.follow();
+    }
+
+    @Test
+    public void homeArtisteBannerShowsTheArtistesSongs() {
+        TestHost.start(SplashActivity.class);
+        HomeActivity home = TestHost.follow();
+        LinearLayout grid = home.findViewById(R.id.ll_frame);
+        TestHost.waitFor(() -> grid.getChildCount() > 2);
+        ((ViewGroup) grid.getChildAt(2)).getChildAt(0).performClick();
+        ClassicalHindustaniSOngDetail detail = TestHost.follow();
+
+        assertEquals("Artiste Detail", ((TextView) detail.findViewById(R.id.header)).getText().toString());
+        assertEquals(List.of("Yaman Sandhya", "Raag Rang"), songs(detail));
+        assertEquals("1 Songs", ((TextView) detail.findViewById(R.id.artist_detail_song_count)).getText().toString());
+        addToCartReachesTheHost(((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getChildAt(0));
+    }
+
+    @Test
+    public void artistDetailsPushShowsTheArtisteOfItsContentId() {
+        ClassicalHindustaniSOngDetail detail = pushArtist("261");
+        assertEquals("Artiste Detail", ((TextView) detail.findViewById(R.id.header)).getText().toString());
+        assertEquals(List.of("Hamsadhwani Kriti", "Carnatic Sangamam", "Kalyani Alapana", "Carnatic Sangamam"), songs(detail));
+        assertEquals("2 Songs", ((TextView) detail.findViewById(R.id.artist_detail_song_count)).getText().toString());
+    }
+
+    @Test
+    public void anArtisteNoLongerAvailableShowsTheServersMessage() {
+        ClassicalHindustaniSOngDetail detail = pushArtist("999");
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("This artiste is not available.", ((TextView) shown.findViewById(R.id.text_exit)).getText().toString());
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getChildCount());
+    }
+}

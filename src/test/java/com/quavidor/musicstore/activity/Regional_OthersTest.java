@@ -1,0 +1,79 @@
+package com.quavidor.musicstore.activity;
+
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.addToCartReachesTheHost;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.header;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.home;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.letter;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.musicstore.R;
+import com.quavidor.musicstore.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class Regional_OthersTest {
+
+    private String base;
+
+    @Before
+    public void setUp() {
+        base = TestHost.backend().url();
+    }
+
+    /** A push with the pop languages' list, after the app has run once; Hindi is picked. */
+    private Regional_Others hindiPop() {
+        home();
+        TestHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("notification_key", "regional_home_mp3").putExtra("url", base + "home?banner_type=language&c_type=1&d_type=12"));
+        LanguageListActivity languages = TestHost.follow();
+        RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
+        TestHost.waitFor(() -> rows.getAdapter() != null);
+        assertEquals(Arrays.asList("Hindi", "Bengali"), names(rows, R.id.category_row_name));
+        row(rows, 0).performClick();
+        return TestHost.follow();
+    }
+
+    private static RecyclerView songs(Regional_Others others) {
+        RecyclerView songs = others.findViewById(R.id.mp3songs_recycler_view);
+        TestHost.waitFor(() -> songs.getAdapter() != null);
+        return songs;
+    }
+
+    @Test
+    public void anOtherGenresLanguageListsItsSongs() {
+        Regional_Others others = hindiPop();
+        assertEquals(base + "song?d_type=12&c_type=1&song_type=1&lang=1", others.getIntent().getStringExtra("url"));
+        assertEquals(1, others.getIntent().getIntExtra("languageid", 0));
+        assertEquals("Others", header(others));
+        RecyclerView songs = songs(others);
+        assertEquals(Arrays.asList("Neon Dil", "Weekend Vibe"), names(songs, R.id.mp3hindi_songlist_songname));
+        addToCartReachesTheHost(row(songs, 1));
+    }
+
+    @Test
+    public void aLetterFiltersTheSongsAndAnEmptyOneSaysNoData() {
+        Regional_Others others = hindiPop();
+        RecyclerView songs = songs(others);
+        RecyclerView.Adapter<?> all = songs.getAdapter();
+        letter(songs, "W");
+        TestHost.waitFor(() -> songs.getAdapter() != all);
+        assertEquals(Arrays.asList("Weekend Vibe"), names(songs, R.id.mp3hindi_songlist_songname));
+
+        letter(songs, "A");
+        TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
