@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -172,8 +174,7 @@ public final class TestHost {
             server.state.sessions.put(session, listenerId);
             user = server.state.users.get(listenerId);
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).edit()
-                .putString("session_id", session).putString("id", listenerId)
+        prefs().edit().putString("session_id", session).putString("id", listenerId)
                 .putString("name", user.name).putString("email", user.email).commit();
     }
 
@@ -195,6 +196,21 @@ public final class TestHost {
             server.state.users.put(user.id, user);
             return user.id;
         }
+    }
+
+    /** The app's preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
+    }
+
+    /** The text of a view of the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view of the latest dialog. */
+    public static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** Every visible text under the view, in order. */

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,15 +47,15 @@ public class AvailOffersActivityTest {
 
         list.getChildAt(1).performClick();
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("Rs. 50 off songs", text(offer, R.id.offer_title));
-        assertEquals("Festive offer", text(offer, R.id.offer_sub_title));
-        assertEquals("FLAT50", text(offer, R.id.coupon_code));
-        assertEquals("Terms: Discount applies to songs only.", text(offer, R.id.offer_terms));
-        assertEquals("Offer valid till 2099-12-31", text(offer, R.id.offer_validity));
+        assertEquals("Rs. 50 off songs", dialogText(R.id.offer_title));
+        assertEquals("Festive offer", dialogText(R.id.offer_sub_title));
+        assertEquals("FLAT50", dialogText(R.id.coupon_code));
+        assertEquals("Terms: Discount applies to songs only.", dialogText(R.id.offer_terms));
+        assertEquals("Offer valid till 2099-12-31", dialogText(R.id.offer_validity));
 
         offer.findViewById(R.id.apply_offer).performClick();
         assertFalse(offer.isShowing());
-        assertEquals("FLAT50", QuickActionTest.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
+        assertEquals("FLAT50", TestHost.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
         assertEquals(Arrays.asList("Coupon Applied", "Have a coupon? Apply it here.", "OK"), QuickActionTest.dialogTexts());
         assertFalse(offers.isFinishing());
     }
@@ -90,10 +90,10 @@ public class AvailOffersActivityTest {
         homeBanner(home, 3, 0).performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.offer_title) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("Rs. 50 off songs", text(offer, R.id.offer_title));
-        assertEquals("FLAT50", text(offer, R.id.coupon_code));
+        assertEquals("Rs. 50 off songs", dialogText(R.id.offer_title));
+        assertEquals("FLAT50", dialogText(R.id.coupon_code));
         offer.findViewById(R.id.apply_offer).performClick();
-        assertEquals("FLAT50", QuickActionTest.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
+        assertEquals("FLAT50", TestHost.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
         assertEquals(Arrays.asList("Coupon Applied", "Have a coupon? Apply it here.", "OK"), QuickActionTest.dialogTexts());
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -114,9 +114,5 @@ public class AvailOffersActivityTest {
     /** A cell of the home grid: row, then its first or second half. */
     private static View homeBanner(HomeActivity home, int row, int cell) {
         return ((ViewGroup) ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildAt(row)).getChildAt(cell);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

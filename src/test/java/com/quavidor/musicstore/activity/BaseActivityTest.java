@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
@@ -49,8 +45,7 @@ public class BaseActivityTest {
 
     @Test
     public void toolbarShowsTheCartCountAndOpensSearchNotificationsCartAndDrawer() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).edit()
-                .putString("CartObject", "[{\"id\":\"2001\",\"type\":\"1\"},{\"id\":\"101\",\"type\":\"4\"}]").commit();
+        TestHost.prefs().edit().putString("CartObject", "[{\"id\":\"2001\",\"type\":\"1\"},{\"id\":\"101\",\"type\":\"4\"}]").commit();
         HomeActivity home = DrawerFragmentTest.home();
         assertEquals("2", ((TextView) home.findViewById(R.id.cart_quantity)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.cart_quantity).getVisibility());
@@ -72,19 +67,6 @@ public class BaseActivityTest {
         assertTrue(first.isFinishing());
         assertEquals(NotificationsActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
         assertFalse(home.isFinishing());
-    }
-
-    /** A category screen, through the home banner and its list (which saves the categories). */
-    private static <T extends BaseActivity> T category(int banner, int row) {
-        HomeActivity home = DrawerFragmentTest.home();
-        ((ViewGroup) ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildAt(banner)).getChildAt(0).performClick();
-        CategoryListActivity list = TestHost.follow();
-        RecyclerView rows = list.findViewById(R.id.categorylist_recycler_view);
-        TestHost.waitFor(() -> rows.getAdapter() != null);
-        rows.scrollToPosition(row);
-        TestHost.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
-        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
-        return TestHost.follow();
     }
 
     private static ListView dropDown(BaseActivity screen) {
@@ -113,8 +95,8 @@ public class BaseActivityTest {
 
     @Test
     public void dropDownSwitchesToAnotherSongCategoryButNotToTheOneShown() {
-        RemixSongsActivity remix = category(0, 8);
-        assertEquals("Remix", ((TextView) remix.findViewById(R.id.header)).getText().toString());
+        RemixSongsActivity remix = LanguageListActivityTest.genre(0, "Remix");
+        assertEquals("Remix", LanguageListActivityTest.header(remix));
         ListView list = dropDown(remix);
         assertEquals("[Hindi Films, Regional Films, Devotional, Classical, Ghazals & Sufi, Rabindra Sangeet, Nazrul Geet, Others, Remix]",
                 names(list).toString());
@@ -134,7 +116,7 @@ public class BaseActivityTest {
 
     @Test
     public void albumDropDownOpensTheAlbumScreens() {
-        BuyAnyAlbumListing ghazals = category(1, 2);
+        BuyAnyAlbumListing ghazals = LanguageListActivityTest.genre(1, "Ghazals & Sufi");
         ListView list = dropDown(ghazals);
         assertEquals("[Hindi Films, Regional Films, Ghazals & Sufi]", names(list).toString());
         row(list, 1).performClick();

@@ -1,11 +1,15 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.genre;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.header;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.letter;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,15 +41,14 @@ public class BuyAnyAlbumListingTest {
 
     @Test
     public void ghazalAlbumsOpenInTheRegionalDetail() {
-        BuyAnyAlbumListing listing = BuyAnyAlbumHindiLandingTest.albumGenre(2);
-        assertEquals("Ghazals & Sufi", ((TextView) listing.findViewById(R.id.header)).getText().toString());
+        BuyAnyAlbumListing listing = genre(1, "Ghazals & Sufi");
+        assertEquals("Ghazals & Sufi", header(listing));
         RecyclerView albums = albums(listing);
-        assertEquals(Arrays.asList("Shaam-e-Ghazal", "Sufi Raaste"),
-                Mp3HindiLandingActivityTest.texts(albums, R.id.mp3hindi_albumlist_albumname));
-        assertEquals(View.VISIBLE, CategoryListActivityTest.row(albums, 0).findViewById(R.id.album_addtocart).getVisibility());
-        assertEquals(View.GONE, CategoryListActivityTest.row(albums, 1).findViewById(R.id.album_addtocart).getVisibility());
+        assertEquals(Arrays.asList("Shaam-e-Ghazal", "Sufi Raaste"), names(albums, R.id.mp3hindi_albumlist_albumname));
+        assertEquals(View.VISIBLE, row(albums, 0).findViewById(R.id.album_addtocart).getVisibility());
+        assertEquals(View.GONE, row(albums, 1).findViewById(R.id.album_addtocart).getVisibility());
 
-        CategoryListActivityTest.row(albums, 0).performClick();
+        row(albums, 0).performClick();
         Intent detail = TestHost.nextStarted();
         assertEquals(RegionalMp3AlbumDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("131", detail.getStringExtra("album_id"));
@@ -56,20 +59,19 @@ public class BuyAnyAlbumListingTest {
 
     @Test
     public void aLanguagesAlbumsCarryItsNameAndAnEmptyLetterSaysNoData() {
-        LanguageListActivity languages = BuyAnyAlbumHindiLandingTest.albumGenre(1);
+        LanguageListActivity languages = genre(1, "Regional Films");
         RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
         TestHost.waitFor(() -> rows.getChildCount() > 0);
         assertEquals("Bengali", ((TextView) rows.getChildAt(0).findViewById(R.id.category_row_name)).getText().toString());
         rows.getChildAt(0).performClick();
         BuyAnyAlbumListing listing = TestHost.follow();
-        assertEquals("Bengali", ((TextView) listing.findViewById(R.id.header)).getText().toString());
+        assertEquals("Bengali", header(listing));
         RecyclerView albums = albums(listing);
-        assertEquals(Arrays.asList("Kolkatar Golpo"), Mp3HindiLandingActivityTest.texts(albums, R.id.mp3hindi_albumlist_albumname));
-        CategoryListActivityTest.row(albums, 0).performClick();
+        assertEquals(Arrays.asList("Kolkatar Golpo"), names(albums, R.id.mp3hindi_albumlist_albumname));
+        row(albums, 0).performClick();
         assertEquals("Bengali", TestHost.nextStarted().getStringExtra("languagename"));
 
-        ListView letters = listing.findViewById(R.id.mp3_landing_list);
-        letters.performItemClick(letters.getAdapter().getView(27, null, letters), 27, 27);
+        letter(albums, "Z");
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, albums.getAdapter().getItemCount());
     }

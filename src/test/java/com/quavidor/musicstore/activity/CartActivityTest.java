@@ -43,7 +43,7 @@ public class CartActivityTest {
         TestHost.waitFor(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Song(s)", "1", "Pehli Boond", "Barsaat Ki Dhun", ".MP3", "₹ 15"), TestHost.texts(list));
         assertEquals(Arrays.asList("1|1001"), QuickActionTest.serverCart("cart-songs"));
-        assertEquals("[{\"id\":\"1001\",\"type\":\"1\",\"loggedIn\":false}]", QuickActionTest.prefs().getString("CartObject", ""));
+        assertEquals("[{\"id\":\"1001\",\"type\":\"1\",\"loggedIn\":false}]", TestHost.prefs().getString("CartObject", ""));
 
         cart.findViewById(R.id.place_order).performClick();
         Intent payNow = TestHost.awaitStarted();
@@ -121,7 +121,7 @@ public class CartActivityTest {
         CartActivity cart = TestHost.follow();
         TestHost.waitFor(() -> cart.findViewById(R.id.empty_cart_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cart.findViewById(R.id.place_order_layout).getVisibility());
-        assertEquals("[]", QuickActionTest.prefs().getString("CartObject", ""));
+        assertEquals("[]", TestHost.prefs().getString("CartObject", ""));
 
         cart.findViewById(R.id.continue_shop).performClick();
         assertEquals(HomeActivity.class.getName(), TestHost.awaitStarted().getComponent().getClassName());

@@ -46,7 +46,7 @@ public class CartNewActivityTest {
         TestHost.waitFor(() -> songs.getChildCount() == 2);
         assertEquals(Arrays.asList("1 Song(s)", "Pehli Boond", "Barsaat Ki Dhun", ".MP3", "₹ 15"), TestHost.texts(songs));
         assertEquals(Arrays.asList("1|1001"), QuickActionTest.serverCart("cartnew-songs"));
-        assertEquals("[{\"id\":\"1001\",\"type\":\"1\",\"loggedIn\":false}]", QuickActionTest.prefs().getString("CartObject", ""));
+        assertEquals("[{\"id\":\"1001\",\"type\":\"1\",\"loggedIn\":false}]", TestHost.prefs().getString("CartObject", ""));
     }
 
     @Test

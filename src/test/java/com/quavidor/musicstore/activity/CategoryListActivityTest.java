@@ -1,20 +1,20 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListActivityTest {
@@ -35,28 +33,6 @@ public class CategoryListActivityTest {
     @Before
     public void setUp() {
         base = TestHost.backend().url();
-    }
-
-    private static HomeActivity home() {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 0);
-        return home;
-    }
-
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        TestHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(R.id.category_row_name)).getText().toString());
-        }
-        return names;
     }
 
     private CategoryListActivity openBanner(HomeActivity home, int gridRow) {
@@ -72,10 +48,10 @@ public class CategoryListActivityTest {
 
     @Test
     public void songsBannerListsGenresAndHindiFilmsOpensItsLanding() {
-        CategoryListActivity list = openBanner(home(), 0);
+        CategoryListActivity list = openBanner(DrawerFragmentTest.home(), 0);
         RecyclerView rows = list.findViewById(R.id.categorylist_recycler_view);
         assertEquals(Arrays.asList("Hindi Films", "Regional Films", "Devotional", "Classical", "Ghazals & Sufi",
-                "Rabindra Sangeet", "Nazrul Geet", "Others", "Remix"), names(rows));
+                "Rabindra Sangeet", "Nazrul Geet", "Others", "Remix"), names(rows, R.id.category_row_name));
 
         row(rows, 0).performClick();
         Intent landing = TestHost.nextStarted();
@@ -83,13 +59,13 @@ public class CategoryListActivityTest {
         assertEquals("mp3", landing.getStringExtra("from"));
         assertEquals(1, landing.getIntExtra("c_type", 0));
         assertEquals(base + "song?d_type=1&c_type=1&song_type=1", landing.getStringExtra("link"));
-        assertEquals(1, list.getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).getInt("d_type", 0));
+        assertEquals(1, TestHost.prefs().getInt("d_type", 0));
         assertTrue(list.getFromPrefs("CategoryObject").contains("Remix"));
     }
 
     @Test
     public void eachGenreOpensItsOwnScreen() {
-        HomeActivity home = home();
+        HomeActivity home = DrawerFragmentTest.home();
         RecyclerView songs = openBanner(home, 0).findViewById(R.id.categorylist_recycler_view);
         String[][] expected = {
                 {"1", "LanguageListActivity", null, "2"},
@@ -110,7 +86,7 @@ public class CategoryListActivityTest {
         }
 
         RecyclerView albums = openBanner(home, 1).findViewById(R.id.categorylist_recycler_view);
-        assertEquals(Arrays.asList("Hindi Films", "Regional Films", "Ghazals & Sufi"), names(albums));
+        assertEquals(Arrays.asList("Hindi Films", "Regional Films", "Ghazals & Sufi"), names(albums, R.id.category_row_name));
         String[] screens = {"BuyAnyAlbumHindiLanding", "LanguageListActivity", "BuyAnyAlbumListing"};
         String[] urls = {"album?d_type=1&c_type=4&song_type=1", "home?banner_type=language&c_type=4&d_type=2",
                 "album?d_type=8&c_type=4&song_type=1"};
@@ -125,14 +101,13 @@ public class CategoryListActivityTest {
 
     @Test
     public void refusedListShowsTheServersError() {
-        home();
+        DrawerFragmentTest.home();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class);
         intent.putExtra("url", base + "home?banner_type=genres");
         CategoryListActivity list = TestHost.start(intent);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
-        assertEquals("Unknown banner type",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("Unknown banner type", TestHost.dialogText(R.id.text_exit));
         assertNull(((RecyclerView) list.findViewById(R.id.categorylist_recycler_view)).getAdapter());
     }
 }

@@ -2,7 +2,6 @@ package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +26,7 @@ public class ClassicalFusionListActivityTest {
     }
 
     private static ClassicalFusionListActivity openFusion() {
-        ClassicalListActivity classical = ClassicalHindustaniActivityTest.openCategory("Classical");
+        ClassicalListActivity classical = LanguageListActivityTest.genre(0, "Classical");
         ClassicalHindustaniActivityTest.row(classical.findViewById(R.id.languagelist_recycler_view), "Fusion").performClick();
         return TestHost.follow();
     }
@@ -37,12 +36,12 @@ public class ClassicalFusionListActivityTest {
         ClassicalFusionListActivity fusion = openFusion();
         RecyclerView artistes = fusion.findViewById(R.id.fusion_list_recycler_view);
         ClassicalHindustaniActivityTest.row(artistes, "Monsoon Circuit");
-        assertEquals("Fusion", ((TextView) fusion.findViewById(R.id.header)).getText().toString());
+        assertEquals("Fusion", LanguageListActivityTest.header(fusion));
         assertEquals(List.of("Indus Drift", "Monsoon Circuit"), TestHost.texts(artistes));
 
         ClassicalHindustaniActivityTest.row(artistes, "Indus Drift").performClick();
         ClassicalHindustaniSOngDetail detail = TestHost.follow();
-        assertEquals("Fusion", ((TextView) detail.findViewById(R.id.header)).getText().toString());
+        assertEquals("Fusion", LanguageListActivityTest.header(detail));
         assertEquals(List.of("Tabla Circuit", "Fusion Tides"), ClassicalHindustaniSOngDetailTest.songs(detail));
     }
 
@@ -52,7 +51,7 @@ public class ClassicalFusionListActivityTest {
         RecyclerView artistes = fusion.findViewById(R.id.fusion_list_recycler_view);
         ClassicalHindustaniActivityTest.row(artistes, "Indus Drift");
 
-        ClassicalHindustaniActivityTest.letter(fusion.getWindow().getDecorView(), "B");
+        LanguageListActivityTest.letter(artistes, "B");
         TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
         TestHost.waitFor(() -> artistes.getChildCount() == 0);
     }
@@ -61,7 +60,7 @@ public class ClassicalFusionListActivityTest {
         ClassicalFusionListActivity fusion = ClassicalHindustaniActivityTest.push("fusion_artist", "artist?d_type=7&c_type=1&song_type=1");
         RecyclerView artistes = fusion.findViewById(R.id.fusion_list_recycler_view);
         ClassicalHindustaniActivityTest.row(artistes, "Monsoon Circuit");
-        assertEquals("Fusion", ((TextView) fusion.findViewById(R.id.header)).getText().toString());
+        assertEquals("Fusion", LanguageListActivityTest.header(fusion));
         assertEquals(List.of("Indus Drift", "Monsoon Circuit"), TestHost.texts(artistes));
     }
 }

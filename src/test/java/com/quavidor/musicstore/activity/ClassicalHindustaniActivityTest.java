@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,18 +28,6 @@ public class ClassicalHindustaniActivityTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    /** Splash, Home, the songs banner, then the named category of the category list. */
-    static <T extends android.app.Activity> T openCategory(String name) {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 0);
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-        CategoryListActivity categories = TestHost.follow();
-        row(categories.findViewById(R.id.categorylist_recycler_view), name).performClick();
-        return TestHost.follow();
     }
 
     /** The app started once (its config stored), then a push opened with the key and url. */
@@ -80,13 +63,6 @@ public class ClassicalHindustaniActivityTest {
         return found[0];
     }
 
-    /** Taps the letter in a list page's A-Z strip. */
-    static void letter(View page, String letter) {
-        ListView strip = page.findViewById(R.id.mp3_landing_list);
-        int position = Arrays.asList(QuavidorConstants.items).indexOf(letter);
-        strip.performItemClick(strip.getAdapter().getView(position, null, strip), position, position);
-    }
-
     private static View page(ClassicalHindustaniActivity screen, int position) {
         ViewPager pager = screen.findViewById(R.id.classical_hindustani_pager);
         return ((ClassicalHindustaniPagerAdapter) pager.getAdapter()).getFragment(position).getView();
@@ -101,14 +77,14 @@ public class ClassicalHindustaniActivityTest {
 
     @Test
     public void hindustaniShowsItsArtistesInstrumentsAndRaagasAndOpensAnArtiste() {
-        ClassicalListActivity classical = openCategory("Classical");
+        ClassicalListActivity classical = LanguageListActivityTest.genre(0, "Classical");
         RecyclerView styles = classical.findViewById(R.id.languagelist_recycler_view);
         row(styles, "Fusion");
         assertEquals(List.of("Hindustani", "Carnatic", "Fusion"), TestHost.texts(styles));
         row(styles, "Hindustani").performClick();
         ClassicalHindustaniActivity screen = TestHost.follow();
 
-        assertEquals("Hindustani", ((TextView) screen.findViewById(R.id.header)).getText().toString());
+        assertEquals("Hindustani", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Pandit Mohan Kelkar", "Shubha Natekar", "Ustad Rafiq Hamdani"), tab(screen, 0));
         assertEquals(List.of("Santoor", "Sitar", "Vocal"), tab(screen, 1));
         assertEquals(List.of("Bhairavi", "Des", "Yaman"), tab(screen, 2));
@@ -125,7 +101,7 @@ public class ClassicalHindustaniActivityTest {
     public void carnaticPushShowsCarnaticDataAndAnInstrumentOpensItsSearch() {
         ClassicalHindustaniActivity screen = push("carnatic_mp3", "artist?d_type=6&c_type=1&song_type=1");
 
-        assertEquals("Carnatic", ((TextView) screen.findViewById(R.id.header)).getText().toString());
+        assertEquals("Carnatic", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Lakshmi Raghavan", "Venkat Subramani"), tab(screen, 0));
         assertEquals(List.of("Hamsadhwani", "Kalyani", "Mohanam"), tab(screen, 2));
         assertEquals(List.of("Veena", "Violin", "Vocal"), tab(screen, 1));
@@ -142,10 +118,10 @@ public class ClassicalHindustaniActivityTest {
         ClassicalHindustaniActivity screen = push("hinduatani_artist", "artist?d_type=5&c_type=1&song_type=1");
         tab(screen, 0);
 
-        letter(page(screen, 0), "A");
+        LanguageListActivityTest.letter(page(screen, 0), "A");
         TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
 
-        letter(page(screen, 0), "S");
+        LanguageListActivityTest.letter(page(screen, 0), "S");
         RecyclerView artistes = page(screen, 0).findViewById(R.id.mp3songs_recycler_view);
         row(artistes, "Shubha Natekar");
         assertEquals(List.of("Shubha Natekar"), TestHost.texts(artistes));

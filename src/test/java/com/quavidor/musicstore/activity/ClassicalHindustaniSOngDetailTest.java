@@ -1,22 +1,16 @@
 package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
-import com.quavidor.musicstore.util.QuickAction;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +36,6 @@ public class ClassicalHindustaniSOngDetailTest {
         return TestHost.texts(list);
     }
 
-    /** Taps a song row's add-to-cart and checks that the host answered with its add-to-cart pop-up. */
-    static void addToCartReachesTheHost(View row) {
-        row.findViewById(R.id.addtocart).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup instanceof QuickAction && popup.isShowing());
-        popup.dismiss();
-    }
-
     private static ClassicalHindustaniSOngDetail pushArtist(String contentId) {
         TestHost.start(SplashActivity.class);
         TestHost.follow();
@@ -64,33 +50,29 @@ public class ClassicalHindustaniSOngDetailTest {
 
     @Test
     public void homeArtisteBannerShowsTheArtistesSongs() {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 2);
-        ((ViewGroup) grid.getChildAt(2)).getChildAt(0).performClick();
+        HomeActivity home = DrawerFragmentTest.home();
+        ((ViewGroup) ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildAt(2)).getChildAt(0).performClick();
         ClassicalHindustaniSOngDetail detail = TestHost.follow();
 
-        assertEquals("Artiste Detail", ((TextView) detail.findViewById(R.id.header)).getText().toString());
+        assertEquals("Artiste Detail", LanguageListActivityTest.header(detail));
         assertEquals(List.of("Yaman Sandhya", "Raag Rang"), songs(detail));
-        assertEquals("1 Songs", ((TextView) detail.findViewById(R.id.artist_detail_song_count)).getText().toString());
-        addToCartReachesTheHost(((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getChildAt(0));
+        assertEquals("1 Songs", TestHost.text(detail, R.id.artist_detail_song_count));
+        LanguageListActivityTest.addToCartReachesTheHost(((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getChildAt(0));
     }
 
     @Test
     public void artistDetailsPushShowsTheArtisteOfItsContentId() {
         ClassicalHindustaniSOngDetail detail = pushArtist("261");
-        assertEquals("Artiste Detail", ((TextView) detail.findViewById(R.id.header)).getText().toString());
+        assertEquals("Artiste Detail", LanguageListActivityTest.header(detail));
         assertEquals(List.of("Hamsadhwani Kriti", "Carnatic Sangamam", "Kalyani Alapana", "Carnatic Sangamam"), songs(detail));
-        assertEquals("2 Songs", ((TextView) detail.findViewById(R.id.artist_detail_song_count)).getText().toString());
+        assertEquals("2 Songs", TestHost.text(detail, R.id.artist_detail_song_count));
     }
 
     @Test
     public void anArtisteNoLongerAvailableShowsTheServersMessage() {
         ClassicalHindustaniSOngDetail detail = pushArtist("999");
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("This artiste is not available.", ((TextView) shown.findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("This artiste is not available.", TestHost.dialogText(R.id.text_exit));
         assertEquals(0, ((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getChildCount());
     }
 }

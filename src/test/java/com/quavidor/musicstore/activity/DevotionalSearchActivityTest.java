@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,12 +46,7 @@ public class DevotionalSearchActivityTest {
 
     private static List<String> results(DevotionalSearchActivity search, int layout, int list, int text) {
         TestHost.waitFor(() -> search.findViewById(layout).getVisibility() == View.VISIBLE);
-        ListView rows = search.findViewById(list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            names.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(text)).getText().toString());
-        }
-        return names;
+        return names((ListView) search.findViewById(list), text);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,8 +60,8 @@ public class DownloadManagerActivityTest {
         return TestHost.buy(buyer, cartvals);
     }
 
-    private void onNetwork(int type) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+    static void onNetwork(int type) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
@@ -97,10 +97,6 @@ public class DownloadManagerActivityTest {
             }
         }
         return found;
-    }
-
-    private String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString();
     }
 
     @Test
@@ -162,8 +158,8 @@ public class DownloadManagerActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
         screen.onRequestPermissionsResult(101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals("permission for access external storage was rejected. Please allow to run the app.", dialogText());
-        assertEquals("SETTINGS", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_exit)).getText().toString());
+        assertEquals("permission for access external storage was rejected. Please allow to run the app.", dialogText(R.id.text_exit));
+        assertEquals("SETTINGS", dialogText(R.id.btn_yes_exit));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.onRequestPermissionsResult(101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -178,7 +174,7 @@ public class DownloadManagerActivityTest {
         DownloadManagerActivity screen = launch();
         View now = page(screen, DownloadedNowFragment.class);
         downloadIcon(now, 0).performClick();
-        assertEquals("Your settings allow downloads on Wi-Fi only. Change the settings?", dialogText());
+        assertEquals("Your settings allow downloads on Wi-Fi only. Change the settings?", dialogText(R.id.text_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_download).performClick();
         assertEquals(SettingsActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
         assertTrue(queued().isEmpty());
@@ -204,7 +200,7 @@ public class DownloadManagerActivityTest {
         DownloadManagerActivity screen = launch();
         View now = page(screen, DownloadedNowFragment.class);
         downloadIcon(now, 0).performClick();
-        assertEquals("This file is 38 MB. Download it on mobile data?", dialogText());
+        assertEquals("This file is 38 MB. Download it on mobile data?", dialogText(R.id.text_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_exit).performClick();
         TestHost.settle(300);
         assertTrue(queued().isEmpty());
@@ -231,7 +227,7 @@ public class DownloadManagerActivityTest {
         View downloaded = page(screen, DownloadedFragment.class);
         TestHost.waitFor(() -> TestHost.texts(downloaded).contains("7 Baje Ki Local"));
         downloadIcon(downloaded, 0).performClick();
-        assertEquals("You have already downloaded this item. Download it again?", dialogText());
+        assertEquals("You have already downloaded this item. Download it again?", dialogText(R.id.text_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_exit).performClick();
         TestHost.settle(300);
         assertEquals(1, queued().size());
@@ -259,8 +255,8 @@ public class DownloadManagerActivityTest {
         }
         downloadIcon(downloaded, 0).performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header) != null
-                && "Maximum Limit Exceeded".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header)).getText().toString()));
-        assertEquals("You have reached the maximum number of downloads for this item.", dialogText());
+                && "Maximum Limit Exceeded".equals(dialogText(R.id.dialog_header)));
+        assertEquals("You have reached the maximum number of downloads for this item.", dialogText(R.id.text_exit));
         assertTrue(queued().isEmpty());
     }
 }

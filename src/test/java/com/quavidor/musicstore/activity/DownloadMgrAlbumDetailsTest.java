@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,11 +45,6 @@ public class DownloadMgrAlbumDetailsTest {
         TestHost.signIn(buyer);
         TestHost.buy(buyer, "4|181");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private void onNetwork(int type) {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Download manager (from its launch URI) → the bought album's row. */
@@ -92,7 +85,7 @@ public class DownloadMgrAlbumDetailsTest {
 
     @Test
     public void albumRowListsItsSongsAndDownloadsOne() {
-        onNetwork(ConnectivityManager.TYPE_WIFI);
+        DownloadManagerActivityTest.onNetwork(ConnectivityManager.TYPE_WIFI);
         RecyclerView songs = openAlbum();
         assertEquals("Dance Floor Remixes", ((TextView) songs.getRootView().findViewById(R.id.mp3hindi_albumdetails_albumName)).getText().toString());
         assertEquals(List.of("Pehli Boond (Club Mix)", "Dance Floor Remixes", "Safar Ka Geet (Remix)", "Dance Floor Remixes",
@@ -105,19 +98,17 @@ public class DownloadMgrAlbumDetailsTest {
         TestHost.completeDownloads();
 
         downloadIcon(songs, 1).performClick();
-        assertEquals("You have already downloaded this item. Download it again?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("You have already downloaded this item. Download it again?", TestHost.dialogText(R.id.text_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_exit).performClick();
         TestHost.waitFor(() -> queued().size() == 2);
     }
 
     @Test
     public void mobileDataFollowsTheDownloadSettings() {
-        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        DownloadManagerActivityTest.onNetwork(ConnectivityManager.TYPE_MOBILE);
         RecyclerView songs = openAlbum();
         downloadIcon(songs, 0).performClick();
-        assertEquals("Your settings allow downloads on Wi-Fi only. Change the settings?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("Your settings allow downloads on Wi-Fi only. Change the settings?", TestHost.dialogText(R.id.text_exit));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_download).performClick();
         TestHost.waitFor(() -> queued().size() == 1);
 

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginActivityTest {
@@ -26,10 +25,6 @@ public class EmailLoginActivityTest {
     @Before
     public void setUp() {
         TestHost.backend();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** The email screen as the sign-in screen opens it, for a user who came from the cart. */

@@ -67,7 +67,7 @@ public class GlobalSearchActivityTest {
         assertEquals(List.of("Songs", "Gangar Dhare", "Kolkatar Golpo", "Trammer Gaan", "Kolkatar Golpo", "Borshar Chithi", "Kolkatar Golpo",
                 "Shohorer Alo", "Shohorer Gaan", "Kuan Kinare", "Mitti Ke Geet"), block(search, R.id.artist_layout_global_search,
                 R.id.header_text_third_global, R.id.artist_list__layout_global_search));
-        ClassicalHindustaniSOngDetailTest.addToCartReachesTheHost(((ListView) search.findViewById(R.id.artist_list__layout_global_search)).getChildAt(0));
+        LanguageListActivityTest.addToCartReachesTheHost(((ListView) search.findViewById(R.id.artist_list__layout_global_search)).getChildAt(0));
 
         ((ListView) search.findViewById(R.id.album_list__layout_global_search)).getChildAt(0)
                 .findViewById(R.id.slider_transparent_artist).performClick();

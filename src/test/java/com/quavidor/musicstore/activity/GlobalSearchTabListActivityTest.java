@@ -54,7 +54,7 @@ public class GlobalSearchTabListActivityTest {
         RecyclerView songs = list(tab, R.id.global_songs_recycler_view);
         assertEquals(List.of("7 Baje Ki Local", "Mumbai Monsoon"), TestHost.texts(songs.getChildAt(0)));
         assertEquals(QuavidorConstants.LIMIT, songs.getAdapter().getItemCount());
-        ClassicalHindustaniSOngDetailTest.addToCartReachesTheHost(songs.getChildAt(0));
+        LanguageListActivityTest.addToCartReachesTheHost(songs.getChildAt(0));
 
         TestHost.waitFor(() -> {
             scrollDown(songs);

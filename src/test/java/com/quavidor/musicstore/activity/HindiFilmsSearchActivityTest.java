@@ -1,12 +1,13 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.list;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HindiFilmsSearchActivityTest {
@@ -39,21 +38,13 @@ public class HindiFilmsSearchActivityTest {
         return TestHost.follow();
     }
 
-    private static List<String> names(ListView list, int id) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void findsSongsAndAlbumsAndViewAllShowsThemInTheLanding() {
         HindiFilmsSearchActivity search = search();
         ((EditText) search.findViewById(R.id.hindi_search_text)).setText("dil");
         TestHost.waitFor(() -> search.findViewById(R.id.hindi_search_songs_layout).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Ek Adhoori Kahani", "Raahein Nayi", "Safar Ka Geet"),
-                names(search.findViewById(R.id.hindi_search_songs_list), R.id.mp3hindi_songlist_songname));
+                names((ListView) search.findViewById(R.id.hindi_search_songs_list), R.id.mp3hindi_songlist_songname));
         ListView albums = search.findViewById(R.id.hindi_search_album_list);
         assertEquals(Arrays.asList("Dil Ki Raahein"), names(albums, R.id.mp3hindi_albumlist_albumname));
         assertEquals(View.GONE, search.findViewById(R.id.hindi_search_artist_layout).getVisibility());
@@ -64,17 +55,16 @@ public class HindiFilmsSearchActivityTest {
         assertEquals("search", viewAll.getStringExtra("coming_from"));
         assertEquals("dil", viewAll.getStringExtra("search_text"));
         Mp3HindiLandingActivity songs = TestHost.start(viewAll);
-        RecyclerView songList = Mp3HindiLandingActivityTest.list(songs, Mp3HindiSongFragment.class);
+        RecyclerView songList = list(songs, Mp3HindiSongFragment.class);
         TestHost.waitFor(() -> songList.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("Ek Adhoori Kahani", "Raahein Nayi", "Safar Ka Geet"),
-                Mp3HindiLandingActivityTest.texts(songList, R.id.mp3hindi_songlist_songname));
+        assertEquals(Arrays.asList("Ek Adhoori Kahani", "Raahein Nayi", "Safar Ka Geet"), names(songList, R.id.mp3hindi_songlist_songname));
         assertEquals(View.GONE, ((View) songList.getParent()).findViewById(R.id.mp3_landing_list).getVisibility());
 
         search.findViewById(R.id.hindi_search_album_view_all).performClick();
         Mp3HindiLandingActivity albumTab = TestHost.follow();
-        RecyclerView albumList = Mp3HindiLandingActivityTest.list(albumTab, Mp3HindiAlbumFragment.class);
+        RecyclerView albumList = list(albumTab, Mp3HindiAlbumFragment.class);
         TestHost.waitFor(() -> albumList.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Dil Ki Raahein"), Mp3HindiLandingActivityTest.texts(albumList, R.id.mp3hindi_albumlist_albumname));
+        assertEquals(Arrays.asList("Dil Ki Raahein"), names(albumList, R.id.mp3hindi_albumlist_albumname));
         assertEquals(View.VISIBLE, albumTab.findViewById(R.id.tab2_selector).getVisibility());
 
         albums.getAdapter().getView(0, null, albums).performClick();
@@ -112,7 +102,7 @@ public class HindiFilmsSearchActivityTest {
         box.setText("qawwali");
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header) != null);
-        assertEquals("Search", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header)).getText().toString());
+        assertEquals("Search", TestHost.dialogText(R.id.dialog_header));
         assertEquals(View.GONE, search.findViewById(R.id.hindi_search_songs_layout).getVisibility());
     }
 }

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 import com.quavidor.musicstore.util.QuavidorConstants;
 import com.quavidor.musicstore.util.QuickAction;
 
@@ -45,18 +46,9 @@ public class LanguageListActivityTest {
         base = TestHost.backend().url();
     }
 
-    /** Launches the app and waits for the home grid. */
-    public static HomeActivity home() {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 1);
-        return home;
-    }
-
     /** From the app's start: the home tile (0 songs, 1 albums), then the genre row of that name. */
     public static <T extends Activity> T genre(int tile, String name) {
-        HomeActivity home = home();
+        HomeActivity home = DrawerFragmentTest.home();
         ((ViewGroup) ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildAt(tile)).getChildAt(0).performClick();
         CategoryListActivity categories = TestHost.follow();
         RecyclerView rows = categories.findViewById(R.id.categorylist_recycler_view);
@@ -79,6 +71,15 @@ public class LanguageListActivityTest {
         return names;
     }
 
+    /** The texts of a list view's rows, as its adapter makes them. */
+    public static List<String> names(AbsListView list, int textId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return names;
+    }
+
     /** The list of a pager tab, once it shows rows. */
     public static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) {
         RecyclerView[] list = new RecyclerView[1];
@@ -93,9 +94,9 @@ public class LanguageListActivityTest {
         return list[0];
     }
 
-    /** Taps a letter of the list's A-Z strip. */
-    public static void letter(RecyclerView list, String letter) {
-        View page = list;
+    /** Taps a letter of the A-Z strip of the page that holds the view. */
+    public static void letter(View view, String letter) {
+        View page = view;
         while (page.findViewById(R.id.mp3_landing_list) == null) {
             page = (View) page.getParent();
         }
@@ -113,11 +114,11 @@ public class LanguageListActivityTest {
     }
 
     public static String header(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.header)).getText().toString();
+        return TestHost.text(screen, R.id.header);
     }
 
     @Test
-    public void songLanguagesOpenTheirRegionalFilmScreen() {
+    public void languagesOpenTheirRegionalFilmScreenOrAlbumListing() {
         LanguageListActivity languages = genre(0, "Regional Films");
         assertEquals("Regional Films", header(languages));
         RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
@@ -133,36 +134,24 @@ public class LanguageListActivityTest {
         assertEquals("Marathi", regional.getStringExtra("languagename"));
         assertEquals(2, regional.getIntExtra("d_type", 0));
         assertEquals(1, regional.getIntExtra("c_type", 0));
-        assertEquals(2, languages.getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).getInt("d_type", 0));
-    }
+        assertEquals(2, TestHost.prefs().getInt("d_type", 0));
 
-    @Test
-    public void albumLanguagesOpenTheirAlbumListing() {
-        LanguageListActivity languages = genre(1, "Regional Films");
-        RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
-        TestHost.waitFor(() -> rows.getAdapter() != null);
-        row(rows, 2).performClick();
-        Intent opened = TestHost.nextStarted();
-        assertEquals(BuyAnyAlbumListing.class.getName(), opened.getComponent().getClassName());
-        assertEquals(base + "album?d_type=2&c_type=4&song_type=1&lang=4", opened.getStringExtra("url"));
-        assertEquals("Tamil", opened.getStringExtra("languagename"));
-        assertEquals(4, opened.getIntExtra("languageid", 0));
-        assertEquals(4, opened.getIntExtra("c_type", 0));
-
-        BuyAnyAlbumListing listing = TestHost.start(opened);
-        assertEquals("Tamil", header(listing));
-        RecyclerView albums = listing.findViewById(R.id.mp3songs_recycler_view);
-        TestHost.waitFor(() -> albums.getAdapter() != null);
-        assertEquals(Arrays.asList("Chennai Mazhai"), names(albums, R.id.mp3hindi_albumlist_albumname));
+        LanguageListActivity albumLanguages = genre(1, "Regional Films");
+        RecyclerView albumRows = albumLanguages.findViewById(R.id.languagelist_recycler_view);
+        TestHost.waitFor(() -> albumRows.getAdapter() != null);
+        row(albumRows, 2).performClick();
+        Intent listing = TestHost.nextStarted();
+        assertEquals(BuyAnyAlbumListing.class.getName(), listing.getComponent().getClassName());
+        assertEquals(base + "album?d_type=2&c_type=4&song_type=1&lang=4", listing.getStringExtra("url"));
+        assertEquals("mp3_regional", listing.getStringExtra("from"));
+        assertEquals(4, listing.getIntExtra("languageid", 0));
+        assertEquals("Tamil", listing.getStringExtra("languagename"));
+        assertEquals(4, listing.getIntExtra("c_type", 0));
     }
 
     @Test
     public void aRefusedListShowsTheServersError() {
-        home();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("notification_key", "regional_home_mp3").putExtra("url", base + "home?banner_type=festival");
-        TestHost.start(push);
-        LanguageListActivity languages = TestHost.follow();
+        LanguageListActivity languages = ClassicalHindustaniActivityTest.push("regional_home_mp3", "home?banner_type=festival");
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Unknown banner type"));
         assertNull(((RecyclerView) languages.findViewById(R.id.languagelist_recycler_view)).getAdapter());

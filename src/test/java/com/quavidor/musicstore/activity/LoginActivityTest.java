@@ -1,5 +1,7 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,19 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.junit.Before;
@@ -45,22 +40,9 @@ public class LoginActivityTest {
         backend = TestHost.backend();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static HomeActivity launch() {
-        TestHost.start(SplashActivity.class);
-        return TestHost.follow();
-    }
-
     /** The sign-in screen as the drawer (from null) or PayNow (from "cart") opens it. */
     private static LoginActivity loginScreen(String from) {
-        return TestHost.start(new Intent(launch(), LoginActivity.class).putExtra("from", from));
+        return TestHost.start(new Intent(DrawerFragmentTest.home(), LoginActivity.class).putExtra("from", from));
     }
 
     /** Taps the method, and answers the sign-in screen it opens for a result with resultCode. */
@@ -80,19 +62,8 @@ public class LoginActivityTest {
 
     @Test
     public void drawerSignInOffersEveryMethodAndSkipClosesIt() {
-        HomeActivity home = launch();
-        home.findViewById(R.id.drawerButton).performClick();
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        TestHost.waitForDrawn(home, () -> drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals("Sign In", ((TextView) home.findViewById(R.id.logout_title)).getText().toString());
-        TestHost.onTop(home);
-        View row = home.findViewById(R.id.logout_menu_option);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        Intent[] started = new Intent[1];
-        TestHost.waitForDrawn(home, () -> (started[0] = TestHost.nextStarted()) != null);
-        LoginActivity login = TestHost.start(started[0]);
+        DrawerFragmentTest.choose(DrawerFragmentTest.home(), R.id.logout_menu_option);
+        LoginActivity login = TestHost.follow();
         assertEquals(Arrays.asList("Sign in to buy and download music", "Continue with Email", "Continue with Google",
                 "Continue with Facebook", "Continue with Phone", "Skip"), TestHost.texts(login.findViewById(R.id.content_frame)));
 
@@ -166,7 +137,7 @@ public class LoginActivityTest {
 
     @Test
     public void phoneSignInFromTheDownloadPushOpensTheDownloads() {
-        launch();
+        DrawerFragmentTest.home();
         TestHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("notification_key", "download")
                 .putExtra("content_type", "1").putExtra("content_id", "").putExtra("url", ""));
         LoginActivity login = TestHost.follow();

@@ -1,14 +1,15 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.text;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.list;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,15 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 import com.quavidor.musicstore.fragments.Mp3HindiAlbumFragment;
 import com.quavidor.musicstore.fragments.Mp3HindiGeetmalaFragment;
+import com.quavidor.musicstore.util.QuickActionTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -37,37 +39,24 @@ public class Mp3HindiAlbumDetailTest {
         TestHost.backend();
     }
 
-    private static String text(BaseActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView tracks(BaseActivity detail) {
         RecyclerView list = detail.findViewById(R.id.mp3hindi_albumdetails_recycler);
         TestHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
     }
 
-    private static PopupWindow popup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static Mp3HindiAlbumDetail openFromLandingTab(int tab, Class<? extends Fragment> fragment, int row) {
         Mp3HindiLandingActivity landing = Mp3HindiLandingActivityTest.landing();
         landing.findViewById(tab).performClick();
-        RecyclerView albums = Mp3HindiLandingActivityTest.list(landing, fragment);
+        RecyclerView albums = list(landing, fragment);
         TestHost.waitFor(() -> albums.getAdapter().getItemCount() > row);
-        Mp3HindiLandingActivityTest.row(albums, row).performClick();
+        row(albums, row).performClick();
         return TestHost.follow();
     }
 
     @Test
     public void homeAlbumBannerShowsTheAlbumSoldWholeOrBySong() {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 1);
-        ((ViewGroup) grid.getChildAt(1)).getChildAt(1).performClick();
-        Mp3HindiAlbumDetail detail = TestHost.follow();
+        Mp3HindiAlbumDetail detail = QuickActionTest.openAlbum101(DrawerFragmentTest.home());
         RecyclerView tracks = tracks(detail);
         String rupee = detail.getString(R.string.Rs);
         assertEquals("Barsaat Ki Dhun", text(detail, R.id.mp3hindi_albumdetails_albumName));
@@ -75,8 +64,8 @@ public class Mp3HindiAlbumDetailTest {
         assertEquals("MP3 " + rupee + " 99  |  HD " + rupee + " 149", text(detail, R.id.album_price));
         assertNotNull(((ImageView) detail.findViewById(R.id.mp3hindi_albumdetails_banner)).getDrawable());
         assertEquals(Arrays.asList("Pehli Boond", "Bheegi Si Shaam", "Badal Ki Chitthi", "Chhat Pe Baarish"),
-                Mp3HindiLandingActivityTest.texts(tracks, R.id.mp3hindi_songlist_songname));
-        View first = Mp3HindiLandingActivityTest.row(tracks, 0);
+                names(tracks, R.id.mp3hindi_songlist_songname));
+        View first = row(tracks, 0);
         assertEquals("Kabir Rawal, Aditi Varmani, Vikram Anand",
                 ((TextView) first.findViewById(R.id.mp3hindi_songlist_moviename)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.addtocart).getVisibility());
@@ -84,7 +73,7 @@ public class Mp3HindiAlbumDetailTest {
         assertEquals(detail.getString(R.string.buy_songs), text(detail, R.id.to_buy_text));
 
         detail.findViewById(R.id.change_album_song_text).performClick();
-        View song = Mp3HindiLandingActivityTest.row(tracks(detail), 0);
+        View song = row(tracks(detail), 0);
         assertEquals(View.VISIBLE, song.findViewById(R.id.addtocart).getVisibility());
         assertEquals("MP3 " + rupee + " 15  HD " + rupee + " 25", ((TextView) song.findViewById(R.id.song_price)).getText().toString());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.add_album_layout).getVisibility());
@@ -96,14 +85,11 @@ public class Mp3HindiAlbumDetailTest {
         Mp3HindiAlbumDetail detail = openFromLandingTab(R.id.tab2_layout, Mp3HindiAlbumFragment.class, 2);
         RecyclerView tracks = tracks(detail);
         assertEquals("Mumbai Monsoon", text(detail, R.id.mp3hindi_albumdetails_albumName));
-        assertEquals(Arrays.asList("7 Baje Ki Local", "Marine Drive Nights"),
-                Mp3HindiLandingActivityTest.texts(tracks, R.id.mp3hindi_songlist_songname));
+        assertEquals(Arrays.asList("7 Baje Ki Local", "Marine Drive Nights"), names(tracks, R.id.mp3hindi_songlist_songname));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_change_album_to_song).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.add_album_layout).getVisibility());
-        View song = Mp3HindiLandingActivityTest.row(tracks, 1);
-        song.findViewById(R.id.addtocart).performClick();
-        assertEquals("MP3 " + detail.getString(R.string.Rs) + " 15",
-                ((TextView) popup().getContentView().findViewById(R.id.quick_action_mp3)).getText().toString());
+        assertEquals("MP3 " + detail.getString(R.string.Rs) + " 15", ((TextView) QuickActionTest.popupOf(row(tracks, 1)
+                .findViewById(R.id.addtocart)).getContentView().findViewById(R.id.quick_action_mp3)).getText().toString());
     }
 
     @Test
@@ -123,8 +109,7 @@ public class Mp3HindiAlbumDetailTest {
         intent.putExtra("c_type", 4);
         Mp3HindiAlbumDetail detail = TestHost.start(intent);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
-        assertEquals("This album is not available.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("This album is not available.", TestHost.dialogText(R.id.text_exit));
         assertEquals("", text(detail, R.id.mp3hindi_albumdetails_albumName));
     }
 }

@@ -1,17 +1,18 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.letter;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.list;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
@@ -19,6 +20,7 @@ import com.quavidor.musicstore.TestHost;
 import com.quavidor.musicstore.fragments.Mp3HindiAlbumFragment;
 import com.quavidor.musicstore.fragments.Mp3HindiGeetmalaFragment;
 import com.quavidor.musicstore.fragments.Mp3HindiSongFragment;
+import com.quavidor.musicstore.util.QuickActionTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,62 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mp3HindiLandingActivityTest {
 
-    private String base;
-
     @Before
     public void setUp() {
-        base = TestHost.backend().url();
+        TestHost.backend();
     }
 
     public static Mp3HindiLandingActivity landing() {
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        LinearLayout grid = home.findViewById(R.id.ll_frame);
-        TestHost.waitFor(() -> grid.getChildCount() > 0);
-        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
-        CategoryListActivity categories = TestHost.follow();
-        RecyclerView rows = categories.findViewById(R.id.categorylist_recycler_view);
-        TestHost.waitFor(() -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
-        return TestHost.follow();
-    }
-
-    public static <F extends Fragment> RecyclerView list(Mp3HindiLandingActivity landing, Class<F> type) {
-        final Fragment[] found = new Fragment[1];
-        TestHost.waitFor(() -> {
-            for (Fragment each : landing.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(each) && each.getView() != null) {
-                    found[0] = each;
-                }
-            }
-            return found[0] != null;
-        });
-        RecyclerView list = found[0].getView().findViewById(R.id.mp3songs_recycler_view);
-        TestHost.waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    public static View row(RecyclerView list, int position) {
-        return CategoryListActivityTest.row(list, position);
-    }
-
-    public static List<String> texts(RecyclerView list, int id) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) row(list, i).findViewById(id)).getText().toString());
-        }
-        return names;
-    }
-
-    private static void pickLetter(ListView letters, int position) {
-        letters.performItemClick(letters.getAdapter().getView(position, null, letters), position, position);
+        return LanguageListActivityTest.genre(0, "Hindi Films");
     }
 
     @Test
@@ -92,19 +50,17 @@ public class Mp3HindiLandingActivityTest {
         RecyclerView songs = list(landing, Mp3HindiSongFragment.class);
         assertEquals(Arrays.asList("7 Baje Ki Local", "Badal Ki Chitthi", "Bheegi Si Shaam", "Chhat Pe Baarish",
                 "Ek Adhoori Kahani", "Marine Drive Nights", "Pehli Boond", "Raahein Nayi", "Safar Ka Geet",
-                "Woh Pehli Mulaqat", "Yaadon Ka Jharokha"), texts(songs, R.id.mp3hindi_songlist_songname));
-        assertEquals("Hindi Films", ((TextView) landing.findViewById(R.id.header)).getText().toString());
+                "Woh Pehli Mulaqat", "Yaadon Ka Jharokha"), names(songs, R.id.mp3hindi_songlist_songname));
+        assertEquals("Hindi Films", LanguageListActivityTest.header(landing));
 
-        ListView letters = ((View) songs.getParent()).findViewById(R.id.mp3_landing_list);
-        pickLetter(letters, 3);
+        letter(songs, "B");
         TestHost.waitFor(() -> songs.getAdapter().getItemCount() == 2);
-        assertEquals(Arrays.asList("Badal Ki Chitthi", "Bheegi Si Shaam"), texts(songs, R.id.mp3hindi_songlist_songname));
-        pickLetter(letters, 1);
+        assertEquals(Arrays.asList("Badal Ki Chitthi", "Bheegi Si Shaam"), names(songs, R.id.mp3hindi_songlist_songname));
+        letter(songs, "#");
         TestHost.waitFor(() -> songs.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("7 Baje Ki Local"), texts(songs, R.id.mp3hindi_songlist_songname));
+        assertEquals(Arrays.asList("7 Baje Ki Local"), names(songs, R.id.mp3hindi_songlist_songname));
 
-        row(songs, 0).findViewById(R.id.addtocart).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = QuickActionTest.popupOf(row(songs, 0).findViewById(R.id.addtocart));
         assertTrue(popup.isShowing());
         assertEquals("MP3 " + landing.getString(R.string.Rs) + " 15",
                 ((TextView) popup.getContentView().findViewById(R.id.quick_action_mp3)).getText().toString());
@@ -112,15 +68,14 @@ public class Mp3HindiLandingActivityTest {
 
     @Test
     public void aLetterWithoutSongsAndTheEndOfTheListSayNoData() {
-        Mp3HindiLandingActivity landing = landing();
-        RecyclerView songs = list(landing, Mp3HindiSongFragment.class);
+        RecyclerView songs = list(landing(), Mp3HindiSongFragment.class);
         TestHost.waitFor(() -> songs.getAdapter().getItemCount() == 11);
         songs.scrollBy(0, 5000);
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, songs.getAdapter().getItemCount());
 
         ShadowToast.reset();
-        pickLetter(((View) songs.getParent()).findViewById(R.id.mp3_landing_list), 27);
+        letter(songs, "Z");
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, songs.getAdapter().getItemCount());
     }
@@ -130,9 +85,8 @@ public class Mp3HindiLandingActivityTest {
         Mp3HindiLandingActivity landing = landing();
         landing.findViewById(R.id.tab2_layout).performClick();
         RecyclerView albums = list(landing, Mp3HindiAlbumFragment.class);
-        TestHost.waitFor(() -> albums.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Barsaat Ki Dhun", "Dil Ki Raahein", "Mumbai Monsoon", "Purani Yaadein"),
-                texts(albums, R.id.mp3hindi_albumlist_albumname));
+                names(albums, R.id.mp3hindi_albumlist_albumname));
         assertEquals("(4 Tracks)", ((TextView) row(albums, 0).findViewById(R.id.mp3hindi_albumlist_trackcount)).getText().toString());
 
         row(albums, 2).performClick();
@@ -142,11 +96,10 @@ public class Mp3HindiLandingActivityTest {
         assertEquals("hindi", detail.getStringExtra("from"));
         assertEquals(1, detail.getIntExtra("c_type", 0));
 
-        ListView letters = ((View) albums.getParent()).findViewById(R.id.mp3_landing_list);
-        pickLetter(letters, 5);
+        letter(albums, "D");
         TestHost.waitFor(() -> albums.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Dil Ki Raahein"), texts(albums, R.id.mp3hindi_albumlist_albumname));
-        pickLetter(letters, 27);
+        assertEquals(Arrays.asList("Dil Ki Raahein"), names(albums, R.id.mp3hindi_albumlist_albumname));
+        letter(albums, "Z");
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -155,9 +108,8 @@ public class Mp3HindiLandingActivityTest {
         Mp3HindiLandingActivity landing = landing();
         landing.findViewById(R.id.tab4_layout).performClick();
         RecyclerView albums = list(landing, Mp3HindiGeetmalaFragment.class);
-        TestHost.waitFor(() -> albums.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Barsaat Ki Dhun", "Dil Ki Raahein", "Purani Yaadein"),
-                texts(albums, R.id.mp3hindi_albumlist_albumname));
+                names(albums, R.id.mp3hindi_albumlist_albumname));
 
         TextView decades = ((View) albums.getParent()).findViewById(R.id.filterby_decades_text);
         decades.performClick();
@@ -167,7 +119,7 @@ public class Mp3HindiLandingActivityTest {
         assertEquals("1980s", ((TextView) eighties.findViewById(R.id.language_name)).getText().toString());
         eighties.findViewById(R.id.layout_filter_bg).performClick();
         TestHost.waitFor(() -> albums.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList("Dil Ki Raahein"), texts(albums, R.id.mp3hindi_albumlist_albumname));
+        assertEquals(Arrays.asList("Dil Ki Raahein"), names(albums, R.id.mp3hindi_albumlist_albumname));
         assertEquals("1980s", decades.getText().toString());
 
         row(albums, 0).performClick();
@@ -178,24 +130,13 @@ public class Mp3HindiLandingActivityTest {
 
     @Test
     public void geetmalaPushOpensTheGeetmalaTabForItsYear() {
-        TestHost.start(SplashActivity.class);
-        TestHost.follow();
-        geetmalaPush("1950");
+        ClassicalHindustaniActivityTest.push("geetmala_1950", "album?d_type=24&year=1950");
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
 
-        Mp3HindiLandingActivity landing = geetmalaPush("1990");
+        Mp3HindiLandingActivity landing = ClassicalHindustaniActivityTest.push("geetmala_1990", "album?d_type=24&year=1990");
         RecyclerView albums = list(landing, Mp3HindiGeetmalaFragment.class);
-        TestHost.waitFor(() -> albums.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("Purani Yaadein"), texts(albums, R.id.mp3hindi_albumlist_albumname));
+        assertEquals(Arrays.asList("Purani Yaadein"), names(albums, R.id.mp3hindi_albumlist_albumname));
         assertEquals(View.VISIBLE, landing.findViewById(R.id.tab4_selector).getVisibility());
         assertEquals(View.GONE, landing.findViewById(R.id.tab1_selector).getVisibility());
-    }
-
-    private Mp3HindiLandingActivity geetmalaPush(String year) {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        push.putExtra("notification_key", "geetmala_" + year);
-        push.putExtra("url", base + "album?d_type=24&year=" + year);
-        TestHost.start(push);
-        return TestHost.follow();
     }
 }

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -40,10 +40,6 @@ public class MyFirebaseMessagingServiceTest {
     @Before
     public void setUp() {
         backend = TestHost.backend();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
     }
 
     private static ShadowNotificationManager notifications() {

@@ -1,12 +1,11 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -38,10 +37,6 @@ public class NotificationsActivityTest {
     @Before
     public void setUp() {
         backend = TestHost.backend();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
     }
 
     @Test

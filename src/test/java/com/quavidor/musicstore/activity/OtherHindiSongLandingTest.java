@@ -2,8 +2,6 @@ package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,10 +41,10 @@ public class OtherHindiSongLandingTest {
     }
 
     private static OtherHindiSongLanding openLanguage(String language) {
-        OtherLandingListActivity others = ClassicalHindustaniActivityTest.openCategory("Others");
+        OtherLandingListActivity others = LanguageListActivityTest.genre(0, "Others");
         RecyclerView languages = others.findViewById(R.id.languagelist_recycler_view);
         ClassicalHindustaniActivityTest.row(languages, "Bengali");
-        assertEquals("Others", ((TextView) others.findViewById(R.id.header)).getText().toString());
+        assertEquals("Others", LanguageListActivityTest.header(others));
         assertEquals(List.of("Hindi", "Bengali"), TestHost.texts(languages));
         ClassicalHindustaniActivityTest.row(languages, language).performClick();
         return TestHost.follow();
@@ -55,10 +53,10 @@ public class OtherHindiSongLandingTest {
     @Test
     public void aLanguageShowsItsPopAndFolkSongs() {
         OtherHindiSongLanding screen = openLanguage("Bengali");
-        assertEquals("Bengali", ((TextView) screen.findViewById(R.id.header)).getText().toString());
+        assertEquals("Bengali", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Shohorer Alo", "Shohorer Gaan"), tab(screen, 0));
         assertEquals(List.of("Ektara Gaan", "Baul Path"), tab(screen, 1));
-        ClassicalHindustaniSOngDetailTest.addToCartReachesTheHost(list(screen, 1).getChildAt(0));
+        LanguageListActivityTest.addToCartReachesTheHost(list(screen, 1).getChildAt(0));
     }
 
     @Test
@@ -66,7 +64,7 @@ public class OtherHindiSongLandingTest {
         OtherHindiSongLanding screen = openLanguage("Hindi");
         assertEquals(List.of("Neon Dil", "City Lights", "Weekend Vibe", "City Lights"), tab(screen, 0));
 
-        ClassicalHindustaniActivityTest.letter((View) list(screen, 0).getParent().getParent(), "K");
+        LanguageListActivityTest.letter(list(screen, 0), "K");
         TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,5 +1,7 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,9 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -49,15 +49,9 @@ public class PasswordLoginActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private State.User newUser(String name, String email, String password) {
+    /** A listener with an email account on the stand-in. */
+    static State.User newUser(String name, String email, String password) {
+        StubBackend backend = TestHost.backend();
         synchronized (backend) {
             State.User user = new State.User();
             user.id = String.valueOf(backend.state.nextUserId++);

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class PayNowActivityTest {
         assertEquals("-₹ 3", text(payNow, R.id.song_discountAmount));
         assertEquals("₹ 12", text(payNow, R.id.couponCode_songTotal));
         assertEquals("₹ 12", text(payNow, R.id.couponCode_grandTotal));
-        assertEquals("WELCOME20", QuickActionTest.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
+        assertEquals("WELCOME20", TestHost.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
 
         payNow.findViewById(R.id.changeLocation).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -103,7 +104,7 @@ public class PayNowActivityTest {
         assertEquals("This coupon code is not valid.", error.getText().toString());
         assertEquals("Apply", text(payNow, R.id.couponCodeDone));
         assertEquals("₹ 15", text(payNow, R.id.couponCode_grandTotal));
-        assertEquals("", QuickActionTest.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
+        assertEquals("", TestHost.prefs().getString(QuavidorConstants.COUPON_CODE, ""));
 
         int orders = orderCount();
         payNow.findViewById(R.id.locationSelectLL).performClick();
@@ -186,9 +187,5 @@ public class PayNowActivityTest {
         synchronized (server) {
             return server.state.orders.size();
         }
-    }
-
-    private static String text(PayNowActivity payNow, int id) {
-        return ((TextView) payNow.findViewById(id)).getText().toString();
     }
 }

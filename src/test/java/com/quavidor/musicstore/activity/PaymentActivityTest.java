@@ -62,7 +62,7 @@ public class PaymentActivityTest {
         assertEquals(Arrays.asList("Payment Failed", "Your payment could not be completed. No money has been taken. Please try again.", "OK"),
                 QuickActionTest.dialogTexts());
         assertFalse(payNow.isFinishing());
-        assertEquals(1, QuickActionTest.prefs().getString("CartObject", "").split("\"id\"").length - 1);
+        assertEquals(1, TestHost.prefs().getString("CartObject", "").split("\"id\"").length - 1);
         StubBackend server = TestHost.backend();
         synchronized (server) {
             State.Order order = server.state.orders.get(orderId);
@@ -85,7 +85,7 @@ public class PaymentActivityTest {
         assertEquals("success", shadowOf(payment).getResultIntent().getStringExtra("result"));
 
         shadowOf(payNow).receiveResult(payIntent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        assertEquals("[]", QuickActionTest.prefs().getString("CartObject", ""));
+        assertEquals("[]", TestHost.prefs().getString("CartObject", ""));
         assertTrue(cart.isFinishing());
         assertEquals(DownloadManagerActivity.class.getName(), TestHost.awaitStarted().getComponent().getClassName());
         assertTrue(payNow.isFinishing());

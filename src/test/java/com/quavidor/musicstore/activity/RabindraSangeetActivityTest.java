@@ -3,8 +3,6 @@ package com.quavidor.musicstore.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,16 +41,12 @@ public class RabindraSangeetActivityTest {
         return TestHost.texts(list(screen, position));
     }
 
-    private static String header(RabindraSangeetActivity screen) {
-        return ((TextView) screen.findViewById(R.id.header)).getText().toString();
-    }
-
     @Test
     public void rabindraSangeetShowsItsSongsAndArtistes() {
-        RabindraSangeetActivity screen = ClassicalHindustaniActivityTest.openCategory("Rabindra Sangeet");
-        assertEquals("Rabindra Sangeet", header(screen));
+        RabindraSangeetActivity screen = LanguageListActivityTest.genre(0, "Rabindra Sangeet");
+        assertEquals("Rabindra Sangeet", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Aloy Bhora Akash", "Rabindra Gaan Sandhya", "Nodir Kule", "Rabindra Gaan Sandhya"), tab(screen, 0));
-        ClassicalHindustaniSOngDetailTest.addToCartReachesTheHost(list(screen, 0).getChildAt(0));
+        LanguageListActivityTest.addToCartReachesTheHost(list(screen, 0).getChildAt(0));
 
         assertEquals(List.of("Srabani Dutta", "2 Songs"), tab(screen, 1));
         list(screen, 1).getChildAt(0).performClick();
@@ -64,18 +58,18 @@ public class RabindraSangeetActivityTest {
 
     @Test
     public void nazrulGeetShowsNazrulSongsAndALetterWithoutSongsSaysSo() {
-        RabindraSangeetActivity screen = ClassicalHindustaniActivityTest.openCategory("Nazrul Geet");
-        assertEquals("Nazrul Geet", header(screen));
+        RabindraSangeetActivity screen = LanguageListActivityTest.genre(0, "Nazrul Geet");
+        assertEquals("Nazrul Geet", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Bulbuli Bone", "Nazrul Geeti Mala", "Jhorer Raate", "Nazrul Geeti Mala"), tab(screen, 0));
 
-        ClassicalHindustaniActivityTest.letter((View) list(screen, 0).getParent().getParent(), "K");
+        LanguageListActivityTest.letter(list(screen, 0), "K");
         TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void nazrulArtistePushOpensOnTheArtistes() {
         RabindraSangeetActivity screen = ClassicalHindustaniActivityTest.push("nazrul_geet_artist", "artist?d_type=10&c_type=1&song_type=1");
-        assertEquals("Nazrul Geet", header(screen));
+        assertEquals("Nazrul Geet", LanguageListActivityTest.header(screen));
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.rabindra_sangeet_pager)).getCurrentItem());
         TestHost.waitFor(() -> list(screen, 1).getChildCount() > 0);
         assertEquals(List.of("Anupam Sarkar", "2 Songs"), TestHost.texts(list(screen, 1)));

@@ -57,7 +57,7 @@ public class RecommendationActivityTest {
         }
         TestHost.settle(500);
         assertNull(TestHost.nextStarted());
-        assertTrue(QuickActionTest.prefs().getString("CartObject", "").contains("{\"id\":\"1002\",\"type\":\"2\""));
+        assertTrue(TestHost.prefs().getString("CartObject", "").contains("{\"id\":\"1002\",\"type\":\"2\""));
 
         recommendations.findViewById(R.id.recommend_continueLL).performClick();
         assertTrue(recommendations.isFinishing());

@@ -1,9 +1,12 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.text;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.genre;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
+import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,18 +29,14 @@ public class RegionalMp3AlbumDetailTest {
     }
 
     private static RegionalMp3AlbumDetail open(int row) {
-        BuyAnyAlbumListing listing = BuyAnyAlbumHindiLandingTest.albumGenre(2);
+        BuyAnyAlbumListing listing = genre(1, "Ghazals & Sufi");
         RecyclerView albums = listing.findViewById(R.id.mp3songs_recycler_view);
         TestHost.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getItemCount() > row);
-        CategoryListActivityTest.row(albums, row).performClick();
+        row(albums, row).performClick();
         RegionalMp3AlbumDetail detail = TestHost.follow();
         RecyclerView tracks = detail.findViewById(R.id.mp3hindi_albumdetails_recycler);
         TestHost.waitFor(() -> tracks.getAdapter() != null && tracks.getChildCount() > 0);
         return detail;
-    }
-
-    private static String text(RegionalMp3AlbumDetail detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -49,9 +48,8 @@ public class RegionalMp3AlbumDetailTest {
         assertEquals("Album by Salim Jafri", text(detail, R.id.mp3hindi_albumdetails_dirName));
         assertEquals("MP3 " + rupee + " 79  |  HD " + rupee + " 119", text(detail, R.id.album_price));
         RecyclerView tracks = detail.findViewById(R.id.mp3hindi_albumdetails_recycler);
-        assertEquals(Arrays.asList("Chaand Ki Tanhai", "Khat Jo Likha", "Purani Gali"),
-                Mp3HindiLandingActivityTest.texts(tracks, R.id.mp3hindi_songlist_songname));
-        assertEquals(View.GONE, Mp3HindiLandingActivityTest.row(tracks, 0).findViewById(R.id.addtocart).getVisibility());
+        assertEquals(Arrays.asList("Chaand Ki Tanhai", "Khat Jo Likha", "Purani Gali"), names(tracks, R.id.mp3hindi_songlist_songname));
+        assertEquals(View.GONE, row(tracks, 0).findViewById(R.id.addtocart).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.add_album_layout).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_change_album_to_song).getVisibility());
     }
@@ -61,7 +59,7 @@ public class RegionalMp3AlbumDetailTest {
         RegionalMp3AlbumDetail detail = open(1);
         RecyclerView tracks = detail.findViewById(R.id.mp3hindi_albumdetails_recycler);
         assertEquals("Sufi Raaste", text(detail, R.id.mp3hindi_albumdetails_albumName));
-        assertEquals(View.VISIBLE, Mp3HindiLandingActivityTest.row(tracks, 0).findViewById(R.id.addtocart).getVisibility());
+        assertEquals(View.VISIBLE, row(tracks, 0).findViewById(R.id.addtocart).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.add_album_layout).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_change_album_to_song).getVisibility());
     }

@@ -2,13 +2,10 @@ package com.quavidor.musicstore.activity;
 
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.addToCartReachesTheHost;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.header;
-import static com.quavidor.musicstore.activity.LanguageListActivityTest.home;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.letter;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
-
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -35,11 +31,8 @@ public class Regional_OthersTest {
     }
 
     /** A push with the pop languages' list, after the app has run once; Hindi is picked. */
-    private Regional_Others hindiPop() {
-        home();
-        TestHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("notification_key", "regional_home_mp3").putExtra("url", base + "home?banner_type=language&c_type=1&d_type=12"));
-        LanguageListActivity languages = TestHost.follow();
+    private static Regional_Others hindiPop() {
+        LanguageListActivity languages = ClassicalHindustaniActivityTest.push("regional_home_mp3", "home?banner_type=language&c_type=1&d_type=12");
         RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
         TestHost.waitFor(() -> rows.getAdapter() != null);
         assertEquals(Arrays.asList("Hindi", "Bengali"), names(rows, R.id.category_row_name));

@@ -2,7 +2,6 @@ package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,19 +27,19 @@ public class RemixSongsActivityTest {
 
     @Test
     public void remixListsItsSongsAndALetterFiltersThem() {
-        RemixSongsActivity remix = ClassicalHindustaniActivityTest.openCategory("Remix");
+        RemixSongsActivity remix = LanguageListActivityTest.genre(0, "Remix");
         RecyclerView songs = remix.findViewById(R.id.remix_song_recycler_view);
         ClassicalHindustaniActivityTest.row(songs, "Safar Ka Geet (Remix)");
-        assertEquals("Remix", ((TextView) remix.findViewById(R.id.header)).getText().toString());
+        assertEquals("Remix", LanguageListActivityTest.header(remix));
         assertEquals(List.of("Neon Dil (Bass Mix)", "Dance Floor Remixes", "Pehli Boond (Club Mix)", "Dance Floor Remixes",
                 "Safar Ka Geet (Remix)", "Dance Floor Remixes"), TestHost.texts(songs));
-        ClassicalHindustaniSOngDetailTest.addToCartReachesTheHost(songs.getChildAt(0));
+        LanguageListActivityTest.addToCartReachesTheHost(songs.getChildAt(0));
 
-        ClassicalHindustaniActivityTest.letter(remix.getWindow().getDecorView(), "P");
+        LanguageListActivityTest.letter(songs, "P");
         TestHost.waitFor(() -> songs.getChildCount() == 1);
         assertEquals(List.of("Pehli Boond (Club Mix)", "Dance Floor Remixes"), TestHost.texts(songs));
 
-        ClassicalHindustaniActivityTest.letter(remix.getWindow().getDecorView(), "K");
+        LanguageListActivityTest.letter(songs, "K");
         TestHost.waitFor(() -> QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,12 +1,12 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,29 +35,9 @@ public class ResetPasswordTest {
         backend = TestHost.backend();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
     private static void awaitMessageDialog() {
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
-    }
-
-    private State.User newUser(String name, String email, String password) {
-        synchronized (backend) {
-            State.User user = new State.User();
-            user.id = String.valueOf(backend.state.nextUserId++);
-            user.name = name;
-            user.email = email;
-            user.password = password;
-            backend.state.users.put(user.id, user);
-            return user;
-        }
     }
 
     /** The user asks for a reset mail on the password screen; answers the link the mail carries. */
@@ -86,7 +66,7 @@ public class ResetPasswordTest {
 
     @Test
     public void resetLinkSetsTheNewPasswordAndSignsInWithIt() {
-        State.User user = newUser("Nila Rao", "nila.rao@example.com", "Veena#001");
+        State.User user = PasswordLoginActivityTest.newUser("Nila Rao", "nila.rao@example.com", "Veena#001");
         ResetPassword reset = openLink(mailedLink(user.email));
         EditText email = reset.findViewById(R.id.email);
         TestHost.waitFor(() -> email.getText().length() > 0);
@@ -115,7 +95,7 @@ public class ResetPasswordTest {
 
     @Test
     public void usedLinkAndUnfitPasswordsAreRefused() {
-        State.User user = newUser("Omkar Joshi", "omkar.joshi@example.com", "Sitar#303");
+        State.User user = PasswordLoginActivityTest.newUser("Omkar Joshi", "omkar.joshi@example.com", "Sitar#303");
         String link = mailedLink(user.email);
         synchronized (backend) {
             backend.state.resetKeys.get(backend.resetKeyFor(user.email)).used = true;

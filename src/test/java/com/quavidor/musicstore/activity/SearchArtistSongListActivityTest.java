@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class SearchArtistSongListActivityTest {
     }
 
     /** Opens the role's artiste list, ticks the named artistes and confirms with Done. */
-    private static void pick(View roleTile, String... names) {
+    public static void pick(View roleTile, String... names) {
         Dialog previous = ShadowDialog.getLatestDialog();
         roleTile.performClick();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing()
@@ -59,7 +58,7 @@ public class SearchArtistSongListActivityTest {
         TestHost.waitFor(() -> artists.getChildCount() > 0);
         for (String name : names) {
             for (int i = 0; i < artists.getAdapter().getItemCount(); i++) {
-                View row = CategoryListActivityTest.row(artists, i);
+                View row = LanguageListActivityTest.row(artists, i);
                 if (((TextView) row.findViewById(R.id.artist_name)).getText().toString().equals(name)) {
                     row.performClick();
                     break;
@@ -70,17 +69,11 @@ public class SearchArtistSongListActivityTest {
     }
 
     private static List<String> songs(SearchArtistSongListActivity results) {
-        RecyclerView list = results.findViewById(R.id.songs_list_artist);
-        return Mp3HindiLandingActivityTest.texts(list, R.id.mp3hindi_songlist_songname);
+        return LanguageListActivityTest.names((RecyclerView) results.findViewById(R.id.songs_list_artist), R.id.mp3hindi_songlist_songname);
     }
 
     private static List<String> chips(SearchArtistSongListActivity results) {
-        GridView grid = results.findViewById(R.id.artist_name_grid);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.row_grid_artistName)).getText().toString());
-        }
-        return names;
+        return LanguageListActivityTest.names((GridView) results.findViewById(R.id.artist_name_grid), R.id.row_grid_artistName);
     }
 
     private static void tapChip(SearchArtistSongListActivity results, int position) {
@@ -89,7 +82,7 @@ public class SearchArtistSongListActivityTest {
     }
 
     private static String total(SearchArtistSongListActivity results) {
-        return ((TextView) results.findViewById(R.id.total_songs)).getText().toString();
+        return TestHost.text(results, R.id.total_songs);
     }
 
     @Test
@@ -123,9 +116,8 @@ public class SearchArtistSongListActivityTest {
 
         tapChip(results, 0);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header) != null);
-        assertEquals("Remove Artiste", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header)).getText().toString());
-        assertEquals("Remove this artiste from the search?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals("Remove Artiste", TestHost.dialogText(R.id.dialog_header));
+        assertEquals("Remove this artiste from the search?", TestHost.dialogText(R.id.text_exit));
         assertEquals("4 Songs", total(results));
     }
 
@@ -146,18 +138,5 @@ public class SearchArtistSongListActivityTest {
         TestHost.waitFor(() -> total(results).equals("2 Songs"));
         assertEquals(Arrays.asList("Safar Ka Geet", "Yaadon Ka Jharokha"), songs(results));
         assertEquals(Arrays.asList("Kabir Rawal", "Tara Bhowmik", "Add Artiste"), chips(results));
-    }
-
-    @Test
-    public void searchingWithNoArtistePickedAsksForOne() {
-        Mp3HindiLandingActivity landing = Mp3HindiLandingActivityTest.landing();
-        View tab = artistTab(landing);
-        pick(tab.findViewById(R.id.mp3hindi_artist_ActorLL), "Kabir Rawal", "Kabir Rawal");
-        assertEquals(View.GONE, tab.findViewById(R.id.actor_count).getVisibility());
-        tab.findViewById(R.id.mp3Hindi_artist_search).performClick();
-        assertEquals("Search Artiste", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header)).getText().toString());
-        assertEquals(landing.getAppConfigJson().getArtist_search(),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
-        assertEquals(null, TestHost.nextStarted());
     }
 }

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.core.content.FileProvider;
@@ -76,16 +75,6 @@ public class SettingsActivityTest {
         return settings;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.dialog_header)).getText() + ": "
-                + ((TextView) dialog.findViewById(R.id.text_exit)).getText();
-    }
-
     private void done(SettingsActivity settings) {
         ShadowToast.reset();
         settings.findViewById(R.id.appbar_doneLL).performClick();
@@ -125,7 +114,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = settings();
         assertEquals("", text(settings, R.id.setting_userLocation));
         done(settings);
-        assertEquals(QuavidorConstants.PROFILE_UPDATE_FAILED + ": " + settings.getAppConfigJson().getProfile_update_location(), dialogText());
+        assertEquals(QuavidorConstants.PROFILE_UPDATE_FAILED + ": " + settings.getAppConfigJson().getProfile_update_location(), DrawerFragmentTest.dialogText());
         TestHost.settle(300);
         assertEquals("Chennai", user.city);
         assertEquals("", settings.getFromPrefs("city"));
@@ -140,8 +129,7 @@ public class SettingsActivityTest {
         done(settings);
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(settings.getAppConfigJson().getSignin_required(),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_exit)).getText().toString());
+        assertEquals(settings.getAppConfigJson().getSignin_required(), TestHost.dialogText(R.id.text_exit));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("Chennai", user.city);
     }
@@ -253,10 +241,8 @@ public class SettingsActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("permission for access external storage was rejected. Please allow to run the app.",
-                ((TextView) dialog.findViewById(R.id.text_exit)).getText().toString());
-        assertEquals("SETTINGS", ((TextView) dialog.findViewById(R.id.btn_yes_exit)).getText().toString());
+        assertEquals("permission for access external storage was rejected. Please allow to run the app.", TestHost.dialogText(R.id.text_exit));
+        assertEquals("SETTINGS", TestHost.dialogText(R.id.btn_yes_exit));
     }
 
     @Test

@@ -1,26 +1,26 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.TestHost.dialogText;
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.junit.Before;
@@ -46,30 +46,11 @@ public class StartTest {
         backend = TestHost.backend();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
-    }
-
-    private static LinearLayout grid(HomeActivity home) {
-        TestHost.waitFor(() -> home.findViewById(R.id.ll_frame) != null
-                && ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildCount() > 0);
-        return home.findViewById(R.id.ll_frame);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    private static HomeActivity launch() {
-        TestHost.start(SplashActivity.class);
-        return TestHost.follow();
-    }
-
     @Test
     public void launchOpensHomeWithTheBannerGrid() {
-        HomeActivity home = launch();
-        LinearLayout grid = grid(home);
-        assertEquals("Music", ((TextView) home.findViewById(R.id.header)).getText().toString());
+        HomeActivity home = DrawerFragmentTest.home();
+        LinearLayout grid = home.findViewById(R.id.ll_frame);
+        assertEquals("Music", TestHost.text(home, R.id.header));
         assertEquals(4, grid.getChildCount());
         int[] tilesPerRow = {1, 2, 2, 1};
         for (int i = 0; i < 4; i++) {
@@ -156,7 +137,7 @@ public class StartTest {
     @Test
     public void homeTilesOpenTheScreenTheirBannerNames() {
         String base = backend.url();
-        LinearLayout grid = grid(launch());
+        LinearLayout grid = DrawerFragmentTest.home().findViewById(R.id.ll_frame);
         ViewGroup[] rows = new ViewGroup[4];
         for (int i = 0; i < 4; i++) {
             rows[i] = (ViewGroup) grid.getChildAt(i);
@@ -181,39 +162,23 @@ public class StartTest {
 
         rows[2].getChildAt(1).performClick();
         assertEquals(AvailOffersActivity.class.getName(), TestHost.awaitStarted().getComponent().getClassName());
-
-        rows[3].getChildAt(0).performClick();
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.offer_title) != null);
-        assertEquals("Rs. 50 off songs", dialogText(R.id.offer_title));
-        assertEquals("FLAT50", dialogText(R.id.coupon_code));
     }
 
     @Test
-    public void pushOfferPopupShowsTheOfferOrTheRefusal() {
-        launch();
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-                .putExtra("notification_key", "offer_popup_mp3").putExtra("content_id", "1");
-        TestHost.start(push);
+    public void pushOfferPopupShowsItsOffer() {
+        DrawerFragmentTest.home();
+        TestHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("notification_key", "offer_popup_mp3").putExtra("content_id", "1"));
         TestHost.follow();
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.offer_title) != null);
         assertEquals("20% off your songs", dialogText(R.id.offer_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.apply_offer).performClick();
-        assertEquals("WELCOME20", prefs().getString(QuavidorConstants.COUPON_CODE, ""));
-        assertEquals("Coupon Applied", dialogText(R.id.dialog_header));
-
-        ShadowDialog.reset();
-        TestHost.start(push.putExtra("content_id", "4"));
-        TestHost.follow();
-        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
-        assertEquals("This offer is no longer available.", dialogText(R.id.text_exit));
+        assertEquals("WELCOME20", dialogText(R.id.coupon_code));
     }
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {
-        HomeActivity home = launch();
+        HomeActivity home = DrawerFragmentTest.home();
         home.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

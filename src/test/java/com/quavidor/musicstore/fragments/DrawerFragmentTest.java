@@ -1,11 +1,17 @@
 package com.quavidor.musicstore.fragments;
 
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerFragmentTest {
@@ -45,6 +54,7 @@ public class DrawerFragmentTest {
         TestHost.backend();
     }
 
+    /** Launches the app and waits for the home grid. */
     public static HomeActivity home() {
         TestHost.start(SplashActivity.class);
         HomeActivity home = TestHost.follow();
@@ -71,7 +81,8 @@ public class DrawerFragmentTest {
         TestHost.settle(100);
     }
 
-    private static String dialogText() {
+    /** The latest dialog's header and message. */
+    public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(R.id.dialog_header)).getText() + ": "
                 + ((TextView) dialog.findViewById(R.id.text_exit)).getText();
@@ -165,5 +176,72 @@ public class DrawerFragmentTest {
         choose(notifications, R.id.home_menu_option);
         assertEquals(HomeActivity.class.getName(), TestHost.awaitStarted().getComponent().getClassName());
         assertTrue(notifications.isFinishing());
+    }
+
+    @Test
+    public void signOutEndsTheSessionClearsTheAccountAndOpensHome() {
+        String listener = TestHost.newUser("Zoya Khan");
+        TestHost.signIn(listener);
+        HomeActivity home = home();
+        prefs().edit().putString("userimage", TestHost.backend().url() + "image/album-101.png").putString(QuavidorConstants.COUPON_CODE, "WELCOME20")
+                .putInt(QuavidorConstants.NOTIFICATION_SIZE, 2).putInt(QuavidorConstants.DOWNLOAD_SIZE, 1)
+                .putString(QuavidorConstants.LOGGEDINFROM, "fb").commit();
+        ArrayList<ItemsAddedInCartPojo> cart = new ArrayList<>();
+        cart.add(cartItem("1001", true));
+        cart.add(cartItem("1003", false));
+        home.saveJsonObject(cart);
+        Activity offers = TestHost.start(AvailOffersActivity.class);
+
+        choose(home, R.id.logout_menu_option);
+        assertEquals("Sign Out: Do you want to sign out?", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_no_exit).performClick();
+        assertEquals("session-" + listener, prefs().getString("session_id", ""));
+
+        choose(home, R.id.logout_menu_option);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_exit).performClick();
+        assertEquals(HomeActivity.class.getName(), TestHost.awaitStarted().getComponent().getClassName());
+        assertTrue(offers.isFinishing());
+        assertEquals("Sign In", ((TextView) home.findViewById(R.id.logout_title)).getText().toString());
+        for (String key : new String[] {"session_id", "id", "userimage", QuavidorConstants.COUPON_CODE}) {
+            assertEquals(key, "", prefs().getString(key, ""));
+        }
+        assertEquals(0, prefs().getInt(QuavidorConstants.NOTIFICATION_SIZE, -1));
+        assertEquals(0, prefs().getInt(QuavidorConstants.DOWNLOAD_SIZE, -1));
+        assertEquals(1, home.getJsonObject().size());
+        assertEquals("1003", home.getJsonObject().get(0).getId());
+        StubBackend backend = TestHost.backend();
+        TestHost.waitFor(() -> {
+            synchronized (backend) {
+                return !backend.state.sessions.containsKey("session-" + listener);
+            }
+        });
+    }
+
+    private static ItemsAddedInCartPojo cartItem(String id, boolean loggedIn) {
+        ItemsAddedInCartPojo item = new ItemsAddedInCartPojo();
+        item.setId(id);
+        item.setType("1");
+        item.setLoggedIn(loggedIn);
+        return item;
+    }
+
+    @Test
+    public void signOutWithoutAConnectionKeepsTheSession() {
+        String listener = TestHost.newUser("Arjun Bose");
+        TestHost.signIn(listener);
+        HomeActivity home = home();
+        choose(home, R.id.logout_menu_option);
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes_exit).performClick();
+        assertEquals(QuavidorConstants.INTERNET_FAIL + ": No internet connection. Please check your network and try again.\n", dialogText());
+        assertEquals("session-" + listener, prefs().getString("session_id", ""));
+        assertFalse(home.isFinishing());
+        assertNull(TestHost.nextStarted());
+        StubBackend backend = TestHost.backend();
+        synchronized (backend) {
+            assertTrue(backend.state.sessions.containsKey("session-" + listener));
+        }
     }
 }

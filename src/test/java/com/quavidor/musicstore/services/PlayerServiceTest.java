@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +31,7 @@ import com.quavidor.musicstore.activity.SplashActivity;
 import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +79,12 @@ public class PlayerServiceTest {
         TestHost.waitFor(() -> list.getChildCount() > 1);
     }
 
+    @After
+    public void tearDown() {
+        QuavidorConstants.IS_PLAYING = false;
+        QuavidorConstants.IS_PAUSED = false;
+    }
+
     /** The platform player's part: it reads the stream the service asks for (a WAV) and knows its length. */
     private MP3HindiSongListPojo hostStream(int row) throws Exception {
         MP3HindiSongListPojo song = (MP3HindiSongListPojo) playIcon(row).getTag(R.string.data);
@@ -101,8 +107,8 @@ public class PlayerServiceTest {
         return shadowOf(playIcon(row).getDrawable()).getCreatedFromResId();
     }
 
-    private String prefs(String key) {
-        return remix.getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE).getString(key, "");
+    private static String prefs(String key) {
+        return TestHost.prefs().getString(key, "");
     }
 
     @Test
@@ -184,8 +190,6 @@ public class PlayerServiceTest {
         }, new IntentFilter(PlayerService.ACTION_SEEK_POSITION));
 
         PayNowActivity payNow = PayNowActivityTest.checkout("player-pay", TestHost.newUser("Player Pay"));
-        TextView residence = payNow.findViewById(R.id.residentLocationText);
-        TestHost.waitFor(() -> !residence.getText().toString().equals(payNow.getString(R.string.location_str)));
         assertTrue(ticks[0] > 0);
         payNow.findViewById(R.id.locationSelectLL).performClick();
         payNow.findViewById(R.id.pay_now).performClick();

@@ -1,5 +1,6 @@
 package com.quavidor.musicstore.util;
 
+import static com.quavidor.musicstore.TestHost.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,7 @@ import com.quavidor.musicstore.TestHost;
 import com.quavidor.musicstore.activity.HomeActivity;
 import com.quavidor.musicstore.activity.Mp3HindiAlbumDetail;
 import com.quavidor.musicstore.activity.RecommendationActivity;
-import com.quavidor.musicstore.activity.SplashActivity;
+import com.quavidor.musicstore.fragments.DrawerFragmentTest;
 import com.quavidor.musicstore.pojo.MP3HindiAlbumListPojo;
 import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
 
@@ -115,10 +116,7 @@ public class QuickActionTest {
 
     public static HomeActivity launch(String device) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        TestHost.start(SplashActivity.class);
-        HomeActivity home = TestHost.follow();
-        TestHost.waitFor(() -> ((LinearLayout) home.findViewById(R.id.ll_frame)).getChildCount() > 0);
-        return home;
+        return DrawerFragmentTest.home();
     }
 
     /** The home grid's second square (row 2) is the banner of album 101, "Barsaat Ki Dhun" (4 songs). */
@@ -148,9 +146,5 @@ public class QuickActionTest {
             }
         }
         return keys;
-    }
-
-    public static android.content.SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.quavidor.musicstore.prefs", Context.MODE_PRIVATE);
     }
 }
