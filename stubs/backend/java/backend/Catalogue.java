@@ -33,6 +33,8 @@ public class Catalogue {
     public List<Banner> home;
     public List<Banner> categories;
     public List<Banner> classical;
+    /** Raagas the store lists before it has songs in them. */
+    public List<Raaga> raagas;
     public List<Language> languages;
     public List<Language> geetmala;
     public List<Artist> artists;
@@ -54,6 +56,12 @@ public class Catalogue {
         public String d_type_name = "";
         public int language_id;
         public String language_name = "";
+    }
+
+    /** A raaga of a classical genre (d_type). */
+    public static class Raaga {
+        public String name;
+        public int d_type;
     }
 
     /** A language (lang=) or a Geetmala decade (year=). */

@@ -332,10 +332,13 @@ public class StubBackend {
         return map;
     }
 
-    /** {count, list} for the page asked by start and limit; count is the size of this page, 0 ends paging. */
+    /**
+     * {count, list} for the page asked by start and limit; count is the size of this page, 0 ends
+     * paging. A request without a limit gets the whole list.
+     */
     private static Map<String, Object> page(List<?> all, Request r) {
         int start = Math.max(0, r.number("start", 0));
-        int limit = r.number("limit", 20);
+        int limit = r.number("limit", all.size());
         if (limit <= 0) {
             limit = 20;
         }
@@ -447,7 +450,13 @@ public class StubBackend {
             case "classical":
                 return ok(catalogue.classical);
             case "language":
-                return ok(languageBanners(cType == 0 ? dt("c_type", "SONG") : cType, r.number("d_type", dt("d_type", "REGIONAL_FILMS")), false));
+                int listed = cType == 0 ? dt("c_type", "SONG") : cType;
+                int dType = r.number("d_type", dt("d_type", "REGIONAL_FILMS"));
+                List<Catalogue.Banner> rows = languageBanners(listed, dType, false);
+                if (listed == dt("c_type", "SONG") && dType == dt("d_type", "REGIONAL_FILMS")) {
+                    rows.addAll(nonFilmBanners(rows));
+                }
+                return ok(rows);
             case "others":
                 return ok(languageBanners(dt("c_type", "SONG"), dt("d_type", "OTHERS"), true));
             default:
@@ -475,6 +484,23 @@ public class StubBackend {
             int listed = others ? dt("d_type", "FOLK_SONGS") : dType;
             row.url = url + list + "?d_type=" + listed + "&c_type=" + cType + "&song_type=" + dt("song_type", "SONG") + "&lang=" + language.id;
             rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * After the regional film rows, one row per language of those rows that has non-film songs
+     * (pop or folk), listing them (d_type OTHERS).
+     */
+    private List<Catalogue.Banner> nonFilmBanners(List<Catalogue.Banner> filmRows) {
+        List<Catalogue.Banner> rows = new ArrayList<>();
+        for (Catalogue.Banner row : languageBanners(dt("c_type", "SONG"), dt("d_type", "OTHERS"), true)) {
+            if (filmRows.stream().anyMatch(film -> film.language_id == row.language_id)) {
+                row.language_name = row.language_name + " Non-Film";
+                row.url = url + "song?d_type=" + row.d_type + "&c_type=" + row.c_type + "&song_type=" + dt("song_type", "SONG")
+                        + "&lang=" + row.language_id;
+                rows.add(row);
+            }
         }
         return rows;
     }
@@ -566,15 +592,19 @@ public class StubBackend {
         return items.stream().map(shape).collect(Collectors.toList());
     }
 
-    /** Songs of the genres (empty = any), filtered by e_id and lang when sent, and by the alpha letter; A-Z. */
+    /** Songs of the genres (empty = any), filtered by e_id, lang, raaga and instrument when sent, and by the alpha letter; A-Z. */
     private List<Catalogue.Song> songs(Set<Integer> genres, Request r, String alpha) {
         String eId = r.get("e_id");
         String lang = r.get("lang");
+        String raaga = r.get("raaga");
+        String instrument = r.get("instrument");
         return catalogue.songs.stream().filter(s -> {
             Catalogue.Album album = catalogue.albumOf(s);
             return (genres.isEmpty() || genres.contains(album.d_type))
                     && (!given(eId) || String.valueOf(s.e_id).equals(eId))
                     && (!given(lang) || album.lang.equals(lang))
+                    && (!given(raaga) || s.raaga.equalsIgnoreCase(raaga))
+                    && (!given(instrument) || s.instrument.equalsIgnoreCase(instrument))
                     && alpha(alpha, s.name);
         }).sorted(byName(s -> s.name)).collect(Collectors.toList());
     }
@@ -671,13 +701,21 @@ public class StubBackend {
         return ok(page(json(found, catalogue::songJson), r));
     }
 
-    /** Instruments or raagas of the songs of the genre (classical when none is sent), optionally matching query. */
+    /**
+     * Instruments or raagas of the songs of the genre (classical when none is sent), with the
+     * raagas listed without songs, optionally matching query.
+     */
     private List<String> tagNames(Set<Integer> genres, boolean raaga, String query, String alpha) {
         Set<String> names = new LinkedHashSet<>();
         for (Catalogue.Song s : catalogue.songs) {
             String name = raaga ? s.raaga : s.instrument;
             if (!name.isEmpty() && genres.contains(catalogue.albumOf(s).d_type) && matches(query, name) && alpha(alpha, name)) {
                 names.add(name);
+            }
+        }
+        for (Catalogue.Raaga listed : raaga ? catalogue.raagas : List.<Catalogue.Raaga>of()) {
+            if (genres.contains(listed.d_type) && matches(query, listed.name) && alpha(alpha, listed.name)) {
+                names.add(listed.name);
             }
         }
         List<String> sorted = new ArrayList<>(names);

@@ -132,6 +132,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean playerReceiversRegistered = false;
     private boolean playingStateAsked = false;
     private String startedSongId;
+    /**
+     * The song the player was last started with, from any screen: the one a tap pauses or resumes
+     * (the "playing_song_id" pref is written by some callers before the tap reaches here).
+     */
+    private static String playerSongId;
     private ImageView playingImageView;
     private CircularSeekBar playingSeekBar;
     private MP3HindiSongListPojo playingSong;
@@ -1267,7 +1272,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         seekbar.setOnSeekBarChangeListener(seekBarListener);
         playingSong = data;
         registerPlayerReceivers();
-        if (QuavidorConstants.IS_PLAYING && songId.equals(getFromPrefs("playing_song_id"))) {
+        if (QuavidorConstants.IS_PLAYING && songId.equals(playerSongId)) {
             QuavidorConstants.IS_PAUSED = !QuavidorConstants.IS_PAUSED;
             sendToPlayer(QuavidorConstants.IS_PAUSED ? PlayerService.PAUSE : PlayerService.PLAY, null);
         } else {
@@ -1276,6 +1281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             saveIntoPrefs("playing_song_id", songId);
             saveIntoPrefs("playing_song_type", "" + cType);
             startedSongId = songId;
+            playerSongId = songId;
             Bundle bundle = new Bundle();
             bundle.putString("song_id", songId);
             bundle.putString("isrc", isrc);

@@ -19,9 +19,9 @@ import com.quavidor.musicstore.util.QuavidorConstants;
 /**
  * Hindustani or Carnatic music in the three tabs of ClassicalHindustaniPagerAdapter: artistes,
  * instruments and raagas. The fragments pick the Hindustani d_type only when "from" is
- * "Hindustani", otherwise Carnatic. Artiste rows open the artiste's songs; an instrument or raaga
- * row, like the toolbar search, opens the classical search (DevotionalSearchActivity), filled with
- * its name.
+ * "Hindustani", otherwise Carnatic. Artiste rows open the artiste's songs, and so do instrument and
+ * raaga rows, with the songs played on that instrument or in that raaga; the toolbar search opens
+ * the classical search (DevotionalSearchActivity).
  */
 public class ClassicalHindustaniActivity extends BaseActivity implements View.OnClickListener {
 
@@ -104,7 +104,7 @@ public class ClassicalHindustaniActivity extends BaseActivity implements View.On
                 viewPager.setCurrentItem(2);
                 break;
             case R.id.global_search:
-                navigateToSearch(null);
+                navigateToSearch();
                 break;
             // An artiste row (HindustaniArtistAdapter) opens that artiste's songs.
             case R.id.classhindustani_artist_albumLL:
@@ -116,24 +116,30 @@ public class ClassicalHindustaniActivity extends BaseActivity implements View.On
                 startActivity(artistIntent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
-            // Any other view is an instrument or raaga row (HindustaniInstrumentAdapter): the
-            // classical search runs for its name.
+            // Any other view is an instrument or raaga row (HindustaniInstrumentAdapter) of the
+            // page on screen: it opens the songs of this style on that instrument or in that raaga.
             default:
-                navigateToSearch(((ClassHindInstrumentListPojo) v.getTag(R.string.data)).getTag_name());
+                String tag = ((ClassHindInstrumentListPojo) v.getTag(R.string.data)).getTag_name();
+                int d_type = "Hindustani".equals(getIntent().getStringExtra("from")) ? getAppConfigJson().getD_type().getHINDUSTANI() : getAppConfigJson().getD_type().getCARNATIC();
+                Intent songsIntent = new Intent(ctx, ClassicalHindustaniSOngDetail.class);
+                songsIntent.putExtra("home_url", QuavidorConstants.BASE_URL + "song?d_type=" + d_type + "&c_type=" + c_type
+                        + (viewPager.getCurrentItem() == 2 ? "&raaga=" : "&instrument=") + tag.trim().replaceAll(" ", "%20"));
+                songsIntent.putExtra("header", tag);
+                songsIntent.putExtra("c_type", c_type);
+                startActivity(songsIntent);
+                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 break;
         }
     }
 
     /**
-     * Opens the classical search, filled with search_text when it is not null. It gets this
-     * screen's extras, so its results can come back here in search mode.
+     * Opens the classical search. It gets this screen's extras, so its results can come back here
+     * in search mode.
      */
-    private void navigateToSearch(String search_text) {
+    private void navigateToSearch() {
         Intent searchIntent = new Intent(ctx, DevotionalSearchActivity.class);
         searchIntent.putExtras(getIntent());
         searchIntent.putExtra("search_from", "classical_hindustani");
-        if (search_text != null)
-            searchIntent.putExtra("search_text", search_text);
         startActivity(searchIntent);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }

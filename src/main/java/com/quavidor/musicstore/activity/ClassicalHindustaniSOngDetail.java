@@ -29,7 +29,8 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 /**
  * An artiste's songs, with play and add to cart on every row (ClassHindArtistDetailAdapter in
  * "regional_art" mode). It is opened with an artist_id by the artiste lists and searches, with a
- * home_url by home banners and with a content_id by an artist_details push.
+ * home_url by home banners and by the instrument and raaga rows of ClassicalHindustaniActivity (the
+ * songs on that instrument or in that raaga), and with a content_id by an artist_details push.
  */
 public class ClassicalHindustaniSOngDetail extends BaseActivity implements View.OnClickListener, NotifyAdapterInterface {
 

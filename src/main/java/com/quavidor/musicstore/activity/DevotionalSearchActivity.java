@@ -36,7 +36,7 @@ import com.quavidor.musicstore.util.QuavidorDialogs;
  * classical. "View all" and an instrument row open the category screen in search mode
  * (coming_from "search" and search_text), with the extras this screen was started with. It is
  * opened by the toolbar search of Mp3Devotional, OtherHindiSongLanding and
- * ClassicalHindustaniActivity, and by the instrument and raaga rows of the last.
+ * ClassicalHindustaniActivity.
  */
 public class DevotionalSearchActivity extends BaseActivity implements View.OnClickListener {
 

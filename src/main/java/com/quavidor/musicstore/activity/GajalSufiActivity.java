@@ -68,6 +68,7 @@ public class GajalSufiActivity extends BaseActivity implements View.OnClickListe
         }
 
         viewPager = findViewById(R.id.gajal_sufi_pager);
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new GajalSufiPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

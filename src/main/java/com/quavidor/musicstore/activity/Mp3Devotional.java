@@ -82,6 +82,7 @@ public class Mp3Devotional extends BaseActivity implements View.OnClickListener,
         }
 
         viewPager = findViewById(R.id.devotional_pager);
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new DevotionalPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

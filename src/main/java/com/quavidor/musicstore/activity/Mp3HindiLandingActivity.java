@@ -83,6 +83,7 @@ public class Mp3HindiLandingActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.tab2_layout).setOnClickListener(this);
         findViewById(R.id.tab3_layout).setOnClickListener(this);
         findViewById(R.id.tab4_layout).setOnClickListener(this);
+        viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -69,6 +69,7 @@ public class Mp3RegionalActivity extends BaseActivity implements View.OnClickLis
         }
 
         viewPager = findViewById(R.id.mp3_regional_pager);
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new RegionalMp3songPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

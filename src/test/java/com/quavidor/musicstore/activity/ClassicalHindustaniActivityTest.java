@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -11,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
 import com.quavidor.musicstore.adapter.ClassicalHindustaniPagerAdapter;
+import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
+import com.quavidor.musicstore.services.PlayerServiceTest;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.junit.Before;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicalHindustaniActivityTest {
@@ -87,7 +92,7 @@ public class ClassicalHindustaniActivityTest {
         assertEquals("Hindustani", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Pandit Mohan Kelkar", "Shubha Natekar", "Ustad Rafiq Hamdani"), tab(screen, 0));
         assertEquals(List.of("Santoor", "Sitar", "Vocal"), tab(screen, 1));
-        assertEquals(List.of("Bhairavi", "Des", "Yaman"), tab(screen, 2));
+        assertEquals(List.of("Bhairavi", "Des", "Malkauns", "Yaman"), tab(screen, 2));
         assertEquals(List.of("Pandit Mohan Kelkar", "Shubha Natekar", "Ustad Rafiq Hamdani"), tab(screen, 0));
 
         row(page(screen, 0).findViewById(R.id.mp3songs_recycler_view), "Shubha Natekar").performClick();
@@ -98,19 +103,53 @@ public class ClassicalHindustaniActivityTest {
     }
 
     @Test
-    public void carnaticPushShowsCarnaticDataAndAnInstrumentOpensItsSearch() {
+    public void carnaticPushShowsCarnaticData() {
         ClassicalHindustaniActivity screen = push("carnatic_mp3", "artist?d_type=6&c_type=1&song_type=1");
 
         assertEquals("Carnatic", LanguageListActivityTest.header(screen));
         assertEquals(List.of("Lakshmi Raghavan", "Venkat Subramani"), tab(screen, 0));
         assertEquals(List.of("Hamsadhwani", "Kalyani", "Mohanam"), tab(screen, 2));
         assertEquals(List.of("Veena", "Violin", "Vocal"), tab(screen, 1));
+    }
 
-        row(page(screen, 1).findViewById(R.id.mp3songs_recycler_view), "Violin").performClick();
-        Intent search = TestHost.nextStarted();
-        assertEquals(DevotionalSearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("Violin", search.getStringExtra("search_text"));
-        assertEquals("Carnatic", search.getStringExtra("from"));
+    /** Taps the row of the tab and returns the songs screen it opens, once its songs have loaded. */
+    private static ClassicalHindustaniSOngDetail songsOf(ClassicalHindustaniActivity screen, int position, String row) {
+        tab(screen, position);
+        row(page(screen, position).findViewById(R.id.mp3songs_recycler_view), row).performClick();
+        ClassicalHindustaniSOngDetail songs = TestHost.follow();
+        TestHost.waitFor(() -> TestHost.text(songs, R.id.artist_detail_song_count).length() > 0);
+        return songs;
+    }
+
+    @Test
+    public void raagaAndInstrumentRowsShowTheirSongsToPreviewAndBuy() throws Exception {
+        ClassicalHindustaniSOngDetail bhairavi = songsOf(push("hindustani_mp3", "artist?d_type=5&c_type=1&song_type=1"), 2, "Bhairavi");
+        assertEquals("Bhairavi", LanguageListActivityTest.header(bhairavi));
+        assertEquals(List.of("Bhairavi Bhor", "Raag Rang"), ClassicalHindustaniSOngDetailTest.songs(bhairavi));
+
+        ClassicalHindustaniSOngDetail violin = songsOf(push("carnatic_mp3", "artist?d_type=6&c_type=1&song_type=1"), 1, "Violin");
+        assertEquals(List.of("Mohanam Varnam", "Carnatic Sangamam"), ClassicalHindustaniSOngDetailTest.songs(violin));
+        assertEquals("1 Songs", TestHost.text(violin, R.id.artist_detail_song_count));
+        View song = ((RecyclerView) violin.findViewById(R.id.artist_detail_recycler_view)).getChildAt(0);
+        MP3HindiSongListPojo pojo = (MP3HindiSongListPojo) song.findViewById(R.id.playIcon).getTag(R.string.data);
+        PlayerServiceTest.bindPlayer();
+        PlayerServiceTest.hostStream(violin, pojo.getIsrc(), pojo.getSong_id());
+        try {
+            song.findViewById(R.id.playIcon).performClick();
+            CircularSeekBar bar = violin.findViewById(R.id.seek_bar);
+            TestHost.waitFor(() -> bar.getProgress() > 0);
+        } finally {
+            QuavidorConstants.IS_PLAYING = false;
+            QuavidorConstants.IS_PAUSED = false;
+        }
+        LanguageListActivityTest.addToCartReachesTheHost(song);
+    }
+
+    @Test
+    public void aRaagaWithoutSongsSaysSo() {
+        ClassicalHindustaniSOngDetail malkauns = songsOf(push("hindustani_mp3", "artist?d_type=5&c_type=1&song_type=1"), 2, "Malkauns");
+        assertEquals("0 Songs", TestHost.text(malkauns, R.id.artist_detail_song_count));
+        assertEquals(0, ((RecyclerView) malkauns.findViewById(R.id.artist_detail_recycler_view)).getChildCount());
     }
 
     @Test
@@ -129,9 +168,9 @@ public class ClassicalHindustaniActivityTest {
     @Test
     public void anInstrumentsViewAllOfTheSearchOpensOnTheInstrumentsTab() {
         ClassicalHindustaniActivity screen = push("hindustani_mp3", "artist?d_type=5&c_type=1&song_type=1");
-        tab(screen, 1);
-        row(page(screen, 1).findViewById(R.id.mp3songs_recycler_view), "Sitar").performClick();
+        screen.findViewById(R.id.global_search).performClick();
         DevotionalSearchActivity search = TestHost.follow();
+        ((EditText) search.findViewById(R.id.devotional_search_text)).setText("Sitar");
         TestHost.waitFor(() -> search.findViewById(R.id.instruments_layout_devotional_search).getVisibility() == View.VISIBLE);
 
         search.findViewById(R.id.instruments_view_all).performClick();

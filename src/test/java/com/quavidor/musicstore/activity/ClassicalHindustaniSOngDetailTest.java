@@ -69,6 +69,14 @@ public class ClassicalHindustaniSOngDetailTest {
     }
 
     @Test
+    public void anArtisteWithMoreSongsThanAPageShowsThemAll() {
+        ClassicalHindustaniSOngDetail detail = pushArtist("231");
+        songs(detail);
+        assertEquals("25 Songs", TestHost.text(detail, R.id.artist_detail_song_count));
+        assertEquals(25, ((RecyclerView) detail.findViewById(R.id.artist_detail_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void anArtisteNoLongerAvailableShowsTheServersMessage() {
         ClassicalHindustaniSOngDetail detail = pushArtist("999");
         TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);

@@ -1,14 +1,18 @@
 package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
+import com.quavidor.musicstore.services.PlayerServiceTest;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.junit.Before;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTabListActivityTest {
@@ -66,6 +72,49 @@ public class GlobalSearchTabListActivityTest {
             return QuavidorConstants.NO_DATA.equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(21, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSecondSongStartsWhileTheFirstPlaysThenPausesAndResumes() throws Exception {
+        GlobalSearchActivity search = GlobalSearchActivityTest.openSearch();
+        GlobalSearchActivityTest.type(search, "and");
+        GlobalSearchTabListActivity tab = viewAll(search, "Songs");
+        RecyclerView songs = list(tab, R.id.global_songs_recycler_view);
+        CircularSeekBar bar = tab.findViewById(R.id.seek_bar);
+        PlayerServiceTest.bindPlayer();
+        for (int row = 0; row < 2; row++) {
+            MP3HindiSongListPojo song = (MP3HindiSongListPojo) playIcon(songs, row).getTag(R.string.data);
+            PlayerServiceTest.hostStream(tab, song.getIsrc(), song.getId());
+        }
+        try {
+            playIcon(songs, 0).performClick();
+            TestHost.waitFor(() -> bar.getProgress() > 500);
+            playIcon(songs, 1).performClick();
+            TestHost.waitFor(() -> bar.getProgress() > 0 && bar.getProgress() < 500);
+            assertEquals(List.of(R.mipmap.play_icon, R.mipmap.pause_icon), List.of(icon(songs, 0), icon(songs, 1)));
+
+            playIcon(songs, 1).performClick();
+            TestHost.settle(300);
+            float paused = bar.getProgress();
+            TestHost.settle(500);
+            assertEquals(paused, bar.getProgress(), 0);
+            assertEquals(List.of(R.mipmap.play_icon, R.mipmap.play_icon), List.of(icon(songs, 0), icon(songs, 1)));
+
+            playIcon(songs, 1).performClick();
+            TestHost.waitFor(() -> bar.getProgress() > paused + 300);
+            assertEquals(List.of(R.mipmap.play_icon, R.mipmap.pause_icon), List.of(icon(songs, 0), icon(songs, 1)));
+        } finally {
+            QuavidorConstants.IS_PLAYING = false;
+            QuavidorConstants.IS_PAUSED = false;
+        }
+    }
+
+    private static ImageView playIcon(RecyclerView songs, int row) {
+        return songs.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.playIcon);
+    }
+
+    private static int icon(RecyclerView songs, int row) {
+        return shadowOf(playIcon(songs, row).getDrawable()).getCreatedFromResId();
     }
 
     /** A downward scroll to the end, as a finger makes it (from a little above, so it always moves). */

@@ -123,7 +123,7 @@ public class LanguageListActivityTest {
         assertEquals("Regional Films", header(languages));
         RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
         TestHost.waitFor(() -> rows.getAdapter() != null);
-        assertEquals(Arrays.asList("Bengali", "Marathi", "Tamil", "Punjabi"), names(rows, R.id.category_row_name));
+        assertEquals(Arrays.asList("Bengali", "Marathi", "Tamil", "Punjabi", "Bengali Non-Film"), names(rows, R.id.category_row_name));
 
         row(rows, 1).performClick();
         Intent regional = TestHost.nextStarted();

@@ -73,6 +73,18 @@ public class Mp3RegionalActivityTest {
     }
 
     @Test
+    public void aTabStillShowsItsRowsWhenTheUserComesBackFromTwoTabsAway() {
+        Mp3RegionalActivity regional = bengali();
+        list(regional, RegionalMp3SongFragment.class);
+        regional.findViewById(R.id.tab3_layout).performClick();
+        list(regional, RegionalArtistfragment.class);
+        regional.findViewById(R.id.tab1_layout).performClick();
+        assertEquals(3, list(regional, RegionalMp3SongFragment.class).getAdapter().getItemCount());
+        regional.findViewById(R.id.tab3_layout).performClick();
+        assertEquals(2, list(regional, RegionalArtistfragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aLetterFiltersTheSongsAndAnEmptyOneSaysNoData() {
         Mp3RegionalActivity regional = bengali();
         RecyclerView songs = list(regional, RegionalMp3SongFragment.class);

@@ -30,13 +30,13 @@ public class Regional_OthersTest {
         base = TestHost.backend().url();
     }
 
-    /** A push with the pop languages' list, after the app has run once; Hindi is picked. */
-    private static Regional_Others hindiPop() {
-        LanguageListActivity languages = ClassicalHindustaniActivityTest.push("regional_home_mp3", "home?banner_type=language&c_type=1&d_type=12");
+    /** From the app's start: Regional Films, then the Bengali non-film row after the film languages. */
+    private static Regional_Others bengaliNonFilm() {
+        LanguageListActivity languages = LanguageListActivityTest.genre(0, "Regional Films");
         RecyclerView rows = languages.findViewById(R.id.languagelist_recycler_view);
         TestHost.waitFor(() -> rows.getAdapter() != null);
-        assertEquals(Arrays.asList("Hindi", "Bengali"), names(rows, R.id.category_row_name));
-        row(rows, 0).performClick();
+        assertEquals(Arrays.asList("Bengali", "Marathi", "Tamil", "Punjabi", "Bengali Non-Film"), names(rows, R.id.category_row_name));
+        row(rows, 4).performClick();
         return TestHost.follow();
     }
 
@@ -47,24 +47,24 @@ public class Regional_OthersTest {
     }
 
     @Test
-    public void anOtherGenresLanguageListsItsSongs() {
-        Regional_Others others = hindiPop();
-        assertEquals(base + "song?d_type=12&c_type=1&song_type=1&lang=1", others.getIntent().getStringExtra("url"));
-        assertEquals(1, others.getIntent().getIntExtra("languageid", 0));
+    public void aLanguagesNonFilmRowListsItsSongs() {
+        Regional_Others others = bengaliNonFilm();
+        assertEquals(base + "song?d_type=11&c_type=1&song_type=1&lang=2", others.getIntent().getStringExtra("url"));
+        assertEquals(2, others.getIntent().getIntExtra("languageid", 0));
         assertEquals("Others", header(others));
         RecyclerView songs = songs(others);
-        assertEquals(Arrays.asList("Neon Dil", "Weekend Vibe"), names(songs, R.id.mp3hindi_songlist_songname));
+        assertEquals(Arrays.asList("Ektara Gaan", "Shohorer Alo"), names(songs, R.id.mp3hindi_songlist_songname));
         addToCartReachesTheHost(row(songs, 1));
     }
 
     @Test
     public void aLetterFiltersTheSongsAndAnEmptyOneSaysNoData() {
-        Regional_Others others = hindiPop();
+        Regional_Others others = bengaliNonFilm();
         RecyclerView songs = songs(others);
         RecyclerView.Adapter<?> all = songs.getAdapter();
-        letter(songs, "W");
+        letter(songs, "S");
         TestHost.waitFor(() -> songs.getAdapter() != all);
-        assertEquals(Arrays.asList("Weekend Vibe"), names(songs, R.id.mp3hindi_songlist_songname));
+        assertEquals(Arrays.asList("Shohorer Alo"), names(songs, R.id.mp3hindi_songlist_songname));
 
         letter(songs, "A");
         TestHost.waitFor(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));

@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
+import com.quavidor.musicstore.activity.BaseActivity;
 import com.quavidor.musicstore.activity.PayNowActivity;
 import com.quavidor.musicstore.activity.PayNowActivityTest;
 import com.quavidor.musicstore.activity.PaymentActivity;
@@ -57,21 +58,29 @@ public class PlayerServiceTest {
     private RecyclerView list;
     private CircularSeekBar bar;
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.backend();
-        // A new process has no local broadcast receivers left from earlier screens.
+    /**
+     * The device's part of the player: a new process (no local broadcast receivers left from
+     * earlier screens, nothing playing) whose PlayerService the screens bind.
+     */
+    public static void bindPlayer() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         QuavidorConstants.IS_PLAYING = false;
         QuavidorConstants.IS_PAUSED = false;
-        TestHost.start(SplashActivity.class);
-        TestHost.follow();
         Application app = RuntimeEnvironment.getApplication();
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService.class),
                 service.onBind(new Intent(app, PlayerService.class)));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.backend();
+        TestHost.start(SplashActivity.class);
+        TestHost.follow();
+        bindPlayer();
+        Application app = RuntimeEnvironment.getApplication();
         remix = TestHost.start(new Intent(app, RemixSongsActivity.class)
                 .putExtra("url", TestHost.backend().url() + "song?d_type=14&c_type=1&song_type=1").putExtra("c_type", 1));
         list = remix.findViewById(R.id.remix_song_recycler_view);
@@ -85,10 +94,15 @@ public class PlayerServiceTest {
         QuavidorConstants.IS_PAUSED = false;
     }
 
-    /** The platform player's part: it reads the stream the service asks for (a WAV) and knows its length. */
     private MP3HindiSongListPojo hostStream(int row) throws Exception {
         MP3HindiSongListPojo song = (MP3HindiSongListPojo) playIcon(row).getTag(R.string.data);
-        String url = remix.getAppConfigJson().getStream_url() + "&isrc=" + song.getIsrc() + "&id=" + song.getSong_id();
+        hostStream(remix, song.getIsrc(), song.getSong_id());
+        return song;
+    }
+
+    /** The platform player's part: it reads the stream the service asks for (a WAV) and knows its length. */
+    public static void hostStream(BaseActivity screen, String isrc, String songId) throws Exception {
+        String url = screen.getAppConfigJson().getStream_url() + "&isrc=" + isrc + "&id=" + songId;
         byte[] wav;
         try (InputStream in = new URL(url).openStream()) {
             wav = in.readAllBytes();
@@ -96,7 +110,6 @@ public class PlayerServiceTest {
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         int millis = (int) (header.getInt(40) * 1000L / header.getInt(28));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(millis, 200));
-        return song;
     }
 
     private ImageView playIcon(int row) {
