@@ -1,10 +1,10 @@
 package com.quavidor.musicstore.activity;
 
+import static com.quavidor.musicstore.services.PlayerServiceTest.icon;
+import static com.quavidor.musicstore.services.PlayerServiceTest.playIcon;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,14 +107,6 @@ public class GlobalSearchTabListActivityTest {
             QuavidorConstants.IS_PLAYING = false;
             QuavidorConstants.IS_PAUSED = false;
         }
-    }
-
-    private static ImageView playIcon(RecyclerView songs, int row) {
-        return songs.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.playIcon);
-    }
-
-    private static int icon(RecyclerView songs, int row) {
-        return shadowOf(playIcon(songs, row).getDrawable()).getCreatedFromResId();
     }
 
     /** A downward scroll to the end, as a finger makes it (from a little above, so it always moves). */

@@ -113,11 +113,21 @@ public class PlayerServiceTest {
     }
 
     private ImageView playIcon(int row) {
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.playIcon);
+        return playIcon(list, row);
     }
 
     private int icon(int row) {
-        return shadowOf(playIcon(row).getDrawable()).getCreatedFromResId();
+        return icon(list, row);
+    }
+
+    /** The play icon of a song row of the list. */
+    public static ImageView playIcon(RecyclerView list, int row) {
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.playIcon);
+    }
+
+    /** The image that play icon shows. */
+    public static int icon(RecyclerView list, int row) {
+        return shadowOf(playIcon(list, row).getDrawable()).getCreatedFromResId();
     }
 
     private static String prefs(String key) {
