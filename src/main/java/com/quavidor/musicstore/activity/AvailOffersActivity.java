@@ -131,6 +131,7 @@ public class AvailOffersActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void failure(RetrofitError error) {
                     d.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
