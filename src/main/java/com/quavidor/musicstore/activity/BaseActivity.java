@@ -697,6 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         loading.dismiss();
+                        dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     }
                 });
     }
@@ -1134,7 +1135,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;
             }
             int height = 0;
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(),
+                    listView.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
             for (int i = 0; i < adapter.getCount(); i++) {
                 View row = adapter.getView(i, null, listView);
                 row.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
