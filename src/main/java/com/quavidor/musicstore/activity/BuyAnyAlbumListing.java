@@ -100,6 +100,8 @@ public class BuyAnyAlbumListing extends BaseActivity implements View.OnClickList
                 // appended to the old one.
                 str_alphbet = convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start=0;
                 new GetSongsList().execute();
@@ -235,10 +237,10 @@ public class BuyAnyAlbumListing extends BaseActivity implements View.OnClickList
             rowTextView.setVisibility(View.GONE);
             // Offline results are ignored here because onPreExecute already showed the connection
             // dialog.
+            if (d != null && d.isShowing())
+                d.dismiss();
             if (cd.isConnectingToInternet()) {
 
-                if (d != null && d.isShowing())
-                    d.dismiss();
 
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
@@ -246,8 +248,9 @@ public class BuyAnyAlbumListing extends BaseActivity implements View.OnClickList
                             // A non-empty list means this result is a further page and is
                             // appended.
                             if (arrdata.size() > 0) {
-
+                                int insertedFrom = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(insertedFrom, arrdata.size() - insertedFrom);
 
                             } else {
                                 arrdata.clear();
