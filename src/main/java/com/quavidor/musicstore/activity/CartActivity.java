@@ -277,9 +277,10 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            // On a network failure the loader closes with no message, and the
-                            // screen keeps its current content.
+                            // On a network failure the loader closes and the server error message
+                            // is shown.
                             d.dismiss();
+                            dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                         }
                     });
         } else {
@@ -361,9 +362,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
         } else {
             albums_total = total;
         }
-        // The sum is cast to int before the test, so it truncates: a total of 0.99 becomes 0 and
-        // hides the order bar, just as a total of exactly zero does.
-        if ((int) (songs_total + albums_total) > 0)
+        // Any positive sum shows the order bar, and a total of exactly zero hides it.
+        if ((songs_total + albums_total) > 0)
             place_order_layout.setVisibility(View.VISIBLE);
         else
             place_order_layout.setVisibility(View.GONE);
@@ -517,6 +517,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void failure(RetrofitError error) {
                             d.dismiss();
+                            dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                         }
                     });
                 } else {
@@ -602,6 +603,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void failure(RetrofitError error) {
                             d.dismiss();
+                            dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                         }
                     }
             );
