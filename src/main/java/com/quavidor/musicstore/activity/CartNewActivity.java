@@ -182,6 +182,9 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
                                 songList = status.getData().getCart().getHd();
                             }
 
+                            if (songList == null) {
+                                songList = new ArrayList<CartItemPojo>();
+                            }
                             songsHeader = new ArrayList<String>();
                             songsHeader.add(0, songList.size() + " Song(s)");
 
@@ -217,9 +220,10 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // A transport failure only closes the dialog; no message is shown and the list
+                    // A transport failure closes the dialog and shows the server error; the list
                     // is left as it was.
                     progressDialog.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
@@ -363,6 +367,7 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
                         @Override
                         public void failure(RetrofitError error) {
                             progressDialog.dismiss();
+                            dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                         }
                     });
                 } else {
@@ -438,6 +443,7 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void failure(RetrofitError error) {
                     progressDialog.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
 
@@ -464,9 +470,9 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
         } else {
             albums_total = total;
         }
-        // The cast truncates, so totals under 1 hide the bar, e.g. 0.5 plus 0.3 gives 0.8, which
-        // becomes 0.
-        int GRAND_TOTAL = (int) (songs_total + albums_total);
+        // The sum is kept as a float, so any positive total shows the bar, e.g. 0.5 plus 0.3
+        // gives 0.8.
+        float GRAND_TOTAL = songs_total + albums_total;
         if (GRAND_TOTAL > 0) {
             place_order_layout.setVisibility(View.VISIBLE);
         } else {
