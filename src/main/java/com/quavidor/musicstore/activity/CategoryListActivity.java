@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -100,7 +101,11 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
             Gson gson = new Gson();
             // A failed fetch or unparsable body leaves basePojo null, which onPostExecute reports
             // as a server error.
-            basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+            try {
+                basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
             return null;
         }
 
@@ -115,8 +120,13 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Connectivity is checked again at completion, so results, error dialogs and the
-            // spinner dismissal all apply only if the device is still online.
+            // The isFinishing guard avoids dismissing a dialog whose window is already being
+            // torn down when the user left during loading.
+            if (progressDialog != null && progressDialog.isShowing() && !ctx.isFinishing()) {
+                progressDialog.dismiss();
+            }
+            // Connectivity is checked again at completion, so results and server error dialogs
+            // apply only if the device is still online.
             if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
                     // A false status means the server answered but refused; its own error text is
@@ -135,11 +145,8 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
-                // The isFinishing guard avoids dismissing a dialog whose window is already being
-                // torn down when the user left during loading.
-                if (progressDialog != null && progressDialog.isShowing() && !ctx.isFinishing()) {
-                    progressDialog.dismiss();
-                }
+            } else if (progressDialog != null) {
+                dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL, getAppConfigJson().getInternat_fail() + "\n");
             }
         }
     }
