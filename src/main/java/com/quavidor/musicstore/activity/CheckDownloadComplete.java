@@ -35,6 +35,7 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 				   Context.DOWNLOAD_SERVICE);
 			
 				Cursor c = dm.query(query);
+				try {
 			
 				// An empty cursor fails moveToFirst, so unknown ids are ignored.
 				if (c.moveToFirst()  && c.getCount() >0) {
@@ -57,6 +58,9 @@ public class CheckDownloadComplete extends BroadcastReceiver {
 					} else {
 						c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
 					}
+				}
+				} finally {
+					c.close();
 				}
 			}
 			
