@@ -99,6 +99,9 @@ public class ClassicalFusionListActivity extends BaseActivity implements View.On
                 // the filtered results replace the list rather than being appended to it.
                 str_alphbet = convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -223,18 +226,20 @@ public class ClassicalFusionListActivity extends BaseActivity implements View.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             // Nothing is applied unless a connection is reported at this point.
             if (cd.isConnectingToInternet()) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
                 if (basePojo != null) {
-                    if (basePojo.getData().getList() != null) {
+                    if (basePojo.getData() != null && basePojo.getData().getList() != null) {
                         // Rows are appended only when paging past the first page into a non-empty
                         // list. Otherwise the response list replaces arrdata and is passed to a
                         // new adapter.
                         if (arrdata.size() > 0 && start > 0) {
+                            int oldSize = arrdata.size();
                             arrdata.addAll(basePojo.getData().getList());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                         } else {
                             arrdata.clear();
                             arrdata = basePojo.getData().getList();
