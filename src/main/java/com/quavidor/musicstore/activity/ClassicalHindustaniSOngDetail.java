@@ -184,7 +184,7 @@ public class ClassicalHindustaniSOngDetail extends BaseActivity implements View.
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (cd.isConnectingToInternet()) {
+            if (d != null) {
                 if (d != null && d.isShowing()) {
                     d.dismiss();
                 }
