@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.google.gson.Gson;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.SearchArtisteAdapter;
@@ -52,14 +55,16 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
      */
     private String mode;
     /**
-     * The trimmed search text with spaces as %20, as it goes into the request URL.
+     * The trimmed search text with spaces as %20, as the category screens take it.
      */
     private String search_keyword = "";
     private Handler searchHandler = new Handler(Looper.getMainLooper());
+    private GetSearchList searchTask;
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            new GetSearchList().execute();
+            searchTask = new GetSearchList();
+            searchTask.execute();
         }
     };
 
@@ -115,6 +120,8 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
                     search_keyword = search_text.getText().toString().trim().replaceAll(" ", "%20");
                     searchHandler.postDelayed(searchRunnable, 700);
                 } else {
+                    if (searchTask != null)
+                        searchTask.cancel(true);
                     songs_layout.setVisibility(View.GONE);
                     artistes_layout.setVisibility(View.GONE);
                     instruments_layout.setVisibility(View.GONE);
@@ -129,9 +136,25 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
         softKeyboardDoneClickListener(search_text);
     }
 
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacks(searchRunnable);
+        if (searchTask != null)
+            searchTask.cancel(true);
+        super.onDestroy();
+    }
+
+    private static String encodeQuery(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     /**
-     * Opens the category screen of search_from in search mode for text (spaces as %20, since its
-     * fragments put it into their URLs as it is) on the tab named by fragment_pos. It gets this
+     * Opens the category screen of search_from in search mode for text (spaces as %20, which its
+     * fragments turn back into spaces before they encode it into their URLs) on the tab named by fragment_pos. It gets this
      * screen's extras too (from, c_type, url, languageid, ...), which its fragments read.
      */
     private void navigateToCategory(String text, String fragment_pos) {
@@ -204,7 +227,7 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
             if (isCancelled())
                 return null;
             Gson gson = new Gson();
-            String query = QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + search_keyword + "&mode=" + mode
+            String query = QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + encodeQuery(search_keyword.replace("%20", " ")) + "&mode=" + mode
                     + "&start=0&limit=" + QuavidorConstants.LIMIT;
             if (!search_from.equals("classical_hindustani"))
                 songsPojo = gson.fromJson(getAsyncTaskData(query + "&ctype=" + getAppConfigJson().getC_type().getSONG()), MP3HindiSongPojo.class);
@@ -226,10 +249,10 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (songsPojo == null && artistesPojo == null && instrumentsPojo == null) {
                     dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     return;
