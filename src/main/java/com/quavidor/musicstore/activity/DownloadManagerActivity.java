@@ -242,6 +242,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         if (cd.isConnectingToInternet()) {
             final ProgressDialog progressDialog = QuavidorDialogs.showLoading(ctx);
             progressDialog.setCanceledOnTouchOutside(false);
+            final String requestFilename = filename;
             RestClient.get().downloadSongs(getFromPrefs("session_id"), base64String, id, new Callback<DownloadSongsPojo>() {
                 @Override
                 public void success(DownloadSongsPojo downloadSongsPojo, Response response) {
@@ -250,11 +251,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                             checkCommonURL(response.getUrl());
 
                             String url = downloadSongsPojo.getData().getUrl();
-                            // filename is the activity field set by the most recent
-                            // checkIfFileExists call, not a value captured with this request. A
-                            // second tap before this response arrives changes the title and target
-                            // name of this download.
-                            file_download(url, filename);
+                            // requestFilename is the name captured when this request was sent, so
+                            // a second tap before this response arrives does not change the title
+                            // and target name of this download.
+                            file_download(url, requestFilename);
                             Toast.makeText(ctx, getAppConfigJson().getDownload_initiated(), Toast.LENGTH_SHORT).show();
                             // download_count must hold a decimal integer, or parseInt throws
                             // inside the callback. proceedWithDownload only starts a fetch when it
@@ -294,14 +294,15 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     }
                     // The loading dialog is closed on every success path, including null bodies.
-                    // On failure it is only closed and the user sees no message.
+                    // On failure it is closed and the server error message is shown.
                     progressDialog.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Network errors give no feedback beyond the loading dialog closing.
+                    // Network errors close the loading dialog and show the server error message.
                     progressDialog.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
