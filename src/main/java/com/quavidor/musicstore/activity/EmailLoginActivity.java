@@ -145,6 +145,9 @@ public class EmailLoginActivity extends BaseActivity {
 						@Override
 						public void failure(RetrofitError error) {
 							progressDialog.dismiss();
+							dialog.displayCommonDialogWithHeader(
+									QuavidorConstants.LOGIN_FAILED,
+									getAppConfigJson().getServer_error());
 						}
 					});
 		} else {
