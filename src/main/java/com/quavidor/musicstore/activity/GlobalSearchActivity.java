@@ -3,6 +3,7 @@ package com.quavidor.musicstore.activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.GlobalSearchAlbumAdapter;
@@ -62,10 +64,11 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
     private ImageView logo, global_search_cross;
     private EditText global_search_main;
     /**
-     * This holds the raw text of the latest response, read when the sections are ordered.
+     * The debounce timer of the search field. A Timer cannot be reused after cancel(), so a new
+     * one is created for every accepted change.
      */
-    private String str = "";
     private Timer timer;
+    private volatile GetGlobalSearchList searchTask;
     private LinearLayout songs_layout_global_search, album_layout_global_search, artist_layout_global_search;
     private MP3HindiSongListPojo data_playing;
     private ImageView previous_view, imageView;
@@ -127,10 +130,6 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 
         global_search_main.addTextChangedListener(new TextWatcher() {
 
-            // This is a per-watcher debounce timer. A Timer cannot be reused after cancel(), so a
-            // new one is created for every accepted change.
-            private Timer timer = new Timer();
-
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button shows only when the text has a non-blank character.
@@ -147,19 +146,22 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
                 // queried.
                 if (timer != null)
                     timer.cancel();
+                if (searchTask != null)
+                    searchTask.cancel(false);
 
                 // A query needs at least 3 non-blank characters. Shorter text clears every list
                 // and hides all three sections.
                 if (global_search_main.getText().toString().trim().length() > 2) {
                     search_keyword = global_search_main.getText().toString().trim();
-                    // The keyword is appended directly to the request URL, so spaces become %20.
-                    // The adapters and the no-results dialog receive this encoded form.
+                    // Spaces become %20; the adapters and the no-results dialog receive this form,
+                    // and the request encodes the keyword in full.
                     search_keyword = search_keyword.replaceAll(" ", "%20");
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            new GetGlobalSearchList().execute();
+                            searchTask = new GetGlobalSearchList();
+                            searchTask.execute();
                         }
                     }, 700);
                 } else {
@@ -214,6 +216,15 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        if (searchTask != null)
+            searchTask.cancel(false);
+        super.onDestroy();
+    }
+
     /**
      * This passes the trimmed text as typed, not the %20 form. type is "songs", "album" or
      * "artistes".
@@ -230,6 +241,10 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
     private class GetGlobalSearchList extends AsyncTask<Void, Void, Void> {
 
         private GlobalSearchAutoSuggestsDataPojo basePojo;
+        /**
+         * This holds the raw text of this task's response, read when the sections are ordered.
+         */
+        private String str = "";
 
         @Override
         protected void onPreExecute() {
@@ -245,11 +260,15 @@ public class GlobalSearchActivity extends BaseActivity implements View.OnClickLi
 
             // The raw text is kept in a field so onPostExecute can order the sections by key
             // position, which the parsed object does not keep.
-            str = getAsyncTaskDataGlobal(QuavidorConstants.BASE_URL + "search?type=autosuggest&query=" + search_keyword);
+            str = getAsyncTaskDataGlobal(QuavidorConstants.BASE_URL + "search?type=autosuggest&query=" + Uri.encode(search_keyword.replace("%20", " ")));
             JsonReader reader = new JsonReader(new StringReader(str));
             // Lenient mode lets Gson accept JSON that strict parsing would reject.
             reader.setLenient(true);
-            basePojo = gson.fromJson(reader, GlobalSearchAutoSuggestsDataPojo.class);
+            try {
+                basePojo = gson.fromJson(reader, GlobalSearchAutoSuggestsDataPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
             return null;
         }
 
