@@ -3,6 +3,7 @@ package com.quavidor.musicstore.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,10 +55,12 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
     private String search_keyword = "";
     private int c_type;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private GetSearchList searchTask;
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            new GetSearchList().execute();
+            searchTask = new GetSearchList();
+            searchTask.execute();
         }
     };
 
@@ -101,10 +104,12 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
                 // A query needs at least 3 non-blank characters. Shorter text hides all three
                 // sections.
                 if (search_box.getText().toString().trim().length() > 2) {
-                    // The keyword is appended directly to the request URL, so spaces become %20.
+                    // Spaces become %20, the form the adapters and the landing's search mode take.
                     search_keyword = search_box.getText().toString().trim().replaceAll(" ", "%20");
                     handler.postDelayed(searchRunnable, 700);
                 } else {
+                    if (searchTask != null)
+                        searchTask.cancel(true);
                     songs_layout.setVisibility(View.GONE);
                     album_layout.setVisibility(View.GONE);
                     artist_layout.setVisibility(View.GONE);
@@ -115,6 +120,14 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        if (searchTask != null)
+            searchTask.cancel(true);
+        super.onDestroy();
     }
 
     /**
@@ -146,6 +159,7 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void failure(RetrofitError error) {
                     d.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
@@ -228,7 +242,7 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
             if (isCancelled())
                 return null;
             Gson gson = new Gson();
-            String query = "&query=" + search_keyword + "&mode=hindi_films&start=0&limit=" + QuavidorConstants.LIMIT;
+            String query = "&query=" + Uri.encode(search_keyword.replace("%20", " ")) + "&mode=hindi_films&start=0&limit=" + QuavidorConstants.LIMIT;
             songsPojo = gson.fromJson(getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + getAppConfigJson().getC_type().getSONG() + query), MP3HindiSongPojo.class);
             albumPojo = gson.fromJson(getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + getAppConfigJson().getC_type().getALBUM() + query), Mp3HindiAlbumPojo.class);
             artistPojo = gson.fromJson(getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + QuavidorConstants.Artist + query), ClassHindArtistPojo.class);
@@ -246,10 +260,10 @@ public class HindiFilmsSearchActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (songsPojo == null && albumPojo == null && artistPojo == null) {
                     dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     return;
