@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -141,7 +142,11 @@ public class LanguageListActivity extends BaseActivity implements View.OnClickLi
             String response = getAsyncTaskData(asyncTaskUrl);
             // Gson returns null for a null or empty response, and that case ends in the
             // server-error dialog.
-            basePojo = gson.fromJson(response, HomeDataPojo.class);
+            try {
+                basePojo = gson.fromJson(response, HomeDataPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -158,12 +163,11 @@ public class LanguageListActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(final Void v) {
             super.onPostExecute(v);
-            // Both closing the spinner and showing the list depend on being online after the
-            // fetch.
+            if (dialog_p != null && dialog_p.isShowing()) {
+                dialog_p.dismiss();
+            }
+            // Showing the list depends on being online after the fetch.
             if (cd.isConnectingToInternet()) {
-                if (dialog_p != null && dialog_p.isShowing()) {
-                    dialog_p.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getStatus()) {
                         mAdapter = new CategoryListAdapter(ctx, basePojo.getData(), "language");
