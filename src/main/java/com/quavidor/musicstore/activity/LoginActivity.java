@@ -284,6 +284,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     dialog_loading.dismiss();
+                    dialog.displayCommonDialogWithHeader(QuavidorConstants.LOGIN_FAILED, getAppConfigJson().getServer_error());
                 }
 
 
@@ -350,6 +351,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     dialog_loading.dismiss();
+                    dialog.displayCommonDialogWithHeader(QuavidorConstants.LOGIN_FAILED, getAppConfigJson().getServer_error());
                 }
 
 
@@ -693,6 +695,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     dialog_loading.dismiss();
+                    dialog.displayCommonDialogWithHeader(QuavidorConstants.LOGIN_FAILED, getAppConfigJson().getServer_error());
                 }
 
 
