@@ -210,7 +210,7 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
                             if (basePojo.getData().getPrice_hd() != null) {
                                 price_hd = basePojo.getData().getPrice_hd();
                             }
-                            if (currency.equals("Rs.")) {
+                            if ("Rs.".equals(currency)) {
                                 album_price.setText("MP3 " + getResources().getString(R.string.Rs) + " " + price + "  |  HD " + getResources().getString(R.string.Rs) + " " + price_hd);
                             } else {
                                 album_price.setText("MP3 " + currency + " " + price + "  |  HD " + currency + " " + price_hd);
@@ -309,6 +309,7 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     d.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
@@ -448,10 +449,10 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
             super.onPostExecute(result);
             // Results are only applied if the device is online when the task finishes. Otherwise
             // the screen stays unfilled and no error dialog appears.
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getStatus()) {
                         // album_id is replaced with the id from the response. This matters for the
@@ -474,7 +475,7 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
                         if (basePojo.getData().getPrice_hd() != null) {
                             price_hd = basePojo.getData().getPrice_hd();
                         }
-                        if (basePojo.getData().getCurrency().equals("Rs.")) {
+                        if ("Rs.".equals(basePojo.getData().getCurrency())) {
                             album_price.setText("MP3 " + getResources().getString(R.string.Rs) + " " + price + "  |  HD " + getResources().getString(R.string.Rs) + " " + price_hd);
                         } else {
                             album_price.setText("MP3 " + basePojo.getData().getCurrency() + " " + price + "  |  HD " + basePojo.getData().getCurrency() + " " + price_hd);
