@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
@@ -143,10 +142,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // reuse the extras of an earlier one. FLAG_ONE_SHOT lets each intent fire only once.
         pi = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
 
-        // With an image URL, the bitmap is downloaded off the main thread and a big-picture
-        // notification is posted. Without one, a big-text notification is posted at once.
+        // With an image URL, the bitmap is downloaded here (onMessageReceived runs off the main
+        // thread) and a big-picture notification is posted before the next message can replace
+        // the fields. Without one, a big-text notification is posted at once.
         if (image != null && image.length() > 0) {
-            new GetNotificationTask().execute();
+            bitmap = getBitmapFromURL(image);
+            sendBigPictureStyleNotification();
         } else {
             sendBigTextStyleNotification();
         }
@@ -196,37 +197,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotificationManager.notify(new Random().nextInt(), notification);
     }
 
-    /**
-     * doInBackground runs the network fetch off the main thread. onPostExecute runs on the main
-     * thread after the fetch and posts the notification.
-     */
-    private class GetNotificationTask extends AsyncTask<Void, Void, Void> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            // This is null when the download or the decode fails. The big-picture style then has
-            // no picture.
-            bitmap = getBitmapFromURL(image);
-            return null;
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            sendBigPictureStyleNotification();
-        }
-    }
-
     public void sendBigPictureStyleNotification() {
         NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -271,12 +241,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             URL url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.setConnectTimeout(7000);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.setConnectTimeout(7000);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
