@@ -108,13 +108,14 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                         dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     }
                     // The dialog is dismissed only after the UI has been updated. On failure it is
-                    // just dismissed, with no message shown.
+                    // dismissed and the server error message is shown.
                     progressDialog.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     progressDialog.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
@@ -147,10 +148,12 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             removeActivity(getResources().getString(R.string.package_name) + ".Mp3HindiAlbumDetail");
             Intent detailIntent = new Intent(ctx, Mp3HindiAlbumDetail.class);
             detailIntent.putExtra("notification_url", url);
-            // content_type must be a decimal integer string here. Integer.valueOf throws
-            // NumberFormatException on null or non-numeric text. This branch passes an Integer
-            // under "c_type", while artist_details passes the raw String under "content_type".
-            detailIntent.putExtra("c_type", Integer.valueOf(content_type));	//content_type is c_type
+            // content_type, when present, must be a decimal integer string here, or
+            // Integer.valueOf throws NumberFormatException. This branch passes an Integer under
+            // "c_type", while artist_details passes the raw String under "content_type".
+            if (content_type != null) {
+                detailIntent.putExtra("c_type", Integer.valueOf(content_type));	//content_type is c_type
+            }
             detailIntent.putExtra("album_id", song_id);
             detailIntent.putExtra("from", "notification");
             startActivity(detailIntent);
