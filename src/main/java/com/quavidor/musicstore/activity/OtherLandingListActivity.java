@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.HomeBannerPojo;
@@ -79,7 +80,11 @@ public class OtherLandingListActivity extends BaseActivity implements View.OnCli
 				return null;
 			}
 			Gson gson = new Gson();
-			basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+			try {
+				basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+			} catch (JsonParseException e) {
+				basePojo = null;
+			}
 
 			return null;
 		}
@@ -94,12 +99,12 @@ public class OtherLandingListActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (dialog_p != null && dialog_p.isShowing()) {
+				dialog_p.dismiss();
+			}
 			// Connectivity is checked again here. If it fails, the result is dropped silently,
 			// because the offline message belongs to onPreExecute.
 			if (cd.isConnectingToInternet()) {
-				if (dialog_p != null && dialog_p.isShowing()) {
-					dialog_p.dismiss();
-				}
 				// A null basePojo means Gson produced nothing from the response body, so the
 				// generic server error is shown.
 				if (basePojo != null) {
