@@ -124,8 +124,8 @@ public class PasswordLoginActivity extends BaseActivity {
 		if (cd.isConnectingToInternet()) {
 			final ProgressDialog d = QuavidorDialogs.showLoading(ctx);
 			d.setCanceledOnTouchOutside(false);
-			// The spinner is dismissed after every success branch. On failure it is dismissed with
-			// no message, so the user just stays on this screen.
+			// The spinner is dismissed after every success branch. On failure it is dismissed and
+			// a server error message is shown.
 			RestClient.get().postLoginEmail(getFromPrefs("imei"), email, password, "signin", new Callback<LogInPojo>() {
 				@Override
 				public void success(LogInPojo pojo, Response response) {
@@ -161,6 +161,7 @@ public class PasswordLoginActivity extends BaseActivity {
 				@Override
 				public void failure(RetrofitError error) {
 					d.dismiss();
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.LOGIN_FAILED, getAppConfigJson().getServer_error());
 				}
 			});
 		} else {
@@ -233,6 +234,7 @@ public class PasswordLoginActivity extends BaseActivity {
 				@Override
 				public void failure(RetrofitError error) {
 					d.dismiss();
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.FORGOT_PASSWORD, getAppConfigJson().getServer_error());
 				}
 			});
 
