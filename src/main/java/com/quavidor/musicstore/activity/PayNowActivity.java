@@ -276,6 +276,7 @@ public class PayNowActivity extends BaseActivity implements View.OnClickListener
                 // coupon_status must be 0 before setValues runs, because setValues picks the
                 // button image and row visibility from it.
                 coupon_status = 0;
+                saveIntoPrefs(QuavidorConstants.COUPON_CODE, "");
                 couponCodeDone.setText("Apply");
                 couponCodeClear.setVisibility(View.GONE);
                 error_message.setVisibility(View.GONE);
@@ -385,7 +386,7 @@ public class PayNowActivity extends BaseActivity implements View.OnClickListener
                             getcouponcode.setText(getResources().getString(R.string.change_coupon_code));
                             couponCodeDone.setEnabled(true);
                             couponCodeEdit.setEnabled(true);
-                            setValues(songs_total, albums_total, grand_total, 0, getIntent().getStringExtra("currency"));
+                            setValues(songs_total, albums_total, original_total, 0, getIntent().getStringExtra("currency"));
                         }
 
                     } else {
@@ -402,7 +403,7 @@ public class PayNowActivity extends BaseActivity implements View.OnClickListener
                     if (d != null && d.isShowing()) {
                         d.dismiss();
                     }
-
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
 
@@ -463,6 +464,7 @@ public class PayNowActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void failure(RetrofitError error) {
                     d.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
 
