@@ -98,6 +98,7 @@ public class Regional_Others extends BaseActivity implements View.OnClickListene
                 // shown as a fresh first page rather than appended.
                 str_alphbet = convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                notifyAdapter();
                 alpha_adapter.setSelectedIndex(position);
                 start=0;
                 new GetSongsList().execute();
@@ -228,11 +229,11 @@ public class Regional_Others extends BaseActivity implements View.OnClickListene
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             rowTextView.setVisibility(View.GONE);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             // Results are only applied if the device is still connected when the request finishes.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getData().getList() != null){
@@ -240,7 +241,9 @@ public class Regional_Others extends BaseActivity implements View.OnClickListene
                             // Otherwise the response list becomes arrdata, a new adapter is bound
                             // and the paging baseline is reset.
                             if(arrdata.size() > 0) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             }
                             else{
                                 arrdata.clear();
