@@ -115,6 +115,7 @@ public class RemixSongsActivity extends BaseActivity implements View.OnClickList
 				// the rows instead of appending to them.
 				str_alphbet = convertAlphabet(QuavidorConstants.items[pos].toLowerCase());
 				arrdata.clear();
+				notifyAdapter();
 				alpha_adapter.setSelectedIndex(pos);
 				start = 0;
 				new GetSongsList().execute();
@@ -235,11 +236,12 @@ public class RemixSongsActivity extends BaseActivity implements View.OnClickList
 			super.onPostExecute(nothing);
 			// Any response hides the letter bubble.
 			rowTextView.setVisibility(View.GONE);
+			if (d != null && d.isShowing()) {
+				d.dismiss();
+			}
 			if (cd.isConnectingToInternet()) {
-				if (d != null && d.isShowing()) {
-					d.dismiss();
-				}
 				if (basePojo != null) {
+					int oldCount = arrdata.size();
 
 					if (basePojo.getData().getList() != null) {
 						// A page is appended only when paging (start > 0) onto a non-empty list.
@@ -251,6 +253,7 @@ public class RemixSongsActivity extends BaseActivity implements View.OnClickList
 							arrdata.clear();
 							arrdata = basePojo.getData().getList();
 							setAdapter(arrdata);
+							oldCount = arrdata.size();
 							previousTotal = 0;
 						}
 					}
@@ -259,7 +262,7 @@ public class RemixSongsActivity extends BaseActivity implements View.OnClickList
 
 						{
 
-							mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+							mAdapter.notifyItemRangeInserted(oldCount, arrdata.size() - oldCount);
 							addScrollListner();
 						} else {
 							// A count of 0 stops paging: the offset resets, scroll listeners are
