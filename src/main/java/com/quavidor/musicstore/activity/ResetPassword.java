@@ -35,7 +35,7 @@ public class ResetPassword extends BaseActivity {
 
 	/**
 	 * Set in onStart to the latest started instance so updateList can be reached from outside. It
-	 * is null before the first onStart and is never cleared here.
+	 * is null before the first onStart and is cleared when that instance is destroyed.
 	 */
 	private static ResetPassword inst;
 
@@ -47,6 +47,13 @@ public class ResetPassword extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 		inst = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (inst == this)
+			inst = null;
+		super.onDestroy();
 	}
 
 	/**
@@ -74,8 +81,11 @@ public class ResetPassword extends BaseActivity {
 		if (uri != null) {
 			// Everything after the first "key=" is taken as the key. For example,
 			// "...?key=abc&x=1" yields "abc&x=1".
-			key = uri.toString().split("key=")[1];
-			verifyEMailKey(key);
+			String[] parts = uri.toString().split("key=");
+			if (parts.length > 1) {
+				key = parts[1];
+				verifyEMailKey(key);
+			}
 		}
 		TextView loginButton = (TextView) findViewById(R.id.resetPassword);
 		ImageView back_button = (ImageView) findViewById(R.id.reset_back);
@@ -145,8 +155,8 @@ public class ResetPassword extends BaseActivity {
 					} else {
 						dialog.displayCommonDialogWithHeader(QuavidorConstants.RESET_PASSWORD, getAppConfigJson().getServer_error());
 					}
-					// The loading dialog closes after both branches. On failure it closes without
-					// any message.
+					// The loading dialog closes after both branches. On failure it closes and a
+					// server error message is shown.
 					d.dismiss();
 
 				}
@@ -154,6 +164,7 @@ public class ResetPassword extends BaseActivity {
 				@Override
 				public void failure(RetrofitError error) {
 					d.dismiss();
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.RESET_PASSWORD, getAppConfigJson().getServer_error());
 				}
 			});
 		} else {
@@ -199,6 +210,7 @@ public class ResetPassword extends BaseActivity {
 				public void failure(RetrofitError error) {
 
 					d.dismiss();
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.RESET_PASSWORD, getAppConfigJson().getServer_error());
 				}
 			});
 		} else {
