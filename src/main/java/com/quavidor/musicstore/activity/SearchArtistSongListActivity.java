@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -432,6 +433,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                 alpha_adapter.setSelectedIndex(position);
                 arr_main.clear();
                 arr_all.clear();
+                generateArrayList();
                 start = 0;
                 previousTotal = 0;
                 if (mFlag) {
@@ -442,6 +444,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                 setBubblePositionforArtiste(view, rowTextView, position);
             }
         });
+        mFlag = false;
         setStyle(1);
         // The window pans rather than resizes when the keyboard opens for the search box.
         artiste_list_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -527,7 +530,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                 // Searching starts only after three non-blank characters. Spaces are sent as %20,
                 // and every further keystroke starts another request.
                 if (search_artist_song.getText().toString().trim().length() > 2) {
-                    String string = search_artist_song.getText().toString().trim().replaceAll(" ", "%20");
+                    String string = Uri.encode(search_artist_song.getText().toString().trim());
                     new SearchArtisteList(role, string).execute();
                 }
             }
@@ -917,6 +920,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
         previousTotal = 0;
         arr_main.clear();
         arr_all.clear();
+        generateArrayList();
         str_alphbet = showListBubbleCommon(v, rowTextView);
         if (mFlag) {
             new GetArtisteList().execute(role);
@@ -1142,7 +1146,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                         arrSinger.remove(i);
                     }
                 }
-                singer_count.setVisibility(View.VISIBLE);
+                singer_count.setVisibility(arrSinger.size() > 0 ? View.VISIBLE : View.GONE);
                 singer_count.setText(arrSinger.size() + "");
             } else {
                 singer_count.setVisibility(View.GONE);
@@ -1154,7 +1158,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                     if (arrComposer.get(i).isRemoved()) {
                         arrComposer.remove(i);
                     }
-                    composer_count.setVisibility(View.VISIBLE);
+                    composer_count.setVisibility(arrComposer.size() > 0 ? View.VISIBLE : View.GONE);
                     composer_count.setText(arrComposer.size() + "");
                 }
             } else {
@@ -1374,7 +1378,9 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                     // first page, or any page after a reset, replaces the list, installs a fresh
                     // adapter and zeroes previousTotal so the scroll listener re-arms.
                     if (arrdata.size() > 0 && start > 0) {
+                        int oldSize = arrdata.size();
                         arrdata.addAll(basePojo.getData().getList());
+                        mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                     } else {
                         arrdata.clear();
                         arrdata = basePojo.getData().getList();
@@ -1471,11 +1477,11 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
             if (rowTextView != null) {
                 rowTextView.setVisibility(View.GONE);
             }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             // Results are discarded when the connection check fails at this point.
             if (cd.isConnectingToInternet()) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getStatus()) {
@@ -1575,10 +1581,10 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
             if (rowTextView != null) {
                 rowTextView.setVisibility(View.GONE);
             }
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {
