@@ -198,6 +198,7 @@ public class SetPasswordLoginActivity extends BaseActivity {
 				@Override
 				public void failure(RetrofitError err) {
 					pd.dismiss();
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.LOGIN_FAILED,getAppConfigJson().getServer_error());
 				}
 			});
 
