@@ -265,13 +265,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     // The loader is dismissed on every success path and in failure; failure shows
-                    // no message.
+                    // the server error.
                     progress.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     progress.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         }else {
@@ -327,6 +328,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void failure(RetrofitError error) {
                     progress.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
@@ -379,6 +381,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                     getApplicationContext().getPackageName() + ".fileprovider", photoFile));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 startActivityForResult(takePictureIntent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -420,7 +423,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     picturePath = compressImage(picturePath, 1);
+                    if (picturePath == null) {
+                        break;
+                    }
                     File file = new File(picturePath);
                     Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                     user_image.setImageBitmap(bmp);
@@ -434,6 +441,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Relies on mCurrentPhotoPath set just before the camera was launched.
                     String picturePath = mCurrentPhotoPath;
                     picturePath = compressImage(picturePath, 0);
+                    if (picturePath == null) {
+                        break;
+                    }
                     File file = new File(picturePath);
                     Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                     user_image.setImageBitmap(bmp);
@@ -566,12 +576,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             bmp = BitmapFactory.decodeFile(filepath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
-
+            return null;
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
         // After the sampled decode, outWidth and outHeight hold the decoded bitmap's size, so
         // these ratios stretch it onto the target. For example, a 1224x1632 decode onto 612x816
@@ -623,6 +634,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return filename;
     }
