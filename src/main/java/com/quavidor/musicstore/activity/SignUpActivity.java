@@ -190,7 +190,7 @@ public class SignUpActivity extends BaseActivity{
 				@Override
 				public void failure(RetrofitError error) {
 				    progressDialog.dismiss();
-					
+					dialog.displayCommonDialogWithHeader(QuavidorConstants.REGISTRATION_FAILED, getAppConfigJson().getServer_error());
 				}
 			});
 		}
