@@ -64,6 +64,7 @@ public class SplashActivity extends BaseActivity implements
 	private Map<String, String> articleParams;
 
 	private NetworkStateReceiver networkStateReceiver;
+	private boolean receiverRegistered = false;
 	private String identifier = null;
 	private SplashActivity ctx = SplashActivity.this;
 
@@ -109,6 +110,7 @@ public class SplashActivity extends BaseActivity implements
 		networkStateReceiver.addListener(this);
 		this.registerReceiver(networkStateReceiver, new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
+		receiverRegistered = true;
 
 		dialog = new QuavidorDialogs(ctx);
 		cd = new ConnectionDetector(ctx);
@@ -147,16 +149,26 @@ public class SplashActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!receiverRegistered) {
+			registerReceiver(networkStateReceiver, new IntentFilter(
+					ConnectivityManager.CONNECTIVITY_ACTION));
+			receiverRegistered = true;
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		receiverRegistered = false;
 		try {
 			unregisterReceiver(networkStateReceiver);
 		} catch (IllegalArgumentException e) {
 
 		} catch (Throwable th) {
 			// unregisterReceiver throws IllegalArgumentException when the receiver is not
-			// registered, e.g. on a second onPause after one registration. That case is ignored,
-			// and anything else is rethrown.
+			// registered. That case is ignored, and anything else is rethrown.
 			throw th;
 		}
 	}
@@ -164,6 +176,10 @@ public class SplashActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(networkStateReceiver);
+		}
 	}
 
 	private void appConfigDetails() {
@@ -173,7 +189,15 @@ public class SplashActivity extends BaseActivity implements
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					// A config stored by an earlier start lets the app go on; without one the
+					// next screens cannot start, so only a message is shown.
+					if (getAppConfigJson() != null) {
+						checkAppUpdate();
+					} else {
+						dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL,
+								"Please check your internet connection and try again."
+										+ "\n");
+					}
 				}
 
 				@Override
@@ -324,9 +348,11 @@ public class SplashActivity extends BaseActivity implements
 		} else if (notification_key2.equalsIgnoreCase("album_details")) {
 			Intent intent = new Intent(ctx, Mp3HindiAlbumDetail.class);
 			intent.putExtra("notification_url", url2);
-			// content_type must hold a decimal integer here, or Integer.valueOf throws
+			// content_type, when present, must hold a decimal integer, or Integer.valueOf throws
 			// NumberFormatException.
-			intent.putExtra("c_type", Integer.valueOf(content_type));
+			if (content_type != null) {
+				intent.putExtra("c_type", Integer.valueOf(content_type));
+			}
 			intent.putExtra("album_id", content_id);
 			intent.putExtra("from", "notification");
 			startActivity(intent);
