@@ -73,6 +73,9 @@ public class ClassHindArtistDetailAdapter extends RecyclerView.Adapter<ClassHind
                 ((ClassicalHindustaniSOngDetail) context).setImageInLayout(context,
                         (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), pojo.getAlbum_image(), holder.song_album_image);
             }
+        } else {
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
 
         // The string resource must parse as a float, or Float.valueOf throws
