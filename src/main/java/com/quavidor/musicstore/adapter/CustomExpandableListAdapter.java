@@ -102,6 +102,9 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         mp3hindi_songlist_songname.setText(songPojo.getTitle());
         if (songPojo.getImage() != null) {
             activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getImage(), song_album_image_cart);
+        } else {
+            song_album_image_cart.setImageResource(R.mipmap.fallback_image);
+            song_album_image_cart.setTag(null);
         }
 
         if (songPojo != null) {
