@@ -42,9 +42,11 @@ public class DownloadAlbumAdapter  extends RecyclerView.Adapter<DownloadAlbumAda
         DownloadManagerAlbumPojo albumPojo = arrayAlbumList.get(position);
 
         holder.albumName.setText(arrayAlbumList.get(position).getName());
-        // With no song list the count text is not set, and the view keeps whatever text it held.
+        // With no song list the count text is cleared.
         if(arrayAlbumList.get(position).getAlbum_songs() != null) {
             holder.songCount.setText( arrayAlbumList.get(position).getAlbum_songs().size()+" Songs");
+        } else {
+            holder.songCount.setText("");
         }
         holder.downloaded.setVisibility(View.VISIBLE);
         // Any other `from` value leaves the icon background as it was.
