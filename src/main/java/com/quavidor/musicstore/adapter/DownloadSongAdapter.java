@@ -61,6 +61,9 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         if (list.getImage() != null) {
             context.setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
                     (int) context.getResources().getDimension(R.dimen.song_listing_album_image), list.getImage(), holder.song_album_image);
+        } else {
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
         holder.addtocart.setVisibility(View.GONE);
         // download_count must be an integer string, or parseInt throws. Below 10 the icon shows.
