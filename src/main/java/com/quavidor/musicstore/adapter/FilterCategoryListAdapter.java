@@ -136,7 +136,9 @@ public class FilterCategoryListAdapter extends BaseAdapter {
                             context.startActivity(ghazal_Intent);
                         }
                     }else if(d_types == ((BaseActivity)context).getAppConfigJson().getD_type().getRABINDRA_SANGEET()){
-                        if (!currentActivity.equalsIgnoreCase(".activity.RabindraSangeetActivity")) {
+                        // Skipped only while RabindraSangeetActivity is on top already showing Rabindra Sangeet.
+                        if (!(currentActivity.equalsIgnoreCase(".activity.RabindraSangeetActivity")
+                                && "Rabindra Sangeet".equals(((BaseActivity)context).getIntent().getStringExtra("from")))) {
                             ((BaseActivity)context).removeActivity("RabindraSangeetActivity");
                             Intent rabindrasangeet_Intent = new Intent(context, RabindraSangeetActivity.class);
                             rabindrasangeet_Intent.putExtra("url",pojo.getUrl());
@@ -154,8 +156,9 @@ public class FilterCategoryListAdapter extends BaseAdapter {
                         }
                     }else if(d_types == ((BaseActivity)context).getAppConfigJson().getD_type().getNAZRUL_GEET()){
                         // Nazrul Geet reuses RabindraSangeetActivity with a different "from".
-                        // While that screen is on top, picking either category starts nothing.
-                        if (!currentActivity.equalsIgnoreCase(".activity.RabindraSangeetActivity")) {
+                        // It is skipped only while that screen is on top already showing Nazrul Geet.
+                        if (!(currentActivity.equalsIgnoreCase(".activity.RabindraSangeetActivity")
+                                && "Nazrul Geet".equals(((BaseActivity)context).getIntent().getStringExtra("from")))) {
                             ((BaseActivity)context).removeActivity("RabindraSangeetActivity");
                             Intent nazrulsangeet_Intent = new Intent(context, RabindraSangeetActivity.class);
                             nazrulsangeet_Intent.putExtra("url",pojo.getUrl());
