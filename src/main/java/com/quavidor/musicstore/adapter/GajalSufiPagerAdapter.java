@@ -24,31 +24,23 @@ public class GajalSufiPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int paramInt) {
+        while (mPageReferenceMap.size() <= paramInt) {
+            mPageReferenceMap.add(null);
+        }
         switch (paramInt) {
             case 0:
                 GajalSufiSongFragment songFragment = new GajalSufiSongFragment();
-                mPageReferenceMap.add(paramInt,songFragment);
+                mPageReferenceMap.set(paramInt,songFragment);
                 return songFragment;
             case 1:
                 GajalSufiAlbumFragment albumFragment = new GajalSufiAlbumFragment();
-                // List.add(index, …) needs every earlier slot filled. If this tab is created
-                // first, a song fragment is put in slot 0 to hold its place. That placeholder is
-                // not the fragment the pager shows.
-                if(mPageReferenceMap.size()==0){
-                    GajalSufiSongFragment gajalSufiSongFragment = new GajalSufiSongFragment();
-                    mPageReferenceMap.add(0,gajalSufiSongFragment);
-                }
-                mPageReferenceMap.add(paramInt,albumFragment);
+                // Earlier slots are padded with null before the switch, so a tab created first
+                // leaves the other tabs' slots empty until their fragments are created.
+                mPageReferenceMap.set(paramInt,albumFragment);
                 return albumFragment;
             case 2:
                 GajalSufiArtisteFragment artisteFragment = new GajalSufiArtisteFragment();
-                if(mPageReferenceMap.size()==0){
-                    GajalSufiSongFragment gajalSufiSongFragment = new GajalSufiSongFragment();
-                    mPageReferenceMap.add(0,gajalSufiSongFragment);
-                    GajalSufiAlbumFragment gajalSufiAlbumFragment = new GajalSufiAlbumFragment();
-                    mPageReferenceMap.add(1,gajalSufiAlbumFragment);
-                }
-                mPageReferenceMap.add(paramInt,artisteFragment);
+                mPageReferenceMap.set(paramInt,artisteFragment);
                 return artisteFragment;
         }
         return null;
