@@ -55,9 +55,8 @@ public class GlobalAlbumsAdapter extends RecyclerView.Adapter<GlobalAlbumsAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         GlobalAlbumListPojo list_item=arrayglobalalbumlist.get(position);
-        // This first check lowercases the name with Locale.US. The loop below lowercases with the
-        // default locale.
-        int index=list_item.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+        // This first check lowercases the name with the default locale, as the loop below does.
+        int index=list_item.getName().toLowerCase().indexOf(keyword.toLowerCase());
 
         Spannable wordtoSpan = new SpannableString(list_item.getName());
 
