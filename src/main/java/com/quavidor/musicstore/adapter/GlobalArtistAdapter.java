@@ -70,12 +70,12 @@ public class GlobalArtistAdapter extends RecyclerView.Adapter<GlobalArtistAdapte
         GlobalArtistSearchListPojo ar_global_artist = arrayglobalartistlist.get(position);
 
         ///////////SPANNABLE STRING////////////////////
-        int identifyspacename =ar_global_artist.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+        int identifyspacename =ar_global_artist.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
         Spannable spanText = new SpannableString(ar_global_artist.getName());
         // Highlighting runs only when the keyword occurs at least once; otherwise the name is
         // shown plain.
         if (identifyspacename != -1) {
-            int start = ar_global_artist.getName().toLowerCase().indexOf(keyword.toLowerCase());
+            int start = ar_global_artist.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 
             // Each search resumes right after the previous match, so matches never overlap:
             // keyword "la" in "Lalala" is bolded at 0-2, 2-4 and 4-6.
@@ -91,7 +91,7 @@ public class GlobalArtistAdapter extends RecyclerView.Adapter<GlobalArtistAdapte
 
                 holder.artisteName.setText(spanText);
 
-                start = ar_global_artist.getName().toLowerCase().indexOf(keyword.toLowerCase(), start + keyword.length());
+                start = ar_global_artist.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), start + keyword.length());
             }
         } else {
             holder.artisteName.setText(ar_global_artist.getName());
