@@ -88,7 +88,7 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
 
         // location only decides whether to highlight. An empty keyword is excluded because
         // indexOf("") matches at every index and the loop step would never advance.
-        int location = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+        int location = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
         Spannable spanText = new SpannableString(populerartistPojo.getName());
         if (location != -1 && keyword.length() > 0) {
             // Each search resumes after the end of the previous match, so matches never overlap.
@@ -119,6 +119,9 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
         //set image
         if (populerartistPojo.getAlbum_image() != null) {
             ((GlobalSearchTabListActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), populerartistPojo.getAlbum_image(), holder.song_album_image);
+        } else {
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
         //set image status
         float alpha_float = Float.valueOf(context.getResources().getString(R.string.alpha_value));
