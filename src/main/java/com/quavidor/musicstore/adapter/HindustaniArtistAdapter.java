@@ -83,13 +83,13 @@ public class HindustaniArtistAdapter extends RecyclerView.Adapter<HindustaniArti
         // Null and empty keywords show the plain name. An empty keyword would match at every index
         // and the loop would never advance.
         if (keyword != null && keyword.length() > 0) {
-            int location = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int location = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
             Spannable spanText = new SpannableString(populerartistPojo.getName());
             if (location != -1) {
                 // Matches never overlap, because each search starts after the previous match. For
                 // example, "ra" in "Ravi Ram" gets spans 0-2 and 5-7.
-                for (int index = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
-                     index >= 0; index = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase(), index + keyword.length())) {
+                for (int index = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
+                     index >= 0; index = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), index + keyword.length())) {
                     // A fresh span is needed for each match, since reusing an attached span only
                     // moves it.
                     ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(context.getResources().getString(R.string.highlightedText))});
