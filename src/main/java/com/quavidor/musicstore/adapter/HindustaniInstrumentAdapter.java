@@ -81,7 +81,7 @@ public class HindustaniInstrumentAdapter extends RecyclerView.Adapter<Hindustani
         if (keyword != null && keyword.length() > 0) {
             // Highlighting works on getTag_name. An empty keyword is excluded because indexOf("")
             // matches at every index and the loop would never advance.
-            int location = populerartistPojo.getTag_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int location = populerartistPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase());
             Spannable spanText = new SpannableString(populerartistPojo.getTag_name());
             if (location != -1) {
                 // Each search resumes after the previous match, so "sa" in "Sarod Sarangi" gets
