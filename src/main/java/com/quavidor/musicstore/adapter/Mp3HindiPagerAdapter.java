@@ -30,15 +30,18 @@ public class Mp3HindiPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new Mp3HindiSongFragment();
                 // ArrayList.add(index, …) requires index <= size, so slot 0 must exist before slot
                 // 1 is added.
-                mPageReferenceMap.add(position, (Mp3HindiSongFragment) fragment);
+                if (mPageReferenceMap.size() > 0) {
+                    mPageReferenceMap.set(position, (Mp3HindiSongFragment) fragment);
+                } else {
+                    mPageReferenceMap.add(position, (Mp3HindiSongFragment) fragment);
+                }
                 break;
             case 1:
                 fragment = new Mp3HindiAlbumFragment();
-                // When page 1 is created before page 0, a placeholder song fragment fills slot 0
+                // When page 1 is created before page 0, a null entry fills slot 0
                 // so that add(1, …) does not throw IndexOutOfBoundsException.
                 if (mPageReferenceMap.size() == 0) {
-                    Mp3HindiSongFragment songFragment = new Mp3HindiSongFragment();
-                    mPageReferenceMap.add(0, songFragment);
+                    mPageReferenceMap.add(0, null);
                 }
                 mPageReferenceMap.add(position, (Mp3HindiAlbumFragment) fragment);
                 break;
