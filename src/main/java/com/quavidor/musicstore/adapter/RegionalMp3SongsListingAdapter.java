@@ -68,10 +68,10 @@ public class RegionalMp3SongsListingAdapter extends RecyclerView.Adapter<Regiona
         final MP3HindiSongListPojo songListPojo=arrayCategoryList.get(position);
         // highlight every occurrence of the search keyword in the song name
         if(keyword!=null && keyword.length()>0) {
-            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
             Spannable spanString = new SpannableString(songListPojo.getSong_name());
             if (startPos != -1) {
-                int startPoss = songListPojo.getSong_name().toLowerCase().indexOf(keyword.toLowerCase());
+                int startPoss = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
                 // Each match needs a new span, because re-setting one span instance only moves its
                 // range. The search continues after each match, so matches do not overlap.
                 while (startPoss >= 0) {
@@ -83,7 +83,7 @@ public class RegionalMp3SongsListingAdapter extends RecyclerView.Adapter<Regiona
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     holder.songname.setText(spanString);
-                    startPoss = songListPojo.getSong_name().toLowerCase().indexOf(keyword.toLowerCase(), startPoss + keyword.length());
+                    startPoss = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPoss + keyword.length());
                 }
             } else {
                 holder.songname.setText(songListPojo.getSong_name());
@@ -100,8 +100,8 @@ public class RegionalMp3SongsListingAdapter extends RecyclerView.Adapter<Regiona
         }else {
             songListPojo.setIs_playing(false);
         }
-        // Only "regional" and "gajal" load an image. Any other from value leaves the image view as
-        // the recycled holder had it.
+        // Only "regional" and "gajal" load an image. A song without an image shows the fallback image;
+        // any other from value otherwise leaves it as the recycled holder had it.
         if(songListPojo.getAlbum_image()!=null && from.equals("regional")) {
 
             ((Mp3RegionalActivity) context).setImageInLayout(context,
@@ -114,6 +114,9 @@ public class RegionalMp3SongsListingAdapter extends RecyclerView.Adapter<Regiona
                     (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
                     (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
                     songListPojo.getAlbum_image(), holder.song_album_image);
+        }else if(songListPojo.getAlbum_image()==null){
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
 
         if(getFromPrefs("playing_song_id").equals(songListPojo.getSong_id())){
