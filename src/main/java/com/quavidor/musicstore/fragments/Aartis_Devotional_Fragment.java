@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -87,6 +88,9 @@ public class Aartis_Devotional_Fragment extends Fragment {
 				// response replaces the list rather than extending it.
 				str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
 				ctx.arrdata_artis.clear();
+				if (ctx.adapter_artis != null) {
+					ctx.adapter_artis.notifyDataSetChanged();
+				}
 
 				alpha_adapter.setSelectedIndex(position);
 				start = 0;
@@ -157,7 +161,7 @@ public class Aartis_Devotional_Fragment extends Fragment {
 					+ "song?"
 					+ "d_type=" + ctx.getIntFromPrefs(QuavidorConstants.D_TYPE)
 					+ "&e_id=" + ctx.getAppConfigJson().getDev_song().getAARTI()
-					+ "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1)
+					+ "&c_type=" + ctx.getIntent().getIntExtra("c_type", 1)
 					+ "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG()
 					+ "&start=" + start
 					+ "&limit=" + QuavidorConstants.LIMIT
@@ -196,7 +200,9 @@ public class Aartis_Devotional_Fragment extends Fragment {
 							// Otherwise the list is replaced, the adapter rebuilt around it, and
 							// previousTotal reset so the scroll listener can detect the new count.
 							if (ctx.arrdata_artis.size() > 0 & start > 0) {
+								int insertStart = ctx.arrdata_artis.size();
 								ctx.arrdata_artis.addAll(basePojo.getData().getList());
+								ctx.adapter_artis.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
 							} else {
 								ctx.arrdata_artis.clear();
 								ctx.arrdata_artis = basePojo.getData().getList();
@@ -339,7 +345,7 @@ public class Aartis_Devotional_Fragment extends Fragment {
 			}
 			String searchurl = QuavidorConstants.BASE_URL
 					+ "inner_search?type=search" + "&ctype="
-					+ ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + urldata_adapter[0]
+					+ ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + Uri.encode(urldata_adapter[0].replace("%20", " "))
 					+ "&mode=devotional" + "&e_id="
 					+ ctx.getAppConfigJson().getDev_song().getAARTI() + "&start="
 					+ start + "&limit=" + QuavidorConstants.LIMIT;
@@ -360,7 +366,9 @@ public class Aartis_Devotional_Fragment extends Fragment {
 						search_word = getActivity().getIntent().getStringExtra("search_text").trim();
 						if (basePojo.getData().getList() != null) {
 							if (ctx.arrdata_artis.size() > 0 && start > 0) {
+								int insertStart = ctx.arrdata_artis.size();
 								ctx.arrdata_artis.addAll(basePojo.getData().getList());
+								ctx.adapter_artis.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
 							} else {
 								ctx.arrdata_artis.clear();
 								ctx.arrdata_artis = basePojo.getData().getList();
