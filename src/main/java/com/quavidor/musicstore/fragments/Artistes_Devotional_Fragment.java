@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -65,6 +66,7 @@ public class Artistes_Devotional_Fragment extends Fragment {
     private int previousTotal = 0;
     private String str_alphbet = "";
     private String search_word = "";
+    private final ArrayList<AsyncTask<?, ?, ?>> runningTasks = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -88,17 +90,12 @@ public class Artistes_Devotional_Fragment extends Fragment {
             new GetSearchSongsList().execute(getActivity().getIntent().getStringExtra("search_text").trim());
         }
         else{
-            // The extra's own value becomes the request base, and GetSongsList appends its paging
-            // parameters to it.
-            if(getActivity().getIntent().getStringExtra("notification_url")!= null && getActivity().getIntent().getStringExtra("notification_url").equals("devotional_artist")){
-                asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
-             } else {
-                // Ends in query parameters, so GetSongsList can append "&start=…" directly. c_type
-                // defaults to 1 when the intent lacks it.
-                asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getDEVOTIONAL() +
-                        "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() +
-                        "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
-            }
+            // A "devotional_artist" notification value, like any other, loads this URL. It ends in
+            // query parameters, so GetSongsList can append "&start=…" directly. c_type defaults to
+            // 1 when the intent lacks it.
+            asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getDEVOTIONAL() +
+                    "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() +
+                    "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
         }
         // Fields outlive the view, so an existing list is kept when the view is recreated.
         if (arrdata == null) {
@@ -115,6 +112,9 @@ public class Artistes_Devotional_Fragment extends Fragment {
                 // onPostExecute takes the replace branch.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -169,6 +169,15 @@ public class Artistes_Devotional_Fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        for (AsyncTask<?, ?, ?> task : runningTasks) {
+            task.cancel(false);
+        }
+        runningTasks.clear();
+        super.onDestroyView();
+    }
+
     private void addScrollListner(){
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -216,6 +225,7 @@ public class Artistes_Devotional_Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            runningTasks.add(this);
 // The dialog is created only when connected, so d may be null later.
 if(cd.isConnectingToInternet()){
     d = QuavidorDialogs.showLoading(getActivity());
@@ -257,7 +267,9 @@ if(cd.isConnectingToInternet()){
                         if (basePojo.getData().getList() != null) {
                             //load more functionality
                             if ((arrdata.size()) > 0 && (start > 0)) {
+                                int insertStart = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                adapter.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
@@ -295,6 +307,7 @@ if(cd.isConnectingToInternet()){
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            runningTasks.add(this);
             // Search results are not letter-filtered, so the alphabet index is hidden.
             alphabetslist.setVisibility(View.GONE);
 
@@ -307,7 +320,7 @@ if(cd.isConnectingToInternet()){
             }else{
                 // params[0] is the trimmed search text. It uses the same start and limit paging as
                 // GetSongsList.
-                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL+"inner_search?type=search&ctype="+QuavidorConstants.Artist+"&query="+params[0]+"&mode=devotional&start=" + start + "&limit=" + QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
+                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL+"inner_search?type=search&ctype="+QuavidorConstants.Artist+"&query="+Uri.encode(params[0].replace("%20", " "))+"&mode=devotional&start=" + start + "&limit=" + QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
             }
 
             return null;
@@ -319,12 +332,14 @@ if(cd.isConnectingToInternet()){
             if (cd.isConnectingToInternet()){
             if (basePojo != null) {
                 // Set before setAdapter so the new adapter receives the search word.
-                search_word = getActivity().getIntent().getStringExtra("search_text").trim();
+                search_word = ctx.getIntent().getStringExtra("search_text").trim();
                 if (basePojo.getData() != null && basePojo.getData().getCount() > 0) {
                     if (basePojo.getData().getList() != null) {
                         //load more functionality
                         if ((arrdata.size()) > 0 && (start > 0)) {
+                            int insertStart = arrdata.size();
                             arrdata.addAll(basePojo.getData().getList());
+                            adapter.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
                         } else {
                             arrdata.clear();
                             arrdata = basePojo.getData().getList();
