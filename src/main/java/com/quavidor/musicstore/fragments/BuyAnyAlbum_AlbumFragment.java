@@ -52,6 +52,7 @@ public class BuyAnyAlbum_AlbumFragment extends Fragment {
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
     private String search_word = "";
+    private GetSongsList songsTask;
 
 
     @Override
@@ -92,10 +93,14 @@ public class BuyAnyAlbum_AlbumFragment extends Fragment {
         alphabetslist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clearing arrdata sends the next result into the replace branch of onPostExecute
-                // even when start is above 0, so the new letter's albums replace the old rows.
+                // Picking a letter restarts paging at 0 and empties the shown list, so the new
+                // letter's first page replaces the old rows in onPostExecute.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
+                start = 0;
                 arrdata.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 new BuyAnyAlbum_AlbumFragment.GetSongsList().execute();
                 ctx.setBubblePosition(view, rowTextView, position);
@@ -151,6 +156,18 @@ public class BuyAnyAlbum_AlbumFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (songsTask != null) {
+            songsTask.cancel(true);
+            if (songsTask.d != null && songsTask.d.isShowing()) {
+                songsTask.d.dismiss();
+            }
+            songsTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private void addScrollListner() {
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -201,6 +218,7 @@ public class BuyAnyAlbum_AlbumFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            songsTask = this;
             // The loading dialog is shown only when connected. Without a connection, onPostExecute
             // only hides the row text.
             if (cd.isConnectingToInternet()) {
@@ -255,7 +273,9 @@ public class BuyAnyAlbum_AlbumFragment extends Fragment {
                             // adapter is built, and previousTotal is reset so the scroll check
                             // counts from the new list.
                             if (arrdata.size() > 0 && start > 0) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 // arrdata now refers to the response's list, and the cleared old
