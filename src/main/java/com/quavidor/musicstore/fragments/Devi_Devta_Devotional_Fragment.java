@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -129,10 +130,10 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
             if (getActivity().getIntent().getStringExtra("coming_from") != null && getActivity().getIntent().getStringExtra("coming_from").equals("search")) {
                 new GetSearchSongsList().execute(getActivity().getIntent().getStringExtra("search_text").trim());
             } else  {
-                // The notification URL is used only when it equals "devotional_home_mp3". Any
-                // other value falls back to the URL built from the app config.
+                // A notification value of "devotional_home_mp3", like any other value, loads the
+                // URL built from the app config.
                 if(getActivity().getIntent().getStringExtra("notification_url") != null && getActivity().getIntent().getStringExtra("notification_url").equals("devotional_home_mp3")) {
-                    asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
+                    asyncTaskUrl = QuavidorConstants.BASE_URL + "song?d_type=" +ctx.getAppConfigJson().getD_type().getDEVOTIONAL() + "&c_type=" + ctx.getAppConfigJson().getC_type().getSONG() + "&e_id=" + ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS() + "&song_type=" +ctx.getAppConfigJson().getSong_type().getSONG();
 
                 } else {
                     asyncTaskUrl = QuavidorConstants.BASE_URL + "song?d_type=" +ctx.getAppConfigJson().getD_type().getDEVOTIONAL() + "&c_type=" + ctx.getAppConfigJson().getC_type().getSONG() + "&e_id=" + ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS() + "&song_type=" +ctx.getAppConfigJson().getSong_type().getSONG();
@@ -149,6 +150,9 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
                         // Clearing the list and resetting start before the fetch makes the
                         // response replace rows instead of appending to them.
                         ctx.arrdata_bhajans.clear();
+                        if (ctx.adapter_bhajans != null) {
+                            ctx.adapter_bhajans.notifyDataSetChanged();
+                        }
                         alpha_adapter.setSelectedIndex(position);
                         start = 0;
                         new GetSongsList().execute();
@@ -377,6 +381,9 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
                     start = 0;
                     language_id = arr.get(position).getId();
                     ctx.arrdata_bhajans.clear();
+                    if (ctx.adapter_bhajans != null) {
+                        ctx.adapter_bhajans.notifyDataSetChanged();
+                    }
                     new GetSongsList().execute();
                     selected_text = arr.get(position).getName();
                     filterby_language_text.setText(selected_text);
@@ -432,7 +439,7 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
             }
 
             Gson gson = new Gson();
-            String json = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" +ctx.getAppConfigJson().getC_type().getSONG()  + "&query=" + params[0] + "&mode=devotional&e_id="+ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS()+"&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
+            String json = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" +ctx.getAppConfigJson().getC_type().getSONG()  + "&query=" + Uri.encode(params[0].replace("%20", " ")) + "&mode=devotional&e_id="+ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS()+"&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
 
             basePojo = gson.fromJson(json, MP3HindiSongPojo.class);
 
@@ -455,7 +462,9 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
                             // when the list is non-empty and start is above 0. Otherwise the list
                             // and adapter are replaced and previousTotal is reset.
                             if (ctx.arrdata_bhajans.size() > 0 && start > 0) {
+                                int insertStart = ctx.arrdata_bhajans.size();
                                 ctx.arrdata_bhajans.addAll(basePojo.getData().getList());
+                                ctx.adapter_bhajans.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
                             } else {
                                 ctx.arrdata_bhajans.clear();
                                 ctx.arrdata_bhajans = basePojo.getData().getList();
@@ -560,7 +569,9 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
                             // builds a new adapter around it. previousTotal goes back to 0 so the
                             // scroll listener re-arms against the new list.
                             if (ctx.arrdata_bhajans.size() > 0 && start > 0) {
+                                int insertStart = ctx.arrdata_bhajans.size();
                                 ctx.arrdata_bhajans.addAll(basePojo.getData().getList());
+                                ctx.adapter_bhajans.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
                             } else {
                                 ctx.arrdata_bhajans.clear();
                                 ctx.arrdata_bhajans = basePojo.getData().getList();
