@@ -174,17 +174,34 @@ public class DownloadedFragment extends Fragment {
                         dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                     }
                     // Reached on every success path, including after an error dialog. A failed
-                    // request only dismisses the dialog and shows no message.
+                    // request dismisses the dialog and shows a message.
                     progDialog.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     progDialog.dismiss();
+                    restoreOffset();
+                    dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                 }
             });
-        } else
+        } else {
+            // With no connection, no request is sent and the offset is put back.
+            restoreOffset();
             dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL, ctx.getAppConfigJson().getInternat_fail() + "\n");
+        }
+    }
+
+    /**
+     * Puts back the offset a scroll advanced and re-arms both scroll listeners, so the next scroll
+     * to the end asks for the same page again.
+     */
+    private void restoreOffset() {
+        if (start > 0) {
+            start = start - QuavidorConstants.LIMIT;
+            loading = false;
+            loading_album = false;
+        }
     }
 
 
@@ -217,6 +234,7 @@ public class DownloadedFragment extends Fragment {
 
 
     private void addScrollListener() {
+        songs_list_download.clearOnScrollListeners();
         songs_list_download.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -245,8 +263,8 @@ public class DownloadedFragment extends Fragment {
                     if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + visibleThreshold)) {
                         // End of list reached: load the next page
                         start = start + QuavidorConstants.LIMIT;
-                        getDownloadData();
                         loading = true;
+                        getDownloadData();
                     }
                 }
             }
@@ -254,6 +272,7 @@ public class DownloadedFragment extends Fragment {
     }
 
     private void addScrollListenerAlbum() {
+        album_list_download.clearOnScrollListeners();
         album_list_download.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -275,8 +294,8 @@ public class DownloadedFragment extends Fragment {
                     if (!loading_album && (totalItemCount_album - visibleItemCount_album) <= (firstVisibleItemPosition_album + visibleThreshold_album)) {
                         // End of list reached: load the next page
                         start = start + QuavidorConstants.LIMIT;
-                        getDownloadData();
                         loading_album = true;
+                        getDownloadData();
                     }
                 }
             }
