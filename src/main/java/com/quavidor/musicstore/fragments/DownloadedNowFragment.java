@@ -176,14 +176,25 @@ public class DownloadedNowFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // A failed request only hides the loader and shows no message.
+                    // A failed request hides the loader, puts the offset back and shows the server error.
+                    restoreOffset();
                     d.dismiss();
+                    dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                 }
             });
         } else {
-            // With no connection, no request is sent and the offset stays unchanged.
+            // With no connection, no request is sent and the offset is put back.
+            restoreOffset();
             dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL, ctx.getAppConfigJson().getInternat_fail() + "\n");
         }
+    }
+
+    private void restoreOffset() {
+        if (start > 0) {
+            start = start - QuavidorConstants.LIMIT;
+        }
+        loading = false;
+        loading_album = false;
     }
 
     @Override
@@ -213,6 +224,7 @@ public class DownloadedNowFragment extends Fragment {
     }
 
     private void addScrollListener() {
+        songs_list_download.clearOnScrollListeners();
         songs_list_download.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -242,10 +254,10 @@ public class DownloadedNowFragment extends Fragment {
                             <= (firstVisibleItemPosition + visibleThreshold)) {
                         // End has been reached
                         start = start + QuavidorConstants.LIMIT;
-                        getDownloadData();
 
                         // Blocks further requests until the item count grows past previousTotal.
                         loading = true;
+                        getDownloadData();
                     }
                 }
             }
@@ -253,6 +265,7 @@ public class DownloadedNowFragment extends Fragment {
     }
 
     private void addScrollListenerAlbum() {
+        album_list_download.clearOnScrollListeners();
         album_list_download.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -278,9 +291,8 @@ public class DownloadedNowFragment extends Fragment {
                         start = start + QuavidorConstants.LIMIT;
                         // Advances the same offset the songs list uses, because one request
                         // returns both lists.
-                        getDownloadData();
-
                         loading_album = true;
+                        getDownloadData();
                     }
                 }
             }
