@@ -26,6 +26,8 @@ import com.quavidor.musicstore.util.ConnectionDetector;
 import com.quavidor.musicstore.util.QuavidorConstants;
 import com.quavidor.musicstore.util.QuavidorDialogs;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -97,6 +99,9 @@ public class FolkFragment extends Fragment {
                 // sent as the alpha filter of every later page request.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata_folk.clear();
+                if (ctx.folk_adapter != null) {
+                    ctx.folk_adapter.notifyDataSetChanged();
+                }
                 /**
                  * get the alphabet position for displaying the selection
                  */
@@ -146,6 +151,14 @@ public class FolkFragment extends Fragment {
         ctx.folk_adapter.notifyDataSetChanged();
     }
 
+    private static String encodeQuery(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -156,9 +169,10 @@ public class FolkFragment extends Fragment {
             ctx.hideSoftKeyboard();
         }
 
-        // A load starts only when the fragment is both visible and resumed and the shared list is
-        // still empty.
+        // A load starts only when the fragment is both visible and resumed, was not opened from a
+        // search, and the shared list is still empty.
         if (FolkFragment.this.isVisible() && isResumed()
+                && !"search".equals(getActivity().getIntent().getStringExtra("coming_from"))
                 && ctx.arrdata_folk != null
                 && ctx.arrdata_folk.size() == 0) {
 
@@ -216,7 +230,12 @@ public class FolkFragment extends Fragment {
                     if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + visibleThreshold)) {
                         // End has been reached
                         start = start + QuavidorConstants.LIMIT;
-                        new GetSongsList().execute();
+                        if ("search".equals(getActivity().getIntent().getStringExtra("coming_from"))) {
+                            new GetSearchSongsList().execute(getActivity().getIntent()
+                                    .getStringExtra("search_text").trim());
+                        } else {
+                            new GetSongsList().execute();
+                        }
 
                         loading = true;
                     }
@@ -234,7 +253,7 @@ public class FolkFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The loading dialog appears only when a connection is detected, and onPostExecute
-            // dismisses it only under the same check.
+            // dismisses it whenever it is showing.
             if (cd.isConnectingToInternet()) {
                 d = QuavidorDialogs.showLoading(getActivity());
                 d.setCanceledOnTouchOutside(false);
@@ -250,7 +269,7 @@ public class FolkFragment extends Fragment {
             Gson googleJson = new Gson();
             // The "url" extra must already carry a query string, because start, limit and alpha
             // are appended with '&'.
-            String url = ctx.getAsyncTaskData(getActivity().getIntent()
+            String url = ctx.getAsyncTaskData(ctx.getIntent()
                     .getStringExtra("url") + "&start=" + start
                     + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet);
             // The text returned by getAsyncTaskData is parsed as JSON into the response object.
@@ -272,13 +291,13 @@ public class FolkFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
-            // Without a detected connection the response is dropped and nothing on screen changes.
-            if (cd.isConnectingToInternet()) {
-                if (d != null) {
-                    if (d.isShowing()) {
-                        d.dismiss();
-                    }
+            if (d != null) {
+                if (d.isShowing()) {
+                    d.dismiss();
                 }
+            }
+            // Without a detected connection the response is dropped.
+            if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
 
                     if (basePojo.getData().getList() != null) {
@@ -287,7 +306,9 @@ public class FolkFragment extends Fragment {
                         if (ctx.arrdata_folk.size() > 0
                                 && start > 0) {
 
+                            int insertStart = ctx.arrdata_folk.size();
                             ctx.arrdata_folk.addAll(basePojo.getData().getList());
+                            ctx.folk_adapter.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
 
                         } else {
                             ctx.arrdata_folk.clear();
@@ -302,9 +323,8 @@ public class FolkFragment extends Fragment {
                     }
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {
-                            // The inserted range starts at the adapter's current count; for
-                            // example, an adapter count of 20 with 40 songs in the list reports 20
-                            // rows inserted at position 20.
+                            // The adapter shares the list, so its count already includes the rows
+                            // added above (announced there); this reports no further rows.
                             ctx.folk_adapter
                                     .notifyItemRangeInserted(ctx.folk_adapter
                                                     .getItemCount(),
@@ -357,11 +377,11 @@ public class FolkFragment extends Fragment {
                             + "inner_search?type=search&ctype="
                             + ctx.getAppConfigJson().getC_type().getSONG()
                             + "&query="
-                            + params[0]
+                            + encodeQuery(params[0].replace("%20", " "))
                             + "&mode=others&d_type="
                             + ctx.getAppConfigJson().getD_type().getFOLK_SONGS()
                             + "&lang="
-                            + getActivity().getIntent().getIntExtra("languageid",0)
+                            + ctx.getIntent().getIntExtra("languageid",0)
                             + "&start=" + start
                             + "&limit=" + QuavidorConstants.LIMIT);
 
@@ -385,7 +405,9 @@ public class FolkFragment extends Fragment {
                         if (ctx.arrdata_folk.size() > 0
                                 && start > 0) {
 
+                            int insertStart = ctx.arrdata_folk.size();
                             ctx.arrdata_folk.addAll(basePojo.getData().getList());
+                            ctx.folk_adapter.notifyItemRangeInserted(insertStart, basePojo.getData().getList().size());
 
                         } else {
                             ctx.arrdata_folk.clear();
