@@ -115,7 +115,10 @@ public class GajalSufiAlbumFragment extends Fragment {
                 // Picking a letter restarts paging at 0, so the response replaces the list instead
                 // of being appended to it.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
-                ctx.arrdata.clear();
+                arrdata.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetGajalSuflAlbumList().execute();
@@ -178,11 +181,11 @@ public class GajalSufiAlbumFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             // When offline, the result is dropped without any message.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getData().getList() != null) {
@@ -190,7 +193,9 @@ public class GajalSufiAlbumFragment extends Fragment {
                             // first page replaces the list, gets a new adapter and resets
                             // previousTotal, so the scroll gate works again from zero.
                             if (arrdata.size() > 0 && start > 0) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
