@@ -69,10 +69,10 @@ public class GajalSufiArtisteFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         cd = new ConnectionDetector(getActivity());
 
-        // The notification value is used as the request base only when it equals this exact
-        // string; otherwise the URL is built from app config.
+        // A notification carrying this exact string opens the artist listing, whose URL is
+        // built from app config like any other launch.
         if ((getActivity().getIntent().getStringExtra("notification_url") != null) && (getActivity().getIntent().getStringExtra("notification_url")).equals("ghazals_sufi_artist")) {
-            asyncTaskUrl = getActivity().getIntent().getStringExtra("notification_url");
+            asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getGHAZALS_SUFI() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
         } else {
             // c_type falls back to 1 when the launching intent does not carry it.
             asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getGHAZALS_SUFI() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
@@ -89,7 +89,9 @@ public class GajalSufiArtisteFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
-                ctx.arrdata.clear();
+                arrdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 // Resetting start to 0 makes the letter's first page replace the current list
                 // rather than append to it.
@@ -235,6 +237,7 @@ public class GajalSufiArtisteFragment extends Fragment {
             if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
                     if (basePojo.getData() != null) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Append only when paging (start > 0) onto a non-empty list. Otherwise
                             // the list is replaced and the adapter rebuilt, and previousTotal is
@@ -245,11 +248,12 @@ public class GajalSufiArtisteFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), (arrdata.size() - mAdapter.getItemCount()));
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -302,6 +306,7 @@ public class GajalSufiArtisteFragment extends Fragment {
                     // receives the current search term.
                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
                     if (basePojo.getData() != null) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             if (arrdata.size() > 0 && start > 0) {
                                 arrdata.addAll(basePojo.getData().getList());
@@ -309,11 +314,12 @@ public class GajalSufiArtisteFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), (arrdata.size() - mAdapter.getItemCount()));
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
