@@ -89,6 +89,9 @@ public class GajalSufiSongFragment extends Fragment {
                 // replaces the list instead of being appended.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata.clear();
+                if (ctx.gajalSongsFragmentAdapter != null) {
+                    ctx.gajalSongsFragmentAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetGajalSufiSongs().execute();
@@ -248,14 +251,14 @@ public class GajalSufiSongFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             rowTextView.setVisibility(View.GONE);
-            // All list updates, and dismissing the loading dialog, happen only while a connection
-            // is reported.
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
+            // All list updates happen only while a connection is reported.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = ctx.arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Appends only when rows are already shown and this is a later page;
                             // otherwise the list is replaced and a new adapter is bound.
@@ -267,13 +270,14 @@ public class GajalSufiSongFragment extends Fragment {
                                 // created next uses that same list.
                                 ctx.arrdata = basePojo.getData().getList();
                                 setAdapter(ctx.arrdata);
+                                oldSize = ctx.arrdata.size();
                                 // Reset so the scroll listener treats the fresh list as the first
                                 // page.
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            ctx.gajalSongsFragmentAdapter.notifyItemRangeInserted(ctx.gajalSongsFragmentAdapter.getItemCount(), ctx.arrdata.size() - ctx.gajalSongsFragmentAdapter.getItemCount());
+                            ctx.gajalSongsFragmentAdapter.notifyItemRangeInserted(oldSize, ctx.arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -328,6 +332,7 @@ public class GajalSufiSongFragment extends Fragment {
                     // Set before setAdapter so a new adapter receives the current search term.
                     search_word =getActivity().getIntent().getStringExtra("search_text").trim();
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = ctx.arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             if (ctx.arrdata.size() > 0 && start > 0) {
                                 ctx.arrdata.addAll(basePojo.getData().getList());
@@ -335,11 +340,12 @@ public class GajalSufiSongFragment extends Fragment {
                                 ctx.arrdata.clear();
                                 ctx.arrdata = basePojo.getData().getList();
                                 setAdapter(ctx.arrdata);
+                                oldSize = ctx.arrdata.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            ctx.gajalSongsFragmentAdapter.notifyItemRangeInserted(ctx.gajalSongsFragmentAdapter.getItemCount(), ctx.arrdata.size() - ctx.gajalSongsFragmentAdapter.getItemCount());
+                            ctx.gajalSongsFragmentAdapter.notifyItemRangeInserted(oldSize, ctx.arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
