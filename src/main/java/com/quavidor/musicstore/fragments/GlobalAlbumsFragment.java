@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchTabListActivity;
 import com.quavidor.musicstore.adapter.GlobalAlbumsAdapter;
@@ -62,6 +64,7 @@ public class GlobalAlbumsFragment extends Fragment {
     private boolean fragmentResume = false;
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
+    private boolean requestPending = false;
 
     public GlobalAlbumsFragment() {
         // Required empty public constructor
@@ -80,10 +83,9 @@ public class GlobalAlbumsFragment extends Fragment {
         // call and the app config.
         ctx = (GlobalSearchTabListActivity) getActivity();
 
+        // The text is percent-encoded where the query URL is built; the adapter gets it as typed.
+        // The "search_text" extra must be present.
         search_txt = ctx.getIntent().getStringExtra("search_text");
-        // The text goes into the query URL unencoded except for spaces, which become %20. The
-        // "search_text" extra must be present, or replaceAll is called on null.
-        search_txt = search_txt.replaceAll(" ", "%20");
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.global_albums_recycler_view);
         mRecyclerView.setHasFixedSize(true);
@@ -151,10 +153,10 @@ public class GlobalAlbumsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // If the list is still empty when the fragment is visible and resumed, the current offset
-        // is fetched again.
+        // If the list is still empty and no request is pending when the fragment is visible and
+        // resumed, the current offset is fetched again.
         if (isVisible() && isResumed()) {
-            if (arrdata != null && arrdata.size() == 0) {
+            if (arrdata != null && arrdata.size() == 0 && !requestPending) {
                 fragmentResume = true;
                 fragmentVisible = false;
                 fragmentOnCreated = true;
@@ -191,6 +193,7 @@ public class GlobalAlbumsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            requestPending = true;
             // The loading dialog is shown only when connected. Otherwise d stays null, which is
             // why dismiss is guarded by null checks.
             if (cd.isConnectingToInternet()) {
@@ -208,12 +211,16 @@ public class GlobalAlbumsFragment extends Fragment {
                 return null;
 
             // ctype comes from the album type in the app config. start and limit pick the page.
-            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + search_txt + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
+            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
 
             Gson gson = new Gson();
-            // Gson returns null for a null or empty response, and onPostExecute reports that as a
-            // server error.
-            basePojo = gson.fromJson(resp, GlobalAlbumPojo.class);
+            // Gson returns null for a null or empty response, and a body that is not JSON is
+            // treated the same. onPostExecute reports that as a server error.
+            try {
+                basePojo = gson.fromJson(resp, GlobalAlbumPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -221,6 +228,7 @@ public class GlobalAlbumsFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            requestPending = false;
             if (d != null && d.isShowing()) {
                 d.dismiss();
             }
@@ -230,15 +238,17 @@ public class GlobalAlbumsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            requestPending = false;
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
 
             // The response is applied only while a connection is still reported.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
 
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Later pages are appended. The first page replaces the list, gets a
                             // new adapter, and resets previousTotal to 0 so paging starts over.
@@ -256,7 +266,7 @@ public class GlobalAlbumsFragment extends Fragment {
                         }
 
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -272,8 +282,14 @@ public class GlobalAlbumsFragment extends Fragment {
                     }
                 } else {
                     dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
+                    if (start > 0) {
+                        start = start - QuavidorConstants.LIMIT;
+                        loading = false;
+                    }
                 }
 
+            } else if (d != null) {
+                dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL, ctx.getAppConfigJson().getInternat_fail() + "\n");
             }
         }
     }
