@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchTabListActivity;
 import com.quavidor.musicstore.adapter.GlobalArtistAdapter;
@@ -55,6 +57,7 @@ public class GlobalArtistesFragment extends Fragment {
     private boolean fragmentResume = false;
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
+    private boolean fetchPending = false;
 
     /**
      * This is the offset sent as "start". It grows by QuavidorConstants.LIMIT per page and resets
@@ -79,10 +82,9 @@ public class GlobalArtistesFragment extends Fragment {
         // call and the app config.
         ctx = (GlobalSearchTabListActivity) getActivity();
 
+        // The text is percent-encoded where the query URL is built; the adapter gets it as typed.
+        // The "search_text" extra must be present.
         search_txt = ctx.getIntent().getStringExtra("search_text");
-        // The text goes into the query URL unencoded except for spaces, which become %20. The
-        // "search_text" extra must be present, or replaceAll is called on null.
-        search_txt = search_txt.replaceAll(" ", "%20");
 
         if (arrdata == null) {
             arrdata = new ArrayList<>();
@@ -156,7 +158,9 @@ public class GlobalArtistesFragment extends Fragment {
                 fragmentResume = true;
                 fragmentVisible = false;
                 fragmentOnCreated = true;
-                new GetArtisteList().execute();
+                if (!fetchPending) {
+                    new GetArtisteList().execute();
+                }
             } else {
                 if (isVisible()) {
                     fragmentResume = false;
@@ -188,6 +192,7 @@ public class GlobalArtistesFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            fetchPending = true;
             // The loading dialog is shown only when connected. Otherwise d stays null, which is
             // why dismiss is guarded by null checks.
             if (cd.isConnectingToInternet()) {
@@ -205,12 +210,16 @@ public class GlobalArtistesFragment extends Fragment {
                 return null;
 
             // ctype is fixed at 3 here. start and limit pick the page.
-            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=3&query=" + search_txt + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
+            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=3&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
 
             Gson gson = new Gson();
-            // Gson returns null for a null or empty response, and onPostExecute reports that as a
-            // server error.
-            basePojo = gson.fromJson(resp, GlobalArtistSearchPojo.class);
+            // Gson returns null for a null or empty response, and a body that is not JSON is
+            // treated the same. onPostExecute reports that as a server error.
+            try {
+                basePojo = gson.fromJson(resp, GlobalArtistSearchPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -218,6 +227,7 @@ public class GlobalArtistesFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            fetchPending = false;
             if (d != null && d.isShowing()) {
                 d.dismiss();
             }
@@ -228,14 +238,17 @@ public class GlobalArtistesFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            fetchPending = false;
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
+
             // The response is applied only while a connection is still reported.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
 
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Later pages are appended. The first page replaces the list, gets a
                             // new adapter, and resets previousTotal to 0 so paging starts over.
@@ -244,6 +257,7 @@ public class GlobalArtistesFragment extends Fragment {
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
+                                oldSize = arrdata.size();
                                 mAdapter = new GlobalArtistAdapter(ctx, arrdata, "global_artist", search_txt);
                                 mRecyclerView.setAdapter(mAdapter);
 
@@ -252,7 +266,7 @@ public class GlobalArtistesFragment extends Fragment {
                         }
 
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -268,8 +282,14 @@ public class GlobalArtistesFragment extends Fragment {
                     }
                 } else {
                     dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
+                    if (start > 0) {
+                        start = start - QuavidorConstants.LIMIT;
+                        loading = false;
+                    }
                 }
 
+            } else if (d != null) {
+                dialog.displayCommonDialogWithHeader(QuavidorConstants.INTERNET_FAIL, ctx.getAppConfigJson().getInternat_fail() + "\n");
             }
         }
     }
