@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchTabListActivity;
 import com.quavidor.musicstore.adapter.GlobalSongsAdapter;
@@ -53,6 +55,7 @@ public class GlobalSongsFragment extends Fragment {
     private boolean fragmentResume = false;
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
+    private boolean requestPending = false;
 
     public GlobalSongsFragment() {
         // Required empty public constructor
@@ -65,10 +68,9 @@ public class GlobalSongsFragment extends Fragment {
         cd = new ConnectionDetector(getActivity());
         dialog = new QuavidorDialogs(getActivity());
         ctx = (GlobalSearchTabListActivity) getActivity();
+        // The query is URL-encoded where the request URL is built, so "old songs" is sent as
+        // "old%20songs". The adapter receives the text as typed.
         search_txt = ctx.getIntent().getStringExtra("search_text");
-        // The query is concatenated straight into the request URL, so spaces become %20; "old
-        // songs" becomes "old%20songs". The adapter also receives this form.
-        search_txt = search_txt.replaceAll(" ", "%20");
         mRecyclerView = (RecyclerView) view.findViewById(R.id.global_songs_recycler_view);
 
         mRecyclerView.setHasFixedSize(true);
@@ -88,8 +90,9 @@ public class GlobalSongsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Request again when the fragment is shown and resumed but still has no rows.
-        if (isVisible() && isResumed() && ctx.arrdata != null && ctx.arrdata.size() == 0) {
+        // Request again when the fragment is shown and resumed but still has no rows and no request
+        // is pending.
+        if (isVisible() && isResumed() && ctx.arrdata != null && ctx.arrdata.size() == 0 && !requestPending) {
             fragmentResume = true;
             fragmentVisible = false;
             fragmentOnCreated = true;
@@ -111,6 +114,7 @@ public class GlobalSongsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            requestPending = true;
 
             // Offline, d stays null, so the dismiss calls below check it first.
             if (cd.isConnectingToInternet()) {
@@ -128,7 +132,11 @@ public class GlobalSongsFragment extends Fragment {
                 return null;
 
             Gson gson = new Gson();
-            basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + search_txt + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), GlobalSongspojo.class);
+            try {
+                basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), GlobalSongspojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -136,6 +144,7 @@ public class GlobalSongsFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            requestPending = false;
             if (d != null && d.isShowing())
                 d.dismiss();
         }
@@ -143,6 +152,7 @@ public class GlobalSongsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            requestPending = false;
             if (d != null && d.isShowing())
                 d.dismiss();
             //setting up adapter and paging
@@ -151,6 +161,7 @@ public class GlobalSongsFragment extends Fragment {
 
                 if (basePojo.getData().getCount() > 0) {
 
+                    int insertedFrom = ctx.arrdata.size();
                     if (basePojo.getData().getList() != null) {
 
                         // A non-empty list means this is a later page, so the rows are appended.
@@ -169,7 +180,7 @@ public class GlobalSongsFragment extends Fragment {
                     }
 
                     if (basePojo.getStatus()) {
-                        ctx.globalSearchSongsAdapter.notifyItemRangeInserted(ctx.globalSearchSongsAdapter.getItemCount(), ctx.arrdata.size() - ctx.globalSearchSongsAdapter.getItemCount());
+                        ctx.globalSearchSongsAdapter.notifyItemRangeInserted(insertedFrom, ctx.arrdata.size() - insertedFrom);
                         addScrollListner();
                     } else {
                         dialog.displayCommonDialog(basePojo.getError());
@@ -186,6 +197,10 @@ public class GlobalSongsFragment extends Fragment {
             } else {
                 // No parsable response was received.
                 dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
+                if (start > 0) {
+                    start = start - QuavidorConstants.LIMIT;
+                    loading = false;
+                }
             }
 
         }
