@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,6 +114,8 @@ public class HindustaniArtistFragment extends Fragment {
                 /*getAlphabet*/
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 /*setting up paging, loading time */
                 start = 0;
@@ -171,7 +174,10 @@ public class HindustaniArtistFragment extends Fragment {
                     }
                     if(!loading && (totalItemCount-visibleItemCount)<=(firstVisibleItemPosition+visibleThreshold)){
                         start = start + QuavidorConstants.LIMIT;
-                        new GetSongsList().execute();
+                        if ("search".equals(getActivity().getIntent().getStringExtra("coming_from")))
+                            new GetSearchSongsList().execute(search_word);
+                        else
+                            new GetSongsList().execute();
                         loading = true;
                     }
 
@@ -239,7 +245,9 @@ public class HindustaniArtistFragment extends Fragment {
                             // the listing is fresh, so the response list replaces arrdata and gets
                             // a new adapter.
                             if (arrdata.size() > 0 && start > 0 ) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
@@ -291,8 +299,9 @@ public class HindustaniArtistFragment extends Fragment {
                 return null;
 
             Gson gson = new Gson();
-            // The query is appended as given, without URL encoding.
-            basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype="+QuavidorConstants.Artist+"&query="+params[0]+"&mode=classical&d_type="+d_type+"&start="+start+"&limit="+ QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
+            // search_text comes with its spaces as %20 (DevotionalSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
+            basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype="+QuavidorConstants.Artist+"&query="+Uri.encode(params[0].replace("%20", " "))+"&mode=classical&d_type="+d_type+"&start="+start+"&limit="+ QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
             return null;
         }
 
@@ -311,7 +320,9 @@ public class HindustaniArtistFragment extends Fragment {
                         if (basePojo.getData().getList() != null) {
 
                             if (arrdata.size() > 0 && start > 0 ) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
