@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -113,6 +114,8 @@ public class HindustaniRaagasFragment extends Fragment {
 
                 //clearing data before loading the selected letter
                 arrdata.clear();
+                if(mAdapter!=null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 // A new letter always starts again from the first page.
                 start = 0;
@@ -155,7 +158,9 @@ public class HindustaniRaagasFragment extends Fragment {
             if (isCancelled())
                 return null;
 
-            String jsonString = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&query="+params[0]+"&mode=classical&d_type="+d_type+"&classical_tag=raagas&start=" + start+ "&limit="+ QuavidorConstants.LIMIT);
+            // search_text comes with its spaces as %20 (DevotionalSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
+            String jsonString = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&query="+Uri.encode(params[0].replace("%20", " "))+"&mode=classical&d_type="+d_type+"&classical_tag=raagas&start=" + start+ "&limit="+ QuavidorConstants.LIMIT);
             Gson gson = new Gson();
             basePojo = gson.fromJson(jsonString, ClassHindInstrumentPojo.class);
 
@@ -187,6 +192,7 @@ public class HindustaniRaagasFragment extends Fragment {
                     // Set before setAdapter so the new adapter receives the search term.
                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
 
                         if(basePojo.getData().getList()!=null){
 
@@ -207,7 +213,7 @@ public class HindustaniRaagasFragment extends Fragment {
                         }
 
                         if(basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
 
                             addScrollListner();
 
@@ -276,12 +282,13 @@ public class HindustaniRaagasFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if(d!=null && d.isShowing())
+                d.dismiss();
             if (cd.isConnectingToInternet()) {
-                if(d!=null && d.isShowing())
-                    d.dismiss();
 
                 if(basePojo != null){
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
 
                         if(basePojo.getData().getList()!=null){
                             if (arrdata.size() > 0) {
@@ -296,7 +303,7 @@ public class HindustaniRaagasFragment extends Fragment {
                         }
 
                         if(basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
 
                         } else
@@ -391,7 +398,10 @@ public class HindustaniRaagasFragment extends Fragment {
 
                     if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + visibleThreshold)) {
                         start = start + QuavidorConstants.LIMIT;
-                        new GetRaagasList().execute();
+                        if (!search_word.isEmpty())
+                            new GetRaagasSearchList().execute(search_word);
+                        else
+                            new GetRaagasList().execute();
                         // Blocks further requests from later scroll events until this page grows
                         // the list.
                         loading = true;
