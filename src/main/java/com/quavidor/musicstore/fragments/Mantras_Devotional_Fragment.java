@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,6 +95,8 @@ public class Mantras_Devotional_Fragment extends Fragment {
                 // replaces the list and adapter instead of appending.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata_mantras.clear();
+                if (ctx.adapter_mantras != null)
+                    ctx.adapter_mantras.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -156,6 +159,7 @@ public class Mantras_Devotional_Fragment extends Fragment {
      * Endless scroll. A new page is requested when the user scrolls down near the end of the list.
      */
     private void addScrollListner() {
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -192,6 +196,16 @@ public class Mantras_Devotional_Fragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * Steps the offset back after a page that did not arrive, so the same page can be requested again.
+     */
+    private void restorePaging() {
+        if (start >= QuavidorConstants.LIMIT) {
+            start = start - QuavidorConstants.LIMIT;
+        }
+        loading = false;
     }
 
 
@@ -247,6 +261,7 @@ public class Mantras_Devotional_Fragment extends Fragment {
             if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = ctx.arrdata_mantras.size();
                         if (basePojo.getData().getList() != null) {
                             // Append only for a later page onto an existing list. Otherwise the
                             // response list replaces the activity list and gets a fresh adapter.
@@ -257,13 +272,12 @@ public class Mantras_Devotional_Fragment extends Fragment {
                                 ctx.arrdata_mantras.clear();
                                 ctx.arrdata_mantras = basePojo.getData().getList();
                                 setAdapter(ctx.arrdata_mantras);
+                                oldSize = ctx.arrdata_mantras.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            int startpos = 0;
-                            startpos = ctx.adapter_mantras.getItemCount();
-                            ctx.adapter_mantras.notifyItemRangeInserted(startpos, ctx.arrdata_mantras.size() - ctx.adapter_mantras.getItemCount());
+                            ctx.adapter_mantras.notifyItemRangeInserted(oldSize, ctx.arrdata_mantras.size() - oldSize);
                             addScrollListner();
                         } else
                             dialog.displayCommonDialog(basePojo.getError());
@@ -277,8 +291,11 @@ public class Mantras_Devotional_Fragment extends Fragment {
                         Toast.makeText(ctx, QuavidorConstants.NO_DATA, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    restorePaging();
                     dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                 }
+            } else {
+                restorePaging();
             }
         }
     }
@@ -301,9 +318,11 @@ public class Mantras_Devotional_Fragment extends Fragment {
         protected Void doInBackground(String... params) {
             if (isCancelled())
                 return null;
+            // search_text comes with its spaces as %20 (DevotionalSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
             basePojo = (new Gson()).fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?" +
                     "type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() + "" +
-                    "&query=" + params[0] + "" +
+                    "&query=" + Uri.encode(params[0].replace("%20", " ")) + "" +
                     "&mode=devotional&e_id=5" +
                     "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), MP3HindiSongPojo.class);
 
@@ -320,6 +339,7 @@ public class Mantras_Devotional_Fragment extends Fragment {
                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
 
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = ctx.arrdata_mantras.size();
                         if (basePojo.getData().getList() != null) {
                             if (ctx.arrdata_mantras.size() > 0 && start > 0) {
                                 ctx.arrdata_mantras.addAll(basePojo.getData().getList());
@@ -327,13 +347,12 @@ public class Mantras_Devotional_Fragment extends Fragment {
                                 ctx.arrdata_mantras.clear();
                                 ctx.arrdata_mantras = basePojo.getData().getList();
                                 setAdapter(ctx.arrdata_mantras);
+                                oldSize = ctx.arrdata_mantras.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            int startpos = 0;
-                            startpos = ctx.adapter_mantras.getItemCount();
-                            ctx.adapter_mantras.notifyItemRangeInserted(startpos, ctx.arrdata_mantras.size() - ctx.adapter_mantras.getItemCount());
+                            ctx.adapter_mantras.notifyItemRangeInserted(oldSize, ctx.arrdata_mantras.size() - oldSize);
                             addScrollListner();
                         } else
                             dialog.displayCommonDialog(basePojo.getError());
@@ -344,8 +363,11 @@ public class Mantras_Devotional_Fragment extends Fragment {
                         mRecyclerView.scrollToPosition(0);
                     }
                 } else {
+                    restorePaging();
                     dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                 }
+            } else {
+                restorePaging();
             }
         }
     }
