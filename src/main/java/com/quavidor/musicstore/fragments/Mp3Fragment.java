@@ -90,8 +90,9 @@ public class Mp3Fragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            // Failures close the dialog without a message. The empty items list
-                            // causes a retry on the next resume.
+                            // Failures close the dialog and show the server error message. The
+                            // empty items list causes a retry on the next resume.
+                            dialog.displayCommonDialog(ctx.getAppConfigJson().getServer_error());
                             d.dismiss();
                         }
                     });
