@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,7 +78,9 @@ public class Mp3HindiAlbumFragment extends Fragment {
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 // Resetting start to 0 makes the next response replace the album list instead of
                 // appending to it.
-                ctx.arrdata_mp3songs.clear();
+                arrdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -133,7 +136,11 @@ public class Mp3HindiAlbumFragment extends Fragment {
                         // The offset advances by one page, so the request after offset 0 asks for
                         // offset LIMIT.
                         start = start + QuavidorConstants.LIMIT;
-                        new GetSongsList().execute();
+                        if (!search_word.isEmpty()) {
+                            new GetSearchSongsList().execute(search_word);
+                        } else {
+                            new GetSongsList().execute();
+                        }
                         // Blocks further requests until the item count has grown again.
                         loading = true;
                     }
@@ -218,12 +225,13 @@ public class Mp3HindiAlbumFragment extends Fragment {
             super.onPostExecute(result);
             // Hides the letter bubble that setBubblePosition showed when a letter was picked.
             rowTextView.setVisibility(View.GONE);
-            // When offline, the result is ignored and no loading dialog was shown.
+            if (d != null && d.isShowing())
+                d.dismiss();
+            // When offline, the result is ignored.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing())
-                    d.dismiss();
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Append only for later pages. For a first page or an empty list, the
                             // list and the adapter are replaced.
@@ -233,13 +241,14 @@ public class Mp3HindiAlbumFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 // Resetting previousTotal lets the scroll listener detect growth
                                 // again from the new, shorter list.
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), (arrdata.size() - mAdapter.getItemCount()));
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -277,7 +286,9 @@ public class Mp3HindiAlbumFragment extends Fragment {
             if (isCancelled())
                 return null;
             Gson gson = new Gson();
-            String jsonData = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + params[0]
+            // search_text comes from HindiFilmsSearchActivity already percent-encoded; it is
+            // decoded first so that it is not encoded twice.
+            String jsonData = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + Uri.encode(params[0].replace("%20", " "))
                                         + "&mode=hindi_films" + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
             basePojo = gson.fromJson(jsonData, Mp3HindiAlbumPojo.class);
             return null;
@@ -291,6 +302,7 @@ public class Mp3HindiAlbumFragment extends Fragment {
                     // Set before setAdapter below, so that the new adapter receives the query.
                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             if (arrdata.size() > 0 && start > 0) {
                                 arrdata.addAll(basePojo.getData().getList());
@@ -298,11 +310,12 @@ public class Mp3HindiAlbumFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 previousTotal = 0;
                             }
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), (arrdata.size() - mAdapter.getItemCount()));
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
