@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -274,6 +275,7 @@ public class Mp3HindiArtistFragment extends Fragment
                 alpha_adapter.setSelectedIndex(position);
                 arr_main.clear();
                 arr_all.clear();
+                generateArrayList();
                 start = 0;
                 previousTotal = 0;
                 if (mFlag)
@@ -288,6 +290,7 @@ public class Mp3HindiArtistFragment extends Fragment
             }
         });
 
+        mFlag = false;
         setStyle(1);
 
         artiste_dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -375,7 +378,7 @@ public class Mp3HindiArtistFragment extends Fragment
                 } else if (search_artist_song.getText().toString().trim().length() > 2)
                 {
                     text_changed = true;
-                    new SearchArtisteList(role, search_artist_song.getText().toString().trim().replaceAll(" ", "%20")).execute();
+                    new SearchArtisteList(role, Uri.encode(search_artist_song.getText().toString().trim())).execute();
                 }
             }
         });
@@ -460,6 +463,7 @@ public class Mp3HindiArtistFragment extends Fragment
         setStyle(style);
         arr_main.clear();
         // Clears any typed search when switching tabs.
+        text_changed = false;
         search_artist_song.setText("");
     }
 
@@ -686,7 +690,7 @@ public class Mp3HindiArtistFragment extends Fragment
                     if (arrActor.get(i).isRemoved())
                         arrActor.remove(i);
                 }
-                actor_count.setVisibility(View.VISIBLE);
+                actor_count.setVisibility(arrActor.size() > 0 ? View.VISIBLE : View.GONE);
                 actor_count.setText("" + arrActor.size());
             } else
                 actor_count.setVisibility(View.GONE);
@@ -700,7 +704,7 @@ public class Mp3HindiArtistFragment extends Fragment
                     if (arrSinger.get(i).isRemoved())
                         arrSinger.remove(i);
                 }
-                singer_count.setVisibility(View.VISIBLE);
+                singer_count.setVisibility(arrSinger.size() > 0 ? View.VISIBLE : View.GONE);
                 singer_count.setText("" + arrSinger.size());
             } else
                 singer_count.setVisibility(View.GONE);
@@ -713,7 +717,7 @@ public class Mp3HindiArtistFragment extends Fragment
                     arrComposer.get(i).setDone(true);
                     if (arrComposer.get(i).isRemoved())
                         arrComposer.remove(i);
-                    composer_count.setVisibility(View.VISIBLE);
+                    composer_count.setVisibility(arrComposer.size() > 0 ? View.VISIBLE : View.GONE);
                     composer_count.setText("" + arrComposer.size());
                 }
             } else
@@ -1260,11 +1264,11 @@ public class Mp3HindiArtistFragment extends Fragment
             if (rowTextView != null)
                 rowTextView.setVisibility(View.GONE);
 
+            if (d != null && d.isShowing())
+                d.dismiss();
+
             if (cd.isConnectingToInternet())
             {
-                if (d != null && d.isShowing())
-                    d.dismiss();
-
                 if (basePojo != null)
                 {
                     if (basePojo.getStatus())
@@ -1391,11 +1395,11 @@ public class Mp3HindiArtistFragment extends Fragment
             if (rowTextView != null)
                 rowTextView.setVisibility(View.GONE);
 
+            if (d != null && d.isShowing())
+                d.dismiss();
+
             if (cd.isConnectingToInternet())
             {
-                if (d != null && d.isShowing())
-                    d.dismiss();
-
                 if (basePojo != null)
                 {
                     if (basePojo.getStatus())
