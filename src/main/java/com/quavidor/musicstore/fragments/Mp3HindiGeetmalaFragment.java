@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                         // Search text of three characters or more pages through the search
                         // endpoint. Anything shorter pages through the decade album list.
                         if (getActivity().getIntent().getStringExtra("search_text") != null && getActivity().getIntent().getStringExtra("search_text").trim().length() > 2) {
-                            new GetSearchSongsList().execute(getActivity().getIntent().getStringExtra("search_text").trim().replace(" ", "%20"));
+                            new GetSearchSongsList().execute(getActivity().getIntent().getStringExtra("search_text").trim());
                         } else {
                             new GetSongsList().execute();
                         }
@@ -194,7 +195,7 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                 if (getActivity().getIntent().getStringExtra("coming_from") != null && getActivity().getIntent().getStringExtra("coming_from").equals("search")) {
                     if (arrdata != null && arrdata.size() == 0) {
                         String str = getActivity().getIntent().getStringExtra("search_text").trim();
-                        new GetSearchSongsList().execute(str.replace(" ", "%20"));
+                        new GetSearchSongsList().execute(str);
                     }
                 } else {
                     new GetSongsList().execute();
@@ -260,12 +261,11 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void file_url) {
             super.onPostExecute(file_url);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             // Results are dropped if the connection is gone by the time the request finishes.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getData().getList() != null && basePojo.getData().getList() != null) {
@@ -274,7 +274,9 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                             // arrdata, a new adapter is bound, and previousTotal goes back to 0 so
                             // the scroll trigger re-arms from the new count.
                             if (arrdata.size() > 0) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                adapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
@@ -448,6 +450,8 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                     // Clearing arrdata makes GetSongsList take its first-page branch and bind a
                     // new adapter instead of appending.
                     arrdata.clear();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     new GetSongsList().execute();
                     selected_text = arr.get(position).getName();
                     filterby_decades_text.setText(selected_text);
@@ -476,7 +480,9 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
             if (isCancelled()) {
                 return null;
             }
-            String JSON_URL = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=geetmala&query=" + arg0[0] + "&mode=hindi_films&start=" + start + "&limit=" + QuavidorConstants.LIMIT;
+            // search_text comes from HindiFilmsSearchActivity already percent-encoded; it is
+            // decoded first so that it is not encoded twice.
+            String JSON_URL = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=geetmala&query=" + Uri.encode(arg0[0].replace("%20", " ")) + "&mode=hindi_films&start=" + start + "&limit=" + QuavidorConstants.LIMIT;
             Gson gson = new Gson();
             basePojo = gson.fromJson(ctx.getAsyncTaskData(JSON_URL), Mp3HindiAlbumPojo.class);
             return null;
@@ -495,7 +501,9 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                             // first page always replaces the list, even when rows are already
                             // shown.
                             if (arrdata.size() > 0 && start > 0) {
+                                int oldSize = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                adapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
