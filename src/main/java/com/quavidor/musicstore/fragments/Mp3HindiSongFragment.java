@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.Mp3HindiLandingActivity;
 import com.quavidor.musicstore.adapter.AlphabetListAdapter;
@@ -99,6 +101,9 @@ public class Mp3HindiSongFragment extends Fragment  {
                 // replaces the list instead of being appended.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata_mp3songs.clear();
+                if (ctx.mp3SongAdapter != null) {
+                    ctx.mp3SongAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -204,7 +209,11 @@ public class Mp3HindiSongFragment extends Fragment  {
             // string.
             String url = asyncTaskUrl+ "&start=" + start + "&limit="+ QuavidorConstants.LIMIT + "&alpha=" + str_alphbet;
 
-            basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
+            try {
+                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -226,20 +235,22 @@ public class Mp3HindiSongFragment extends Fragment  {
             // Hides the letter bubble text once a page result arrives.
             rowTextView.setVisibility(View.GONE);
             // When no connection is reported at completion, the result is ignored.
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
 
                 // A null result (no or unparseable response) shows the generic server error; a
                 // false status shows the server's own error.
                 if (basePojo != null) {
+                    int addedCount = 0;
                     if (basePojo.getData().getList() != null ) {
 
                         // Appends only when paging past the first page. A fresh load (start == 0)
                         // replaces the list and adapter and resets previousTotal so the scroll
                         // check counts from the new list.
                         if (ctx.arrdata_mp3songs.size() > 0 && start > 0 ) {
+                            addedCount = basePojo.getData().getList().size();
                             ctx.arrdata_mp3songs.addAll(basePojo.getData().getList());
                         } else {
                             ctx.arrdata_mp3songs.clear();
@@ -253,9 +264,9 @@ public class Mp3HindiSongFragment extends Fragment  {
 
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {   // check if result is null or no data from server
-                            // The inserted range starts at the adapter's current item count and
-                            // covers however many list entries exceed it.
-                            ctx.mp3SongAdapter.notifyItemRangeInserted(ctx.mp3SongAdapter.getItemCount(), ctx.arrdata_mp3songs.size() - ctx.mp3SongAdapter.getItemCount());
+                            // The inserted range covers the rows appended from this page, which
+                            // end at the list's current size.
+                            ctx.mp3SongAdapter.notifyItemRangeInserted(ctx.arrdata_mp3songs.size() - addedCount, addedCount);
                             // Each page with results adds another scroll listener. They are
                             // removed only when a page comes back with a count of zero.
                             addScrollListner();
@@ -265,7 +276,7 @@ public class Mp3HindiSongFragment extends Fragment  {
                             start = 0;
                             mRecyclerView.clearOnScrollListeners();
                             mRecyclerView.scrollToPosition(0);
-                            Toast.makeText(getActivity(), QuavidorConstants.NO_DATA, Toast.LENGTH_SHORT).show(); // if no data is returned from server on scroll, disable scroll
+                            Toast.makeText(ctx, QuavidorConstants.NO_DATA, Toast.LENGTH_SHORT).show(); // if no data is returned from server on scroll, disable scroll
                         }
                     } else {
                         dialog.displayCommonDialog(basePojo.getError());
@@ -298,9 +309,13 @@ public class Mp3HindiSongFragment extends Fragment  {
             if (isCancelled())
                 return null;
 
-            String url = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() +"&query=" + params[0] +  "&mode=hindi_films&start="+start+"&limit=" + QuavidorConstants.LIMIT;
+            String url = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() +"&query=" + Uri.encode(params[0].replace("%20", " ")) +  "&mode=hindi_films&start="+start+"&limit=" + QuavidorConstants.LIMIT;
 
-            basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
+            try {
+                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
 
             return null;
         }
@@ -313,10 +328,12 @@ public class Mp3HindiSongFragment extends Fragment  {
 
                 if (basePojo != null) {
                      // Set before setAdapter so the new adapter receives the search term.
-                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
+                     search_word = ctx.getIntent().getStringExtra("search_text").trim();
+                    int addedCount = 0;
                     if (basePojo.getData().getList() != null ) {
 
                         if (ctx.arrdata_mp3songs.size() > 0 && start > 0 ) {
+                            addedCount = basePojo.getData().getList().size();
                             ctx.arrdata_mp3songs.addAll(basePojo.getData().getList());
                         } else {
                             ctx.arrdata_mp3songs.clear();
@@ -329,7 +346,7 @@ public class Mp3HindiSongFragment extends Fragment  {
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0)
                         {   // check if result is null or no data from server
-                            ctx.mp3SongAdapter.notifyItemRangeInserted(ctx.mp3SongAdapter.getItemCount(), ctx.arrdata_mp3songs.size() - ctx.mp3SongAdapter.getItemCount());
+                            ctx.mp3SongAdapter.notifyItemRangeInserted(ctx.arrdata_mp3songs.size() - addedCount, addedCount);
                             addScrollListner();
                         } else {
                             start = 0;
