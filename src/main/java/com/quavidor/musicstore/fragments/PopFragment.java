@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,6 +84,9 @@ public class PopFragment extends Fragment {
                 // reply replaces the list instead of appending to it.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[i].toLowerCase());
                 ctx.arrdata_pop.clear();
+                if (ctx.pop_adapter != null) {
+                    ctx.pop_adapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(i);
                 start = 0;
                 new GetSongsList().execute();
@@ -162,8 +166,8 @@ public class PopFragment extends Fragment {
                     .getD_type().getPOP_SONGS()+ "&c_type="+
                     ctx.getAppConfigJson().getC_type().getSONG()
                     + "&song_type=" +
-                    ((OtherHindiSongLanding) getActivity()).getAppConfigJson().getSong_type().getSONG()+
-                    "&lang="+getActivity().getIntent().getIntExtra("languageid",0)+ "&start=" + start + "&limit=" +QuavidorConstants.LIMIT+"&alpha="+str_alphbet);
+                    ctx.getAppConfigJson().getSong_type().getSONG()+
+                    "&lang="+ctx.getIntent().getIntExtra("languageid",0)+ "&start=" + start + "&limit=" +QuavidorConstants.LIMIT+"&alpha="+str_alphbet);
             Gson gson = new Gson();
             basePojo = gson.fromJson(stringData, MP3HindiSongPojo.class);
             return null;
@@ -183,20 +187,22 @@ public class PopFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
             // A reply that arrives while offline is dropped without any message.
             if (cd.isConnectingToInternet()) {
-                if (progressDialog != null) {
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-                }
                 if (basePojo != null) {
+                    int addedCount = 0;
                     if (basePojo.getData().getList() != null) {
                         // Results are appended only when songs are already held and this is a
                         // later page. Otherwise the activity's list is replaced by the server list
                         // and a new adapter is built. previousTotal is reset so the scroll check
                         // counts from the new list.
                         if (ctx.arrdata_pop.size() > 0 && start > 0) {
+                            addedCount = basePojo.getData().getList().size();
                             ctx.arrdata_pop.addAll(basePojo.getData().getList());
                         } else {
                             ctx.arrdata_pop.clear();
@@ -207,8 +213,7 @@ public class PopFragment extends Fragment {
                     }
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {
-                            ctx.pop_adapter.notifyItemRangeInserted(ctx.pop_adapter.getItemCount(),
-                                    ctx.arrdata_pop.size() - ctx.pop_adapter.getItemCount());
+                            ctx.pop_adapter.notifyItemRangeInserted(ctx.arrdata_pop.size() - addedCount, addedCount);
                             addScrollListner();
                         } else {
                             // A count of 0 means no further pages. The offset resets, every scroll
@@ -292,8 +297,8 @@ public class PopFragment extends Fragment {
             }
             String stringData = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL+"inner_search?type=search&ctype="+
                     ctx.getAppConfigJson().getC_type().getSONG()+"&query="+
-                    urls[0]+"&mode=others&d_type="+ctx.getAppConfigJson().getD_type().getPOP_SONGS()+"&lang="+
-                    getActivity().getIntent().getIntExtra("languageid",0)+"&start="+start+"&limit="+
+                    Uri.encode(urls[0].replace("%20", " "))+"&mode=others&d_type="+ctx.getAppConfigJson().getD_type().getPOP_SONGS()+"&lang="+
+                    ctx.getIntent().getIntExtra("languageid",0)+"&start="+start+"&limit="+
                     QuavidorConstants.LIMIT);
             Gson gson = new Gson();
             basePojo = gson.fromJson(stringData, MP3HindiSongPojo.class);
@@ -307,9 +312,11 @@ public class PopFragment extends Fragment {
             if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
                     // Read before setAdapter, so a new adapter receives the search word.
-                    search_word = getActivity().getIntent().getStringExtra("search_text").trim();
+                    search_word = ctx.getIntent().getStringExtra("search_text").trim();
+                    int addedCount = 0;
                     if (basePojo.getData().getList() != null) {
                         if (ctx.arrdata_pop.size() > 0 && start > 0) {
+                            addedCount = basePojo.getData().getList().size();
                             ctx.arrdata_pop.addAll(basePojo.getData().getList());
                         } else {
                             ctx.arrdata_pop.clear();
@@ -320,8 +327,7 @@ public class PopFragment extends Fragment {
                     }
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {
-                            ctx.pop_adapter.notifyItemRangeInserted(ctx.pop_adapter.getItemCount(),
-                                    ctx.arrdata_pop.size() - ctx.pop_adapter.getItemCount());
+                            ctx.pop_adapter.notifyItemRangeInserted(ctx.arrdata_pop.size() - addedCount, addedCount);
                             addScrollListner();
                         } else {
                             start = 0;
