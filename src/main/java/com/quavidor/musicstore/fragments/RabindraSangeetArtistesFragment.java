@@ -99,6 +99,8 @@ public class RabindraSangeetArtistesFragment extends Fragment{
                 // replace branch rather than appending.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 songslistdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -243,6 +245,7 @@ public class RabindraSangeetArtistesFragment extends Fragment{
                 if (basePojo != null) {
                     // A zero count is treated as no data, whatever the status flag says.
                     if(basePojo.getData().getCount()>0) {
+                        int insertedFrom = songslistdata.size();
                         if (basePojo.getData().getList() != null) {
                             // Append only for a later page of a list that already has rows.
                             // Otherwise the response replaces the list, the adapter is rebuilt,
@@ -255,11 +258,12 @@ public class RabindraSangeetArtistesFragment extends Fragment{
                                 songslistdata = basePojo.getData().getList();
                                 setAdapter(songslistdata);
                                 previousTotal=0;
+                                insertedFrom = songslistdata.size();
                             }
 
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(),songslistdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(insertedFrom,songslistdata.size() - insertedFrom);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
