@@ -111,6 +111,8 @@ public class RabindraSangeetSongFragment extends Fragment {
                 // replaces the adapter instead of appending.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata.clear();
+                if (ctx.rabindra_sangeet_adapter != null)
+                    ctx.rabindra_sangeet_adapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -176,11 +178,12 @@ public class RabindraSangeetSongFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (d != null && d.isShowing())
+                d.dismiss();
             // When offline, the response is ignored and no dialog is shown.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing())
-                    d.dismiss();
                 if (basePojo != null) {
+                    int oldSize = ctx.arrdata.size();
                     if (basePojo.getData().getList() != null) {
                         // A non-empty list with start above 0 means a follow-up page, which is
                         // appended. Anything else replaces the list and adapter, and resets
@@ -194,15 +197,16 @@ public class RabindraSangeetSongFragment extends Fragment {
                             // addAll show up through it.
                             ctx.arrdata = basePojo.getData().getList();
                             setAdapter(ctx.arrdata);
+                            oldSize = ctx.arrdata.size();
                             previousTotal = 0;
                         }
                     }
                     if (basePojo.getStatus()) {
                         if (basePojo.getData().getCount() > 0) {
-                            // The range starts at the adapter's reported count and covers the rows
-                            // the list has beyond it. If the adapter reports 20 and the list holds
-                            // 40, rows 20 to 39 are announced.
-                            ctx.rabindra_sangeet_adapter.notifyItemRangeInserted(ctx.rabindra_sangeet_adapter.getItemCount(), ctx.arrdata.size() - ctx.rabindra_sangeet_adapter.getItemCount());
+                            // The range starts at the list's size before this page was appended and
+                            // covers the rows added. If the list held 20 and now holds 40, rows 20
+                            // to 39 are announced.
+                            ctx.rabindra_sangeet_adapter.notifyItemRangeInserted(oldSize, ctx.arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             // An empty page ends paging: start goes back to 0 and the scroll
