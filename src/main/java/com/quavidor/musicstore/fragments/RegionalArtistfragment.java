@@ -78,9 +78,13 @@ public class RegionalArtistfragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
-                // The activity's list is cleared and start is reset to 0, so the fetch below
-                // replaces the rows instead of appending to them.
+                // The activity's and this fragment's lists are cleared and start is reset to 0, so
+                // the fetch below replaces the rows instead of appending to them.
                 ctx.arrdata.clear();
+                arrdata.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -129,7 +133,7 @@ public class RegionalArtistfragment extends Fragment {
 
             // languageid defaults to 0 and c_type to 1 when the intent lacks them. str_alphbet
             // narrows the list to the chosen letter and is empty until a letter is picked.
-            basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "artist?lang=" + getActivity().getIntent().getIntExtra("languageid", 0) + "&d_type=" + ctx.getAppConfigJson().getD_type().getREGIONAL_FILMS() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1)), ClassHindArtistPojo.class);
+            basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "artist?lang=" + ctx.getIntent().getIntExtra("languageid", 0) + "&d_type=" + ctx.getAppConfigJson().getD_type().getREGIONAL_FILMS() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet + "&c_type=" + ctx.getIntent().getIntExtra("c_type", 1)), ClassHindArtistPojo.class);
 
             return null;
         }
@@ -153,12 +157,14 @@ public class RegionalArtistfragment extends Fragment {
             if (cd.isConnectingToInternet()) {
                 if (basePojo != null) {
                     if (basePojo.getData() != null && basePojo.getData().getCount() > 0) {
+                        int inserted = 0;
                         if (basePojo.getData().getList() != null) {
                             // Append only when rows already exist and this is a later page.
                             // Otherwise the response list replaces arrdata, a new adapter is
                             // built, and previousTotal is reset so the scroll listener's growth
                             // check starts again from zero.
                             if (arrdata.size() > 0 && start > 0) {
+                                inserted = basePojo.getData().getList().size();
                                 arrdata.addAll(basePojo.getData().getList());
                             } else {
                                 arrdata.clear();
@@ -171,7 +177,7 @@ public class RegionalArtistfragment extends Fragment {
                         // A false status with data present shows the server's error text instead
                         // of updating the list.
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(arrdata.size() - inserted, inserted);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
