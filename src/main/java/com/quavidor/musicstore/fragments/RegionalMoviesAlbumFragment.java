@@ -98,6 +98,10 @@ public class RegionalMoviesAlbumFragment extends Fragment {
                 // Starting from offset 0 makes the response replace the list instead of appending
                 // to it.
                 ctx.arrdata.clear();
+                arrdata.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -274,17 +278,19 @@ public class RegionalMoviesAlbumFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getData().getList() != null) {
                             // Only a later page is appended. Offset 0 always rebuilds the adapter
                             // from the response list.
                             if (arrdata.size() > 0 && start > 0) {
+                                int oldCount = arrdata.size();
                                 arrdata.addAll(basePojo.getData().getList());
+                                mAdapter.notifyItemRangeInserted(oldCount, arrdata.size() - oldCount);
                             } else {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
@@ -293,7 +299,6 @@ public class RegionalMoviesAlbumFragment extends Fragment {
                             }
                         }
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
