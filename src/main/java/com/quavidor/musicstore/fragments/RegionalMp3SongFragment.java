@@ -80,6 +80,9 @@ public class RegionalMp3SongFragment extends Fragment {
                 // replaces the list instead of being appended.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 ctx.arrdata.clear();
+                if (ctx.regionalSongsFragmentAdapter != null) {
+                    ctx.regionalSongsFragmentAdapter.notifyDataSetChanged();
+                }
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetRegionalSongs().execute();
@@ -239,19 +242,20 @@ public class RegionalMp3SongFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             rowTextView.setVisibility(View.GONE);
-            // All list updates, and dismissing the loading dialog, happen only while a connection
-            // is reported.
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
+            // All list updates happen only while a connection is reported.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
                         if (basePojo.getData().getList() != null) {
                             // Appends only when rows are already shown and this is a later page;
                             // otherwise the list is replaced and a new adapter is bound.
                             if (ctx.arrdata.size() > 0 && start > 0) {
+                                int insertStart = ctx.arrdata.size();
                                 ctx.arrdata.addAll(basePojo.getData().getList());
+                                ctx.regionalSongsFragmentAdapter.notifyItemRangeInserted(insertStart, ctx.arrdata.size() - insertStart);
                             } else {
                                 ctx.arrdata.clear();
                                 // ctx.arrdata now refers to the response list, and the adapter
@@ -264,7 +268,6 @@ public class RegionalMp3SongFragment extends Fragment {
                             }
                         }
                         if (basePojo.getStatus()) {
-                            ctx.regionalSongsFragmentAdapter.notifyItemRangeInserted(ctx.regionalSongsFragmentAdapter.getItemCount(), ctx.arrdata.size() - ctx.regionalSongsFragmentAdapter.getItemCount());
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
