@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class NotificationPojo extends BasePojo {
 
-    private ArrayList<NotificationDataPojo> data;
+    private ArrayList<NotificationDataPojo> data = new ArrayList<NotificationDataPojo>();
 
     /**
      * @return The data
