@@ -124,6 +124,9 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * broadcast carries no is_playing extra.
      */
     private void play() {
+        if (remaining_time <= 0 || mediaPlayer.isPlaying()) {
+            return;
+        }
 
         Intent broadcast = new Intent(ACTION_IS_PLAYING);
         mediaPlayer.start();
@@ -161,6 +164,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      */
     private void stop() {
         mediaPlayer.reset();
+        remaining_time = 0;
+        millis_remaining_time = 0;
         if (timer != null) {
             timer.cancel();
         }
@@ -195,10 +200,12 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     }
 
     /**
-     * Ticks every 100 ms. Each call replaces the timer field, so only the latest timer can be
-     * cancelled.
+     * Ticks every 100 ms. Each call cancels the previous timer and replaces the timer field.
      */
     public void callSeekPosition() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(remaining_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -287,6 +294,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mAudioManager != null) {
+            mAudioManager.abandonAudioFocus(this);
+        }
+        mediaPlayer.release();
         super.onDestroy();
     }
 
