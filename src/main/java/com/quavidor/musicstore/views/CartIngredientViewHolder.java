@@ -58,6 +58,9 @@ public class CartIngredientViewHolder extends ChildViewHolder {
         if (cartItem.getImage() != null) {
             activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image),
                     (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), cartItem.getImage(), song_album_image_cart);
+        } else {
+            song_album_image_cart.setImageResource(R.mipmap.fallback_image);
+            song_album_image_cart.setTag(null);
         }
         if (cartItem != null) {
             buy_again.setTag(R.string.data, cartItem);
