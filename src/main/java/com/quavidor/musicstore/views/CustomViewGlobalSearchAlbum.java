@@ -62,13 +62,13 @@ public class CustomViewGlobalSearchAlbum extends LinearLayout {
         Spannable textToSet = new SpannableString(item.getName());
         // Each search resumes at the end of the last match, so matches never overlap, and each
         // match gets its own span.
-        int indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase());
+        int indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(Locale.US));
         while (searchtext.length() > 0 && indexStart >= 0) {
             ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(context.getResources().getString(R.string.highlightedText))});
             TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, blueColor, null);
             int indexEnd = indexStart + searchtext.length();
             textToSet.setSpan(highlightSpan, indexStart, indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(), indexEnd);
+            indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(Locale.US), indexEnd);
         }
         global_search_songlist_songname.setText(textToSet);
 
