@@ -177,6 +177,7 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 			final ProgressDialog progressDialog = QuavidorDialogs
 					.showLoading(ctx);
 			progressDialog.setCanceledOnTouchOutside(false);
+			final String requestFilename = filename;
 			RestClient
 					.get()
 					.downloadSongs(getFromPrefs("session_id"), orderno,
@@ -199,7 +200,7 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 											data.setDownload_count(""
 													+ increase_download_count);
 											mAdapter.notifyDataSetChanged();
-											file_download(file_url, filename);
+											file_download(file_url, requestFilename);
 											Toast.makeText(
 													ctx,
 													getAppConfigJson()
@@ -221,6 +222,8 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 								@Override
 								public void failure(RetrofitError error) {
 									progressDialog.dismiss();
+									dialog.displayCommonDialog(getAppConfigJson()
+											.getServer_error());
 								}
 							});
 		} else {
@@ -303,8 +306,8 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 	public void checkIfFileExists(DownloadManagerAlbumSongs data,
 			String file_name) {
 		// The extension depends on the content type: HD songs are .wav and everything else is
-		// .mp3. The result is stored in the filename field, which getMp3URL later passes to
-		// file_download as the download title.
+		// .mp3. The result is stored in the filename field, which getMp3URL reads when it sends
+		// the request and passes to file_download as the download title.
 		if (data.getC_type().equals("" + getAppConfigJson().getSong_type().getSONGHD())) {
 			filename = file_name + ".wav";
 		} else {
