@@ -237,6 +237,7 @@ public class GlobalSearchAlbumDetail extends BaseActivity implements View.OnClic
                 @Override
                 public void failure(RetrofitError error) {
                     d.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
