@@ -284,14 +284,15 @@ public class RegionalMp3AlbumDetail extends BaseActivity implements View.OnClick
                     } else {
                         dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                     }
-                    // The loading dialog is dismissed on every success path. A failure only
-                    // dismisses it and shows no message.
+                    // The loading dialog is dismissed on every success path. A failure dismisses it
+                    // and shows the server error.
                     pd.dismiss();
                 }
 
                 @Override
                 public void failure(RetrofitError arg0) {
                     pd.dismiss();
+                    dialog.displayCommonDialog(getAppConfigJson().getServer_error());
                 }
             });
         } else {
