@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -132,7 +133,11 @@ public class ClassicalListActivity extends BaseActivity implements View.OnClickL
                 return null;
             }
             Gson gson = new Gson();
-            basePojo = (HomeDataPojo) gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+            try {
+                basePojo = (HomeDataPojo) gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+            } catch (JsonParseException e) {
+                basePojo = null;
+            }
             return null;
         }
 
@@ -150,11 +155,11 @@ public class ClassicalListActivity extends BaseActivity implements View.OnClickL
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (dialog_p != null && dialog_p.isShowing()) {
+                dialog_p.dismiss();
+            }
             // Nothing is applied unless a connection is reported when the result arrives.
             if (cd.isConnectingToInternet()) {
-                if (dialog_p != null && dialog_p.isShowing()) {
-                    dialog_p.dismiss();
-                }
                 if (basePojo != null) {
                     // The adapter is attached only when the response status is true; otherwise the
                     // server's error text is shown.
