@@ -99,6 +99,9 @@ public class Mp3HindiSongAdapter extends RecyclerView.Adapter<Mp3HindiSongAdapte
                     (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
                     (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
                     songListPojo.getAlbum_image(), holder.song_album_image);
+        } else {
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
 
         // The playing flag is recomputed from preferences on every bind.
