@@ -122,6 +122,9 @@ public class RabindraSangeetSongAdapter extends RecyclerView.Adapter<RabindraSan
             ((RemixSongsActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int)  context.getResources().getDimension(R.dimen.song_listing_album_image), pojo.getAlbum_image(), holder.song_album_image);
         } else if (pojo.getAlbum_image() != null && from.equals("rabindra")) {
             ((RabindraSangeetActivity) context).setImageInLayout(context,  (int) context.getResources().getDimension(R.dimen.song_listing_album_image),  (int)  context.getResources().getDimension(R.dimen.song_listing_album_image), pojo.getAlbum_image(), holder.song_album_image);
+        } else if (pojo.getAlbum_image() == null) {
+            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
+            holder.song_album_image.setTag(null);
         }
 
         /*
