@@ -167,12 +167,12 @@ public class GlobalSearchSongsAdapter extends BaseAdapter
 			});
 
 ///////////SPANNABLE STRING////////////////////
-			int identifyspacename = data.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+			int identifyspacename = data.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 			Spannable spanText = new SpannableString(data.getSong_name());
 			// Each match gets its own span and the search resumes after it, so "la" in "Lalala" is
 			// marked at 0-2, 2-4 and 4-6.
 			if (identifyspacename != -1) {
-				int start = data.getSong_name().toLowerCase().indexOf(keyword.toLowerCase());
+				int start = data.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 
 				while (start >= 0) {
 					int end = start + keyword.length();
@@ -182,7 +182,7 @@ public class GlobalSearchSongsAdapter extends BaseAdapter
 						spanText.setSpan(highlightSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					songName.setText(spanText);
-					start = data.getSong_name().toLowerCase().indexOf(keyword.toLowerCase(), start + keyword.length());
+					start = data.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), start + keyword.length());
 				}
 			} else {
 				songName.setText(data.getSong_name());

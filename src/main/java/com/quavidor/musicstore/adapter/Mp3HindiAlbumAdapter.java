@@ -73,11 +73,11 @@ public class Mp3HindiAlbumAdapter extends RecyclerView.Adapter<Mp3HindiAlbumAdap
 
             // Both sides are lower-cased so the match ignores case. -1 means the keyword is absent
             // and the plain name is shown.
-            startPos = obj.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            startPos = obj.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
             Spannable spanString = new SpannableString(obj.getAlbum_name());
 
             if (startPos!=-1) {
-                startPos = obj.getAlbum_name().toLowerCase().indexOf(keyword.toLowerCase());
+                startPos = obj.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
                 // Marks every non-overlapping occurrence, each search resuming after the previous
                 // match. Keyword "la" in "Lala Land" highlights indices 0, 2 and 5.
                 while (startPos >= 0) {
@@ -96,7 +96,7 @@ public class Mp3HindiAlbumAdapter extends RecyclerView.Adapter<Mp3HindiAlbumAdap
                     }
 
                     holder.albumName.setText(spanString);
-                    startPos = obj.getAlbum_name().toLowerCase().indexOf(keyword.toLowerCase(), startPos + keyword.length());
+                    startPos = obj.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPos + keyword.length());
                 }
             } else {
                 holder.albumName.setText(obj.getAlbum_name());

@@ -70,7 +70,7 @@ public class Mp3HindiSongAdapter extends RecyclerView.Adapter<Mp3HindiSongAdapte
         final MP3HindiSongListPojo songListPojo = arrayCategoryList.get(position);
         // highlight every occurrence of the search keyword in the song name
         if (keyword != null && keyword.length() > 0) {
-            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
             Spannable spanString = new SpannableString(songListPojo.getSong_name());
             if (startPos != -1) {
                 // Each match needs a new span; the search continues after each match, so matches
@@ -82,7 +82,7 @@ public class Mp3HindiSongAdapter extends RecyclerView.Adapter<Mp3HindiSongAdapte
                     spanString.setSpan(highlightSpan, startPos, startPos + keyword.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.songname.setText(spanString);
-                    startPos = songListPojo.getSong_name().toLowerCase().indexOf(keyword.toLowerCase(), startPos + keyword.length());
+                    startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPos + keyword.length());
                 }
             } else {
                 holder.songname.setText(songListPojo.getSong_name());

@@ -75,11 +75,11 @@ public class RabindraSangeetArtistAdapter extends RecyclerView.Adapter<RabindraS
         if (keyword != null && keyword.length() > 0) {
             // This first search only decides whether highlight spans are needed. The loop below
             // searches again from the start of the name.
-            int startPos = pojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int startPos = pojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 
             Spannable spanString = new SpannableString(pojo.getName());
             if (startPos != -1) {
-                startPos = pojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
+                startPos = pojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{
                                 Color.parseColor(context.getResources().getString(R.string.highlightedText))
@@ -101,7 +101,7 @@ public class RabindraSangeetArtistAdapter extends RecyclerView.Adapter<RabindraS
                     // The next search starts after the end of the previous match, so overlapping
                     // matches are skipped. For example, "aa" in "aaa" highlights only 0..2. The
                     // loop ends when indexOf returns -1.
-                    startPos = pojo.getName().toLowerCase().indexOf(keyword.toLowerCase(), startPos + keyword.length()); // update new starting index
+                    startPos = pojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPos + keyword.length()); // update new starting index
                 }
             } else {
                 /*

@@ -60,11 +60,11 @@ public class RecommendadedAlbumAdapter extends RecyclerView.Adapter<Recommendade
         if (keyword != null && keyword.length() > 0) {
             // The Locale.US search only decides whether highlighting is needed. The loop repeats
             // the search with the default locale.
-            int startPos = pojo.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int startPos = pojo.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 
             Spannable spanString = new SpannableString(pojo.getAlbum_name());
             if (startPos != -1) {
-                startPos = pojo.getAlbum_name().toLowerCase().indexOf(keyword.toLowerCase());
+                startPos = pojo.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}},
                         new int[]{
                                 Color.parseColor(context.getResources().getString(R.string.highlightedText))
@@ -83,7 +83,7 @@ public class RecommendadedAlbumAdapter extends RecyclerView.Adapter<Recommendade
 
                     // The search resumes after the previous match. For example, "ab" in "abab"
                     // highlights 0..2 and 2..4, then indexOf returns -1.
-                    startPos = pojo.getAlbum_name().toLowerCase().indexOf(keyword.toLowerCase(), startPos + keyword.length()); // update new starting index
+                    startPos = pojo.getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPos + keyword.length()); // update new starting index
                 }
             } else {
                 holder.songname.setText(pojo.getAlbum_name());

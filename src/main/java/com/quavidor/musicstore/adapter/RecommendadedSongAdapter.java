@@ -64,10 +64,10 @@ public class RecommendadedSongAdapter extends RecyclerView.Adapter<Recommendaded
 
         // highlight every occurrence of the search keyword in the song name
         if(keyword!=null && keyword.length()>0) {
-            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+            int startPos = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
             Spannable spanString = new SpannableString(songListPojo.getSong_name());
             if (startPos != -1) {
-                int startPoss = songListPojo.getSong_name().toLowerCase().indexOf(keyword.toLowerCase());
+                int startPoss = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
                 // Each match gets its own span object. Setting the same span instance again moves
                 // it instead of adding a second range. The search resumes after the end of the
                 // previous match, so matches never overlap: "aaa" with keyword "aa" highlights
@@ -81,7 +81,7 @@ public class RecommendadedSongAdapter extends RecyclerView.Adapter<Recommendaded
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     holder.songname.setText(spanString);
-                    startPoss = songListPojo.getSong_name().toLowerCase().indexOf(keyword.toLowerCase(), startPoss + keyword.length());
+                    startPoss = songListPojo.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), startPoss + keyword.length());
                 }
             } else {
                 holder.songname.setText(songListPojo.getSong_name());

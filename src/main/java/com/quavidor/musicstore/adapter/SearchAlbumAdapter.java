@@ -78,7 +78,7 @@ public class SearchAlbumAdapter extends BaseAdapter{
 				ImageView album_img=(ImageView)vi.findViewById(R.id.mp3hindi_albumlist_Image);
 				CheckBox addtocart=(CheckBox)vi.findViewById(R.id.album_addtocart);
 
-				int startPos = albums.get(position).getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+				int startPos = albums.get(position).getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 				Spannable spannable = new SpannableString(albums.get(position).getAlbum_name());
 				if(startPos != -1)
 				{
@@ -89,7 +89,7 @@ public class SearchAlbumAdapter extends BaseAdapter{
 
 					// highlight every occurrence of the keyword in the album name
 					while (true) {     
-						startPos = albums.get(position).getAlbum_name().toLowerCase().indexOf(keyword.toLowerCase(),endPos);    
+						startPos = albums.get(position).getAlbum_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US),endPos);    
 						if (startPos >= 0) {     
 							endPos = startPos + keyword.length();     
 							// A single empty state set applies the colour in every view state.

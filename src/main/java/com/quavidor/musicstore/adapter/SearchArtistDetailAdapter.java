@@ -102,7 +102,7 @@ public class SearchArtistDetailAdapter extends RecyclerView.Adapter<SearchArtist
 		// The length check matters: an empty keyword would match at every index without advancing
 		// endPos, so the loop would never end.
 		if(keyword!=null && keyword.length()>0){
-			int startPos = categoryVO.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+			int startPos = categoryVO.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 			Spannable spannable = new SpannableString(categoryVO.getSong_name());
 			if(startPos != -1)
 			{
@@ -112,7 +112,7 @@ public class SearchArtistDetailAdapter extends RecyclerView.Adapter<SearchArtist
 				while (true) {     
 					// Each search resumes at the end of the previous match, so highlights never
 					// overlap.
-					startPos = categoryVO.getSong_name().toLowerCase().indexOf(keyword.toLowerCase(),endPos);    
+					startPos = categoryVO.getSong_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US),endPos);    
 					if (startPos >= 0) {     
 						endPos = startPos + keyword.length();     
 						ColorStateList myList = new ColorStateList(new int[][] {new int[0]},	new int[] {Color.parseColor(context.getResources().getString(R.string.highlightedText))});	

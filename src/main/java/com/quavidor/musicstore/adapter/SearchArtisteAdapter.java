@@ -71,7 +71,7 @@ public class SearchArtisteAdapter extends BaseAdapter{
 				TextView artiste_name = (TextView) vi.findViewById(R.id.classhindustani_artist_albumname);
 				TextView artiste_songcount = (TextView) vi.findViewById(R.id.classhindustani_artist_trackcount);
 				CircularImageView artiste_img = (CircularImageView) vi.findViewById(R.id.classhindustani_artist_imgArtist);
-				int startPos = artists.get(position).getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+				int startPos = artists.get(position).getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 				Spannable spannable = new SpannableString(artists.get(position).getName());
 				if(startPos != -1)
 				{
@@ -80,7 +80,7 @@ public class SearchArtisteAdapter extends BaseAdapter{
 
 					// highlight every occurrence of the keyword in the artist name
 					while (true) {     
-						startPos = artists.get(position).getName().toLowerCase().indexOf(keyword.toLowerCase(),endPos);    
+						startPos = artists.get(position).getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US),endPos);    
 						if (startPos >= 0) {     
 							// Matches are taken end to end. For "ra" in "Rara", the spans are
 							// [0,2) and [2,4).

@@ -70,7 +70,7 @@ public class SearchInstrumentAdapter extends BaseAdapter{
 				CircularImageView instrument_img = (CircularImageView) vi.findViewById(R.id.classhindustani_instrument_imgArtist);
 				// The first search decides whether there is any highlight. The loop then finds
 				// every match.
-				int startPos = instruments.get(position).getTag_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase());
+				int startPos = instruments.get(position).getTag_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
 				Spannable spannable = new SpannableString(instruments.get(position).getTag_name());
 				if(startPos != -1)
 				{
@@ -79,7 +79,7 @@ public class SearchInstrumentAdapter extends BaseAdapter{
 
 					// highlight every occurrence of the keyword in the instrument name
 					while (true) {     
-						startPos = instruments.get(position).getTag_name().toLowerCase().indexOf(keyword.toLowerCase(),endPos);    
+						startPos = instruments.get(position).getTag_name().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US),endPos);    
 						if (startPos >= 0) {     
 							// The next search starts here, so matches never overlap. For "sit" in
 							// "Sitar sitar", the spans are [0,3) and [6,9).

@@ -62,12 +62,12 @@ public class CustomViewGlobalSearchArtist extends LinearLayout {
         slider_transparent.setTag(R.string.data, item);
         slider_transparent.setOnClickListener((GlobalSearchActivity) context);
 
-        int indexOfHighlightedText = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase());
+        int indexOfHighlightedText = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(Locale.US));
         Spannable textToSet = new SpannableString(item.getName());
 
         if (indexOfHighlightedText != -1) {
             // highlight every occurrence of the search text in the name
-            int indexStart = item.getName().toLowerCase().indexOf(searchtext.toLowerCase());
+            int indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(Locale.US));
             // Each search resumes at the end of the last match, so matches never overlap. For
             // example, "Lata" searched with "a" gets spans at 1 to 2 and 3 to 4.
             while (indexStart >= 0) {
@@ -83,7 +83,7 @@ public class CustomViewGlobalSearchArtist extends LinearLayout {
                     textToSet.setSpan(highlightSpan, indexStart, indexEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 global_search_songlist_songname.setText(textToSet);
-                indexStart = item.getName().toLowerCase().indexOf(searchtext.toLowerCase(), indexEnd);
+                indexStart = item.getName().toLowerCase(Locale.US).indexOf(searchtext.toLowerCase(Locale.US), indexEnd);
             }
         } else {
             // With no match the name is shown without spans.
