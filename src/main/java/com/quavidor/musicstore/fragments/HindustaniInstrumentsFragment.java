@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,6 +108,8 @@ public class HindustaniInstrumentsFragment extends Fragment {
                 // replaces the shown list instead of being appended.
                 str_alphbet = ctx.convertAlphabet(QuavidorConstants.items[position].toLowerCase());
                 arrdata.clear();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 alpha_adapter.setSelectedIndex(position);
                 start = 0;
                 new GetSongsList().execute();
@@ -185,14 +188,15 @@ public class HindustaniInstrumentsFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             rowTextView.setVisibility(View.GONE);
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+            }
             // Results are shown only if still connected when the fetch ends; otherwise nothing
             // changes on screen.
             if (cd.isConnectingToInternet()) {
-                if (d != null && d.isShowing()) {
-                    d.dismiss();
-                }
                 if (basePojo != null) {
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             // A non-empty list means this response is a further page and is
                             // appended; an empty one means a new alphabet or first load, so the
@@ -203,6 +207,7 @@ public class HindustaniInstrumentsFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 // A fresh list begins with previousTotal at 0 so the next scroll
                                 // sees the new count as growth and re-arms paging.
                                 previousTotal = 0;
@@ -211,7 +216,7 @@ public class HindustaniInstrumentsFragment extends Fragment {
                         // Items are already merged before status is checked, so a false status
                         // shows the error alongside whatever list was received.
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -249,7 +254,9 @@ public class HindustaniInstrumentsFragment extends Fragment {
             Gson gson = new Gson();
             // str[0] is the trimmed search text; start is the same offset used for alphabet
             // paging.
-            String url =  QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + str[0] + "&mode=classical&d_type=" + d_type + "&classical_tag=instuments&start=" + start + "&limit=" + QuavidorConstants.LIMIT;
+            // search_text comes with its spaces as %20 (DevotionalSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
+            String url =  QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + Uri.encode(str[0].replace("%20", " ")) + "&mode=classical&d_type=" + d_type + "&classical_tag=instuments&start=" + start + "&limit=" + QuavidorConstants.LIMIT;
             basePojo = gson.fromJson(ctx.getAsyncTaskData(url), ClassHindInstrumentPojo.class);
             return null;
         }
@@ -274,6 +281,7 @@ public class HindustaniInstrumentsFragment extends Fragment {
                     // the current search text.
                     search_word = getActivity().getIntent().getStringExtra("search_text").trim();
                     if (basePojo.getData().getCount() > 0) {
+                        int oldSize = arrdata.size();
                         if (basePojo.getData().getList() != null) {
                             if (arrdata.size() > 0) {
                                 arrdata.addAll(basePojo.getData().getList());
@@ -281,12 +289,13 @@ public class HindustaniInstrumentsFragment extends Fragment {
                                 arrdata.clear();
                                 arrdata = basePojo.getData().getList();
                                 setAdapter(arrdata);
+                                oldSize = arrdata.size();
                                 previousTotal = 0;
                             }
                         }
 
                         if (basePojo.getStatus()) {
-                            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), arrdata.size() - mAdapter.getItemCount());
+                            mAdapter.notifyItemRangeInserted(oldSize, arrdata.size() - oldSize);
                             addScrollListner();
                         } else {
                             dialog.displayCommonDialog(basePojo.getError());
@@ -331,7 +340,10 @@ public class HindustaniInstrumentsFragment extends Fragment {
                     if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItemPosition + visibleThreshold)) {
                         // End has been reached
                         start = start + QuavidorConstants.LIMIT;
-                        new GetSongsList().execute();
+                        if (!search_word.isEmpty())
+                            new GetSearchSongsList().execute(search_word);
+                        else
+                            new GetSongsList().execute();
                         loading = true;
                     }
                 }
