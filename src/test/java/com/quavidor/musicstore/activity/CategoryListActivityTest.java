@@ -3,10 +3,17 @@ package com.quavidor.musicstore.activity;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -15,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.TestHost;
 import com.quavidor.musicstore.fragments.DrawerFragmentTest;
+import com.quavidor.musicstore.util.QuavidorConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryListActivityTest {
@@ -109,5 +119,25 @@ public class CategoryListActivityTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.text_exit) != null);
         assertEquals("Unknown banner type", TestHost.dialogText(R.id.text_exit));
         assertNull(((RecyclerView) list.findViewById(R.id.categorylist_recycler_view)).getAdapter());
+    }
+
+    @Test
+    public void aConnectionLostWhileLoadingClosesTheSpinnerAndSaysSo() {
+        DrawerFragmentTest.home();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryListActivity.class);
+        intent.putExtra("url", base + "home?banner_type=category&c_type=1");
+        StubBackend server = TestHost.backend();
+        synchronized (server) {
+            TestHost.start(intent);
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        }
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header) != null);
+        assertEquals(QuavidorConstants.INTERNET_FAIL, TestHost.dialogText(R.id.dialog_header));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
     }
 }

@@ -71,6 +71,19 @@ public class DevotionalSearchActivityTest {
     }
 
     @Test
+    public void aSearchOfTwoWordsFindsItsSongsOnTheTab() {
+        DevotionalSearchActivity search = search();
+        ((EditText) search.findViewById(R.id.devotional_search_text)).setText("deep aarti");
+        assertEquals(Arrays.asList("Sandhya Deep Aarti"), results(search,
+                R.id.songs_layout_devotional_search, R.id.songs_list_devotional_search, R.id.mp3hindi_songlist_songname));
+        search.findViewById(R.id.songs_view_all).performClick();
+        Mp3Devotional found = TestHost.follow();
+        found.findViewById(R.id.tab3_layout).performClick();
+        assertEquals(Arrays.asList("Sandhya Deep Aarti"),
+                names(list(found, Aartis_Devotional_Fragment.class), R.id.mp3hindi_songlist_songname));
+    }
+
+    @Test
     public void artisteMatchesOpenTheArtisteOrTheArtistesTab() {
         DevotionalSearchActivity search = search();
         ((EditText) search.findViewById(R.id.devotional_search_text)).setText("gopal");

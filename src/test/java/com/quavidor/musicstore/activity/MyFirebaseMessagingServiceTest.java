@@ -92,8 +92,15 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("title", "Offers for you").addData("message", "Save on songs.")
                 .addData("notification_key", "more_offer").addData("image", backend.url() + "image/home-offers.png").build());
-        TestHost.waitFor(() -> notifications().size() == 1);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title", "New in Hindi Films").addData("message", "Barsaat Ki Dhun is out now.")
+                .addData("notification_key", "cart").build());
+        TestHost.waitFor(() -> notifications().size() == 2);
         Notification shown = notifications().getAllNotifications().get(0);
+        if (shown.extras.get(NotificationCompat.EXTRA_PICTURE) == null) {
+            shown = notifications().getAllNotifications().get(1);
+        }
+        assertEquals("Offers for you", shown.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("Save on songs.", shown.extras.getCharSequence(NotificationCompat.EXTRA_SUMMARY_TEXT).toString());
         assertTrue(shown.extras.get(NotificationCompat.EXTRA_PICTURE) != null);
     }

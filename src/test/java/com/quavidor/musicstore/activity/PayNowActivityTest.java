@@ -147,6 +147,13 @@ public class PayNowActivityTest {
         assertEquals("WELCOME20", text(payNow, R.id.couponCodeEdit));
         assertFalse(payNow.findViewById(R.id.couponCodeEdit).isEnabled());
         assertEquals("₹ 12", text(payNow, R.id.couponCode_grandTotal));
+
+        payNow.findViewById(R.id.couponCodeClear).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(payNow);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(payNow);
+        TestHost.settle(300);
+        assertEquals("Apply", text(payNow, R.id.couponCodeDone));
+        assertEquals("₹ 15", text(payNow, R.id.couponCode_grandTotal));
     }
 
     @Test

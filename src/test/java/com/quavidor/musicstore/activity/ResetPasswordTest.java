@@ -125,4 +125,13 @@ public class ResetPasswordTest {
             assertEquals("Sitar#303", user.password);
         }
     }
+
+    @Test
+    public void aLinkWithoutAKeyStillOpensTheForm() {
+        TestHost.start(SplashActivity.class);
+        TestHost.follow();
+        ResetPassword reset = openLink(backend.url() + "resetpassword");
+        assertFalse(reset.isFinishing());
+        assertEquals("", ((EditText) reset.findViewById(R.id.email)).getText().toString());
+    }
 }

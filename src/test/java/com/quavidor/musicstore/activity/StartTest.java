@@ -177,6 +177,15 @@ public class StartTest {
     }
 
     @Test
+    public void albumPushWithoutAContentTypeOpensTheAlbum() {
+        DrawerFragmentTest.home();
+        TestHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("notification_key", "album_details").putExtra("content_id", "101")
+                .putExtra("url", backend.url() + "album?album_id=101"));
+        assertEquals(Mp3HindiAlbumDetail.class.getName(), TestHost.awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         HomeActivity home = DrawerFragmentTest.home();
         home.onBackPressed();
