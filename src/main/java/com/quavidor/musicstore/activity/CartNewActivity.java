@@ -486,7 +486,7 @@ public class CartNewActivity extends BaseActivity implements OnClickListener {
      * together.
      */
     private void removeFromCartArray(CartItemPojo pojo, int position, String type) {
-        ArrayList<ItemsAddedInCartPojo> cartData = (ArrayList<ItemsAddedInCartPojo>) getJsonObject();
+        ArrayList<ItemsAddedInCartPojo> cartData = getJsonObject();
         if (cartData != null) {
             for (int i = 0; i < cartData.size(); i++) {
                 if (pojo.getId().equals(cartData.get(i).getId()) && pojo.getCtype().equals(cartData.get(i).getType())) {

@@ -206,7 +206,7 @@ public class ClassicalFusionListActivity extends BaseActivity implements View.On
             }
             Gson gson = new Gson();
             // Parameters are joined with "&", so asyncTaskUrl must already contain a query string.
-            basePojo = (ClassHindArtistPojo) gson.fromJson(getAsyncTaskData(asyncTaskUrl + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet), ClassHindArtistPojo.class);
+            basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet), ClassHindArtistPojo.class);
             return null;
         }
 

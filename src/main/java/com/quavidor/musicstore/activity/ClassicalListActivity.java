@@ -134,7 +134,7 @@ public class ClassicalListActivity extends BaseActivity implements View.OnClickL
             }
             Gson gson = new Gson();
             try {
-                basePojo = (HomeDataPojo) gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
+                basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
             } catch (JsonParseException e) {
                 basePojo = null;
             }

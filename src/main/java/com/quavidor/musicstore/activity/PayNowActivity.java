@@ -26,9 +26,7 @@ import com.quavidor.musicstore.model.RestClient;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
 import com.quavidor.musicstore.pojo.ApplyCouponPojo;
 import com.quavidor.musicstore.pojo.GetSatePojo;
-import com.quavidor.musicstore.pojo.GetpaymentlogAlbumPojo;
 import com.quavidor.musicstore.pojo.GetpaymentlogPojo;
-import com.quavidor.musicstore.pojo.GetpaymentlogSongMp3Pojo;
 import com.quavidor.musicstore.pojo.PaymentPojo;
 import com.quavidor.musicstore.util.ConnectionDetector;
 import com.quavidor.musicstore.util.QuavidorConstants;
@@ -624,22 +622,22 @@ public class PayNowActivity extends BaseActivity implements View.OnClickListener
                     // plus song 7 with ISRC isrc1 gives "A|11,A|12;S|7|isrc1".
                     if (getpaymentlog.getData().getAlbums() != null && getpaymentlog.getData().getAlbums().size() > 0) {
                         for (int i = 0; i < getpaymentlog.getData().getAlbums().size(); i++) {
-                            album_mapping += "A" + "|" + ((GetpaymentlogAlbumPojo) getpaymentlog.getData().getAlbums().get(i)).getAlbum_id() + ",";
+                            album_mapping += "A" + "|" + getpaymentlog.getData().getAlbums().get(i).getAlbum_id() + ",";
                         }
                     }
                     if (getpaymentlog.getData().getSong_mp3() != null && getpaymentlog.getData().getSong_mp3().size() > 0) {
                         for (int i = 0; i < getpaymentlog.getData().getSong_mp3().size(); i++) {
-                            songmp3_mapping += "S" + "|" + ((GetpaymentlogSongMp3Pojo) getpaymentlog.getData().getSong_mp3().get(i)).getSong_id() + "|" + ((GetpaymentlogSongMp3Pojo) getpaymentlog.getData().getSong_mp3().get(i)).getIsrc() + ",";
+                            songmp3_mapping += "S" + "|" + getpaymentlog.getData().getSong_mp3().get(i).getSong_id() + "|" + getpaymentlog.getData().getSong_mp3().get(i).getIsrc() + ",";
                         }
                     }
                     if (getpaymentlog.getData().getSong_hd() != null && getpaymentlog.getData().getSong_hd().size() > 0) {
                         for (int i = 0; i < getpaymentlog.getData().getSong_hd().size(); i++) {
-                            songhd_mapping += "H" + "|" + ((GetpaymentlogSongMp3Pojo) getpaymentlog.getData().getSong_hd().get(i)).getSong_id() + "|" + ((GetpaymentlogSongMp3Pojo) getpaymentlog.getData().getSong_hd().get(i)).getIsrc() + ",";
+                            songhd_mapping += "H" + "|" + getpaymentlog.getData().getSong_hd().get(i).getSong_id() + "|" + getpaymentlog.getData().getSong_hd().get(i).getIsrc() + ",";
                         }
                     }
                     if (getpaymentlog.getData().getAlbums_hd() != null && getpaymentlog.getData().getAlbums_hd().size() > 0) {
                         for (int i = 0; i < getpaymentlog.getData().getAlbums_hd().size(); i++) {
-                            albumhd_mapping += "AH" + "|" + ((GetpaymentlogAlbumPojo) getpaymentlog.getData().getAlbums_hd().get(i)).getAlbum_id() + ",";
+                            albumhd_mapping += "AH" + "|" + getpaymentlog.getData().getAlbums_hd().get(i).getAlbum_id() + ",";
                         }
                     }
 

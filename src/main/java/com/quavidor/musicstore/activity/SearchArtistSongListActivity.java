@@ -954,7 +954,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, v.getTop()
-                - ((int) Math.round(5)), 0, 0);
+                - Math.round(5), 0, 0);
         row_text_view.setLayoutParams(params);
         row_text_view.setPadding(0, 0, 6, 0);
         row_text_view.setVisibility(View.VISIBLE);

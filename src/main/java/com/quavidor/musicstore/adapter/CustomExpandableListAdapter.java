@@ -67,7 +67,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final CartItemPojo songPojo = (CartItemPojo) getChild(groupPosition, childPosition);
+        final CartItemPojo songPojo = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context
@@ -169,7 +169,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             }
             // Status 1 shows the item as buyable. Any other value shows the already-purchased
             // layout, hides price and remove, and greys the text.
-            if (((CartItemPojo) getChild(groupPosition, childPosition)).getStatus() == 1) {
+            if (getChild(groupPosition, childPosition).getStatus() == 1) {
                 already_purchased_layout.setVisibility(View.GONE);
                 cart_song_price.setVisibility(View.VISIBLE);
                 remove_album_fron_cart.setVisibility(View.VISIBLE);

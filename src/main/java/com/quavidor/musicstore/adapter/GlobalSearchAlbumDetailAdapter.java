@@ -19,7 +19,6 @@ import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchAlbumDetail;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
 import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
-import com.quavidor.musicstore.pojo.Mp3HindiAlbumDetailListArtist;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import java.util.ArrayList;
@@ -70,8 +69,8 @@ public class GlobalSearchAlbumDetailAdapter extends RecyclerView.Adapter<GlobalS
         // Names are joined with ", " and the trailing separator is cut off: ["A", "B"] gives "A,
         // B, ", then "A, B". With no artists the result is "".
         for (int index = 0; index < movies.getArtist().size(); index++) {
-            artistName += ((Mp3HindiAlbumDetailListArtist) movies
-                    .getArtist().get(index))
+            artistName += movies
+                    .getArtist().get(index)
                     .getName() + ", ";
         }
 

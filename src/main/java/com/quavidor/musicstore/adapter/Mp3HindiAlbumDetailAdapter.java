@@ -21,7 +21,6 @@ import com.quavidor.musicstore.activity.Mp3HindiAlbumDetail;
 import com.quavidor.musicstore.activity.RegionalMp3AlbumDetail;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
 import com.quavidor.musicstore.pojo.MP3HindiSongListPojo;
-import com.quavidor.musicstore.pojo.Mp3HindiAlbumDetailListArtist;
 import com.quavidor.musicstore.util.QuavidorConstants;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class Mp3HindiAlbumDetailAdapter extends RecyclerView.Adapter<Mp3HindiAlb
         // Joins artist names as "A, B, ", then trims the final separator to give "A, B". An empty
         // artist list leaves the text empty.
         for (int i = 0 ; i < obj.getArtist().size() ; i++){
-            artistName = artistName + ((Mp3HindiAlbumDetailListArtist) obj.getArtist().get(i)).getName() + ", ";
+            artistName = artistName + obj.getArtist().get(i).getName() + ", ";
         }
 
         if (artistName != null & artistName.length() > 0){

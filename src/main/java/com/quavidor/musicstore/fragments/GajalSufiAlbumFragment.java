@@ -164,7 +164,7 @@ public class GajalSufiAlbumFragment extends Fragment {
             if (isCancelled()) {
                 return null;
             }
-            basePojo = (Mp3HindiAlbumPojo) new Gson().fromJson(ctx.getAsyncTaskData(asyncTaskUrl + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet),
+            basePojo = new Gson().fromJson(ctx.getAsyncTaskData(asyncTaskUrl + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT + "&alpha=" + str_alphbet),
                     Mp3HindiAlbumPojo.class);
             return null;
         }
@@ -246,7 +246,7 @@ public class GajalSufiAlbumFragment extends Fragment {
                 return null;
             }
 
-            basePojo = (Mp3HindiAlbumPojo) new Gson().fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + params[0] + "&mode=ghazal_sufi&start=" + start + "&limit=" + QuavidorConstants.LIMIT),
+            basePojo = new Gson().fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + params[0] + "&mode=ghazal_sufi&start=" + start + "&limit=" + QuavidorConstants.LIMIT),
                     Mp3HindiAlbumPojo.class);
             return null;
         }

@@ -87,7 +87,7 @@ public class HindustaniInstrumentsFragment extends Fragment {
         mRecyclerView = view.findViewById(R.id.mp3songs_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager((RecyclerView.LayoutManager) mLayoutManager);
+        mRecyclerView.setLayoutManager(mLayoutManager);
 
         alphabetslist = view.findViewById(R.id.mp3_landing_list);
 
@@ -138,7 +138,7 @@ public class HindustaniInstrumentsFragment extends Fragment {
      */
     private void setAdapter(ArrayList<ClassHindInstrumentListPojo> arrdata) {
         mAdapter = new HindustaniInstrumentAdapter("instrument", ctx, arrdata, search_word);
-        mRecyclerView.setAdapter((RecyclerView.Adapter) mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged(); // notify observers that data has changed and show them the  updated list
     }
 

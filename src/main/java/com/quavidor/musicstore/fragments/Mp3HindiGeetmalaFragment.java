@@ -149,7 +149,7 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 visibleItemCount = recyclerView.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 // Only downward scrolls page forward. Scrolling up never requests.
                 if (dy > 0) {
                     // loading stays true from a request until the item count grows past
