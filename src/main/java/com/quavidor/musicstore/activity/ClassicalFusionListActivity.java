@@ -288,7 +288,7 @@ public class ClassicalFusionListActivity extends BaseActivity implements View.On
             }
 
             Gson gson = new Gson();
-            basePojo = gson.fromJson(getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=3&query=" + string[0] + "&mode=" + "devotional" + "&d_type=" + getAppConfigJson().getD_type().getFUSION() + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
+            basePojo = gson.fromJson(getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + QuavidorConstants.Artist + "&query=" + string[0] + "&mode=" + "devotional" + "&d_type=" + getAppConfigJson().getD_type().getFUSION() + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), ClassHindArtistPojo.class);
             return null;
         }
 

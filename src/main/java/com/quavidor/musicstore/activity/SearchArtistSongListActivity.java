@@ -1664,7 +1664,7 @@ public class SearchArtistSongListActivity extends BaseActivity implements View.O
                 return null;
             }
             Gson gson = new Gson();
-            basePojo = gson.fromJson(getAsyncTaskDataArtisteSearch(QuavidorConstants.BASE_URL + "search?type=search&ctype=3&query=" + artistText + "&criteria=" + role + "&mode=hindi"), ArtistPojo.class);
+            basePojo = gson.fromJson(getAsyncTaskDataArtisteSearch(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + QuavidorConstants.Artist + "&query=" + artistText + "&criteria=" + role + "&mode=hindi"), ArtistPojo.class);
             return null;
         }
 

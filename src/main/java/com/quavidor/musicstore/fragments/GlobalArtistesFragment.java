@@ -210,7 +210,7 @@ public class GlobalArtistesFragment extends Fragment {
                 return null;
 
             // ctype is fixed at 3 here. start and limit pick the page.
-            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=3&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
+            String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + QuavidorConstants.Artist + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
 
             Gson gson = new Gson();
             // Gson returns null for a null or empty response, and a body that is not JSON is
