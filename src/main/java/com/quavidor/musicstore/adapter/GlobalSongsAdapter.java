@@ -82,19 +82,19 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        MP3HindiSongListPojo populerartistPojo = arrayGlobalSongsList.get(position);
-        holder.songname.setText(populerartistPojo.getName());
-        holder.movieName.setText(populerartistPojo.getAlbum_name());
+        MP3HindiSongListPojo songPojo = arrayGlobalSongsList.get(position);
+        holder.songname.setText(songPojo.getName());
+        holder.movieName.setText(songPojo.getAlbum_name());
 
         // location only decides whether to highlight. An empty keyword is excluded because
         // indexOf("") matches at every index and the loop step would never advance.
-        int location = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
-        Spannable spanText = new SpannableString(populerartistPojo.getName());
+        int location = songPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
+        Spannable spanText = new SpannableString(songPojo.getName());
         if (location != -1 && keyword.length() > 0) {
             // Each search resumes after the end of the previous match, so matches never overlap.
             // For example, "la" in "La La Land" gets spans 0-2, 3-5 and 6-8.
-            for (int index = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
-                 index >= 0; index = populerartistPojo.getName().toLowerCase().indexOf(keyword.toLowerCase(), index + keyword.length())) {
+            for (int index = songPojo.getName().toLowerCase().indexOf(keyword.toLowerCase());
+                 index >= 0; index = songPojo.getName().toLowerCase().indexOf(keyword.toLowerCase(), index + keyword.length())) {
                 // A fresh span is needed for each match. Setting an already attached span only
                 // moves its range, so earlier matches would lose their highlight.
                 ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(context.getResources().getString(R.string.highlightedText))});
@@ -106,19 +106,19 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
                 holder.songname.setText(spanText);
             }
         } else {
-            holder.songname.setText(populerartistPojo.getName());
+            holder.songname.setText(songPojo.getName());
         }
 
         // The playing flag is recomputed on every bind from preferences and overwrites whatever
         // the item held before.
-        if (getFromPrefs("playing_song_id").equals(populerartistPojo.getId())) {
-            populerartistPojo.setIs_playing(true);
+        if (getFromPrefs("playing_song_id").equals(songPojo.getId())) {
+            songPojo.setIs_playing(true);
         } else {
-            populerartistPojo.setIs_playing(false);
+            songPojo.setIs_playing(false);
         }
         //set image
-        if (populerartistPojo.getAlbum_image() != null) {
-            ((GlobalSearchTabListActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), populerartistPojo.getAlbum_image(), holder.song_album_image);
+        if (songPojo.getAlbum_image() != null) {
+            ((GlobalSearchTabListActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getAlbum_image(), holder.song_album_image);
         } else {
             holder.song_album_image.setImageResource(R.mipmap.fallback_image);
             holder.song_album_image.setTag(null);
@@ -127,7 +127,7 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
         float alpha_float = Float.valueOf(context.getResources().getString(R.string.alpha_value));
         // When this item is marked playing and IS_PLAYING is false, only add-to-cart keeps a
         // listener. Play icon, name and slider clicks are cleared.
-        if (populerartistPojo.is_playing()) {
+        if (songPojo.is_playing()) {
             if (QuavidorConstants.IS_PLAYING) {
                 setClick(holder);
             } else {
@@ -150,17 +150,17 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
         // This second pass overrides the icon and overlay chosen above using the global flags:
         // playing shows pause, paused shows play, both with the overlay. If none of the three
         // cases matches, the state set above stays.
-        if (getFromPrefs("playing_song_id").equals(populerartistPojo.getId()) && QuavidorConstants.IS_PLAYING && !QuavidorConstants.IS_PAUSED) {
+        if (getFromPrefs("playing_song_id").equals(songPojo.getId()) && QuavidorConstants.IS_PLAYING && !QuavidorConstants.IS_PAUSED) {
             holder.seekbar.setVisibility(View.VISIBLE);
             holder.song_album_image.setAlpha(alpha_float);
             holder.opacityFilter.setVisibility(View.VISIBLE);
             holder.seekbar.setImageResource(R.mipmap.pause_icon);
-        } else if (getFromPrefs("playing_song_id").equals(populerartistPojo.getId()) && QuavidorConstants.IS_PLAYING && QuavidorConstants.IS_PAUSED) {
+        } else if (getFromPrefs("playing_song_id").equals(songPojo.getId()) && QuavidorConstants.IS_PLAYING && QuavidorConstants.IS_PAUSED) {
             holder.seekbar.setVisibility(View.VISIBLE);
             holder.song_album_image.setAlpha(alpha_float);
             holder.opacityFilter.setVisibility(View.VISIBLE);
             holder.seekbar.setImageResource(R.mipmap.play_icon);
-        } else if (!getFromPrefs("playing_song_id").equals(populerartistPojo.getId()) && !QuavidorConstants.IS_PLAYING && !QuavidorConstants.IS_PAUSED) {
+        } else if (!getFromPrefs("playing_song_id").equals(songPojo.getId()) && !QuavidorConstants.IS_PLAYING && !QuavidorConstants.IS_PAUSED) {
             holder.seekbar.setVisibility(View.GONE);
             holder.song_album_image.setAlpha(1.0F);
             holder.opacityFilter.setVisibility(View.GONE);
@@ -178,15 +178,15 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
 
         // Click handlers read the item, position and related views through these tags. They are
         // reset on every bind because holders are recycled.
-        holder.addtocart.setTag(R.string.data, populerartistPojo);
+        holder.addtocart.setTag(R.string.data, songPojo);
         holder.addtocart.setTag(R.string.addtocart_id, holder.addtocart);
         holder.seekbar.setTag(R.string.key, position);
-        holder.seekbar.setTag(R.string.data, populerartistPojo);
+        holder.seekbar.setTag(R.string.data, songPojo);
         holder.songname.setTag(R.string.key, position);
-        holder.songname.setTag(R.string.data, populerartistPojo);
+        holder.songname.setTag(R.string.data, songPojo);
         holder.songname.setTag(R.string.seekbar_id, holder.seekbar);
         holder.slider_transparent.setTag(R.string.key, position);
-        holder.slider_transparent.setTag(R.string.data, populerartistPojo);
+        holder.slider_transparent.setTag(R.string.data, songPojo);
         holder.slider_transparent.setTag(R.string.seekbar_id, holder.seekbar);
         setAnimation(holder.itemView, position);
     }

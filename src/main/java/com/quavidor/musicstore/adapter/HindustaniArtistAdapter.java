@@ -78,18 +78,18 @@ public class HindustaniArtistAdapter extends RecyclerView.Adapter<HindustaniArti
 
     @Override
     public void onBindViewHolder(@NonNull HindustaniArtistAdapter.ViewHolder holder, int listPosition) {
-        ClassHindArtistListPojo populerartistPojo = arrayCategoryList.get(listPosition);
+        ClassHindArtistListPojo artistPojo = arrayCategoryList.get(listPosition);
 
         // Null and empty keywords show the plain name. An empty keyword would match at every index
         // and the loop would never advance.
         if (keyword != null && keyword.length() > 0) {
-            int location = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
-            Spannable spanText = new SpannableString(populerartistPojo.getName());
+            int location = artistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
+            Spannable spanText = new SpannableString(artistPojo.getName());
             if (location != -1) {
                 // Matches never overlap, because each search starts after the previous match. For
                 // example, "ra" in "Ravi Ram" gets spans 0-2 and 5-7.
-                for (int index = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
-                     index >= 0; index = populerartistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), index + keyword.length())) {
+                for (int index = artistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US));
+                     index >= 0; index = artistPojo.getName().toLowerCase(Locale.US).indexOf(keyword.toLowerCase(Locale.US), index + keyword.length())) {
                     // A fresh span is needed for each match, since reusing an attached span only
                     // moves it.
                     ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(context.getResources().getString(R.string.highlightedText))});
@@ -101,33 +101,33 @@ public class HindustaniArtistAdapter extends RecyclerView.Adapter<HindustaniArti
                     holder.albumName.setText(spanText);
                 }
             } else {
-                holder.albumName.setText(populerartistPojo.getName());
+                holder.albumName.setText(artistPojo.getName());
             }
         } else {
-            holder.albumName.setText(populerartistPojo.getName());
+            holder.albumName.setText(artistPojo.getName());
         }
-        ((BaseActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), populerartistPojo.getImage(), holder.albumImage);
+        ((BaseActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), artistPojo.getImage(), holder.albumImage);
         holder.albumImage.setScaleType(ImageView.ScaleType.FIT_XY);
         // The click handler reads the position and item from these tags. They are reset on each
         // bind because holders are recycled.
         holder.itemView.setTag(R.string.key, listPosition);
-        holder.itemView.setTag(R.string.data, populerartistPojo);
+        holder.itemView.setTag(R.string.data, artistPojo);
         // from is matched exactly and case-sensitively. Any unrecognised value falls back to
         // ClassicalHindustaniActivity. The context must be an instance of the selected activity,
         // or the cast throws ClassCastException.
         if (from.equals("devotionl_mp3")) {
             holder.trackCount.setVisibility(View.VISIBLE);
-            holder.trackCount.setText(populerartistPojo.getSong_count() + " Songs");
+            holder.trackCount.setText(artistPojo.getSong_count() + " Songs");
             holder.itemView.setOnClickListener((Mp3Devotional) context);
         } else if (from.equals("fusion_mp3")) {
             holder.itemView.setOnClickListener((ClassicalFusionListActivity) context);
         } else if (from.equals("regional_mp3")) {
             holder.trackCount.setVisibility(View.VISIBLE);
-            holder.trackCount.setText(populerartistPojo.getSong_count() + " songs");
+            holder.trackCount.setText(artistPojo.getSong_count() + " songs");
             holder.itemView.setOnClickListener((Mp3RegionalActivity) context);
         } else if (from.equals("gajal_sufi")) {
             holder.trackCount.setVisibility(View.VISIBLE);
-            holder.trackCount.setText(populerartistPojo.getSong_count() + " songs");
+            holder.trackCount.setText(artistPojo.getSong_count() + " songs");
             holder.itemView.setOnClickListener((GajalSufiActivity) context);
         } else {
             holder.itemView.setOnClickListener((ClassicalHindustaniActivity) context);

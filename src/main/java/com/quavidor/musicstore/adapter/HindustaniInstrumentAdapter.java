@@ -77,17 +77,17 @@ public class HindustaniInstrumentAdapter extends RecyclerView.Adapter<Hindustani
 
     @Override
     public void onBindViewHolder(@NonNull HindustaniInstrumentAdapter.ViewHolder holder, int listPosition) {
-        ClassHindInstrumentListPojo populerartistPojo = arrayCategoryList.get(listPosition);
+        ClassHindInstrumentListPojo instrumentPojo = arrayCategoryList.get(listPosition);
         if (keyword != null && keyword.length() > 0) {
             // Highlighting works on getTag_name. An empty keyword is excluded because indexOf("")
             // matches at every index and the loop would never advance.
-            int location = populerartistPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase());
-            Spannable spanText = new SpannableString(populerartistPojo.getTag_name());
+            int location = instrumentPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase());
+            Spannable spanText = new SpannableString(instrumentPojo.getTag_name());
             if (location != -1) {
                 // Each search resumes after the previous match, so "sa" in "Sarod Sarangi" gets
                 // spans 0-2 and 6-8.
-                for (int index = populerartistPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase());
-                     index >= 0; index = populerartistPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase(), index + keyword.length())) {
+                for (int index = instrumentPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase());
+                     index >= 0; index = instrumentPojo.getTag_name().toLowerCase().indexOf(keyword.toLowerCase(), index + keyword.length())) {
                     // A new span is needed for each match, since reattaching one span only moves
                     // it.
                     ColorStateList blueColor = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.parseColor(context.getResources().getString(R.string.highlightedText))});
@@ -99,10 +99,10 @@ public class HindustaniInstrumentAdapter extends RecyclerView.Adapter<Hindustani
                     holder.albumName.setText(spanText);
                 }
             } else {
-                holder.albumName.setText(populerartistPojo.getTag_name());
+                holder.albumName.setText(instrumentPojo.getTag_name());
             }
         } else {
-            holder.albumName.setText(populerartistPojo.getTag_name());
+            holder.albumName.setText(instrumentPojo.getTag_name());
         }
 
         // setMargins takes raw pixels, so these margins do not scale with screen density.
@@ -117,13 +117,13 @@ public class HindustaniInstrumentAdapter extends RecyclerView.Adapter<Hindustani
             holder.albumName.setLayoutParams(linearParams);
 
         } else {
-            ((BaseActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), populerartistPojo.getImage(), holder.albumImage);
+            ((BaseActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), (int) context.getResources().getDimension(R.dimen.artiste_list_image_size), instrumentPojo.getImage(), holder.albumImage);
             holder.albumImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
         // The track count is hidden for every row in this list.
         holder.trackCount.setVisibility(View.GONE);
         holder.itemView.setTag(R.string.key, listPosition);
-        holder.itemView.setTag(R.string.data, populerartistPojo);
+        holder.itemView.setTag(R.string.data, instrumentPojo);
         // Every from value routes clicks to ClassicalHindustaniActivity, so the context must be
         // one.
         holder.itemView.setOnClickListener((ClassicalHindustaniActivity) context);
