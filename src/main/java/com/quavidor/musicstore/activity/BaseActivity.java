@@ -55,6 +55,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quavidor.musicstore.BuildConfig;
 import com.quavidor.musicstore.R;
@@ -271,6 +272,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        }
+    }
+
+    /**
+     * json parsed as type, or null when json is null, empty or not JSON of that shape, which the
+     * callers report as a server error.
+     */
+    public <T> T parseJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 

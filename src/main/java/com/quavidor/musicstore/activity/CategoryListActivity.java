@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -98,14 +96,9 @@ public class CategoryListActivity extends BaseActivity implements View.OnClickLi
             if (isCancelled()) {
                 return null;
             }
-            Gson gson = new Gson();
             // A failed fetch or unparsable body leaves basePojo null, which onPostExecute reports
             // as a server error.
-            try {
-                basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = parseJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
             return null;
         }
 

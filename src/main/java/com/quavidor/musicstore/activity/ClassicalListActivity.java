@@ -10,8 +10,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -132,12 +130,7 @@ public class ClassicalListActivity extends BaseActivity implements View.OnClickL
             if (isCancelled()) {
                 return null;
             }
-            Gson gson = new Gson();
-            try {
-                basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = parseJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
             return null;
         }
 

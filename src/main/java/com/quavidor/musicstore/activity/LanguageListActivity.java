@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.AppConfigDataPojo;
@@ -138,15 +137,10 @@ public class LanguageListActivity extends BaseActivity implements View.OnClickLi
                 return null;
             }
 
-            Gson gson = new Gson();
             String response = getAsyncTaskData(asyncTaskUrl);
             // Gson returns null for a null or empty response, and that case ends in the
             // server-error dialog.
-            try {
-                basePojo = gson.fromJson(response, HomeDataPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = parseJson(response, HomeDataPojo.class);
 
             return null;
         }

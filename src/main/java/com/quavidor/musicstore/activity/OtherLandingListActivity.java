@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.adapter.CategoryListAdapter;
 import com.quavidor.musicstore.pojo.HomeBannerPojo;
@@ -79,12 +78,7 @@ public class OtherLandingListActivity extends BaseActivity implements View.OnCli
 			if (isCancelled()) {
 				return null;
 			}
-			Gson gson = new Gson();
-			try {
-				basePojo = gson.fromJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
-			} catch (JsonParseException e) {
-				basePojo = null;
-			}
+			basePojo = parseJson(getAsyncTaskData(asyncTaskUrl), HomeDataPojo.class);
 
 			return null;
 		}

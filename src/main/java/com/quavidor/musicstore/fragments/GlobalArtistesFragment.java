@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchTabListActivity;
 import com.quavidor.musicstore.adapter.GlobalArtistAdapter;
@@ -212,14 +211,9 @@ public class GlobalArtistesFragment extends Fragment {
             // ctype is fixed at 3 here. start and limit pick the page.
             String resp = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + QuavidorConstants.Artist + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
 
-            Gson gson = new Gson();
             // Gson returns null for a null or empty response, and a body that is not JSON is
             // treated the same. onPostExecute reports that as a server error.
-            try {
-                basePojo = gson.fromJson(resp, GlobalArtistSearchPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = ctx.parseJson(resp, GlobalArtistSearchPojo.class);
 
             return null;
         }

@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.GlobalSearchTabListActivity;
 import com.quavidor.musicstore.adapter.GlobalSongsAdapter;
@@ -131,12 +129,7 @@ public class GlobalSongsFragment extends Fragment {
             if (isCancelled())
                 return null;
 
-            Gson gson = new Gson();
-            try {
-                basePojo = gson.fromJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), GlobalSongspojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = ctx.parseJson(ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() + "&query=" + Uri.encode(search_txt) + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT), GlobalSongspojo.class);
 
             return null;
         }

@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.quavidor.musicstore.R;
 import com.quavidor.musicstore.activity.Mp3HindiLandingActivity;
 import com.quavidor.musicstore.adapter.AlphabetListAdapter;
@@ -209,11 +207,7 @@ public class Mp3HindiSongFragment extends Fragment  {
             // string.
             String url = asyncTaskUrl+ "&start=" + start + "&limit="+ QuavidorConstants.LIMIT + "&alpha=" + str_alphbet;
 
-            try {
-                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = ctx.parseJson(ctx.getAsyncTaskData(url), MP3HindiSongPojo.class);
 
             return null;
         }
@@ -311,11 +305,7 @@ public class Mp3HindiSongFragment extends Fragment  {
 
             String url = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getSONG() +"&query=" + Uri.encode(params[0].replace("%20", " ")) +  "&mode=hindi_films&start="+start+"&limit=" + QuavidorConstants.LIMIT;
 
-            try {
-                basePojo = new Gson().fromJson(ctx.getAsyncTaskData(url),MP3HindiSongPojo.class);
-            } catch (JsonParseException e) {
-                basePojo = null;
-            }
+            basePojo = ctx.parseJson(ctx.getAsyncTaskData(url), MP3HindiSongPojo.class);
 
             return null;
         }
