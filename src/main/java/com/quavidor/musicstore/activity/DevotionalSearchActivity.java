@@ -3,6 +3,7 @@ package com.quavidor.musicstore.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,9 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import com.google.gson.Gson;
 import com.quavidor.musicstore.R;
@@ -144,18 +142,11 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
     }
 
-    private static String encodeQuery(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
-
     /**
      * Opens the category screen of search_from in search mode for text (spaces as %20, which its
-     * fragments turn back into spaces before they encode it into their URLs) on the tab named by fragment_pos. It gets this
-     * screen's extras too (from, c_type, url, languageid, ...), which its fragments read.
+     * fragments turn back into spaces before they encode it into their URLs) on the tab named by
+     * fragment_pos. It gets this screen's extras too (from, c_type, url, languageid, ...), which
+     * its fragments read.
      */
     private void navigateToCategory(String text, String fragment_pos) {
         Intent intent;
@@ -227,7 +218,7 @@ public class DevotionalSearchActivity extends BaseActivity implements View.OnCli
             if (isCancelled())
                 return null;
             Gson gson = new Gson();
-            String query = QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + encodeQuery(search_keyword.replace("%20", " ")) + "&mode=" + mode
+            String query = QuavidorConstants.BASE_URL + "inner_search?type=search&query=" + Uri.encode(search_keyword.replace("%20", " ")) + "&mode=" + mode
                     + "&start=0&limit=" + QuavidorConstants.LIMIT;
             if (!search_from.equals("classical_hindustani"))
                 songsPojo = gson.fromJson(getAsyncTaskData(query + "&ctype=" + getAppConfigJson().getC_type().getSONG()), MP3HindiSongPojo.class);

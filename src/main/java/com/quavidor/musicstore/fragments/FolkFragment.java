@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,8 +27,6 @@ import com.quavidor.musicstore.util.ConnectionDetector;
 import com.quavidor.musicstore.util.QuavidorConstants;
 import com.quavidor.musicstore.util.QuavidorDialogs;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -149,14 +148,6 @@ public class FolkFragment extends Fragment {
         ctx.folk_adapter = new Mp3HindiSongAdapter(ctx, data, "others", search_word);
         mRecyclerView.setAdapter(ctx.folk_adapter);
         ctx.folk_adapter.notifyDataSetChanged();
-    }
-
-    private static String encodeQuery(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
     }
 
     @Override
@@ -377,7 +368,7 @@ public class FolkFragment extends Fragment {
                             + "inner_search?type=search&ctype="
                             + ctx.getAppConfigJson().getC_type().getSONG()
                             + "&query="
-                            + encodeQuery(params[0].replace("%20", " "))
+                            + Uri.encode(params[0].replace("%20", " "))
                             + "&mode=others&d_type="
                             + ctx.getAppConfigJson().getD_type().getFOLK_SONGS()
                             + "&lang="
