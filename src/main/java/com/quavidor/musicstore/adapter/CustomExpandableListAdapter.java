@@ -100,12 +100,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         remove_album_fron_cart.setVisibility(View.VISIBLE);
         addtocart.setVisibility(View.GONE);
         mp3hindi_songlist_songname.setText(songPojo.getTitle());
-        if (songPojo.getImage() != null) {
-            activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getImage(), song_album_image_cart);
-        } else {
-            song_album_image_cart.setImageResource(R.mipmap.fallback_image);
-            song_album_image_cart.setTag(null);
-        }
+        activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getImage(), song_album_image_cart);
 
         if (songPojo != null) {
             buy_again.setTag(R.string.data, songPojo);

@@ -58,13 +58,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         }
         holder.mp3hindi_songlist_songname.setText(arraySongList.get(position).getSong_name());
 
-        if (list.getImage() != null) {
-            context.setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
-                    (int) context.getResources().getDimension(R.dimen.song_listing_album_image), list.getImage(), holder.song_album_image);
-        } else {
-            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
-            holder.song_album_image.setTag(null);
-        }
+        context.setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
+                (int) context.getResources().getDimension(R.dimen.song_listing_album_image), list.getImage(), holder.song_album_image);
         holder.addtocart.setVisibility(View.GONE);
         // download_count must be an integer string, or parseInt throws. Below 10 the icon shows.
         // At 10 or more it is INVISIBLE, so it still keeps its space in the row.

@@ -117,12 +117,7 @@ public class GlobalSongsAdapter extends RecyclerView.Adapter<GlobalSongsAdapter.
             songPojo.setIs_playing(false);
         }
         //set image
-        if (songPojo.getAlbum_image() != null) {
-            ((GlobalSearchTabListActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getAlbum_image(), holder.song_album_image);
-        } else {
-            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
-            holder.song_album_image.setTag(null);
-        }
+        ((GlobalSearchTabListActivity) context).setImageInLayout(context, (int) context.getResources().getDimension(R.dimen.song_listing_album_image), (int) context.getResources().getDimension(R.dimen.song_listing_album_image), songPojo.getAlbum_image(), holder.song_album_image);
         //set image status
         float alpha_float = Float.valueOf(context.getResources().getString(R.string.alpha_value));
         // When this item is marked playing and IS_PLAYING is false, only add-to-cart keeps a

@@ -94,15 +94,10 @@ public class Mp3HindiSongAdapter extends RecyclerView.Adapter<Mp3HindiSongAdapte
 
         float alpha = Float.valueOf(context.getResources().getString(R.string.alpha_value));
 
-        if (songListPojo.getAlbum_image() != null) {
-            ((BaseActivity) context).setImageInLayout(context,
-                    (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
-                    (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
-                    songListPojo.getAlbum_image(), holder.song_album_image);
-        } else {
-            holder.song_album_image.setImageResource(R.mipmap.fallback_image);
-            holder.song_album_image.setTag(null);
-        }
+        ((BaseActivity) context).setImageInLayout(context,
+                (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
+                (int) context.getResources().getDimension(R.dimen.song_listing_album_image),
+                songListPojo.getAlbum_image(), holder.song_album_image);
 
         // The playing flag is recomputed from preferences on every bind.
         if (getFromPrefs("playing_song_id").equals(songListPojo.getSong_id())) {

@@ -55,13 +55,8 @@ public class CartIngredientViewHolder extends ChildViewHolder {
     public void bind(CartItemPojo cartItem,CartActivity activity,int position) {
         mp3hindi_songlist_songname.setText(cartItem.getTitle());
 
-        if (cartItem.getImage() != null) {
-            activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image),
-                    (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), cartItem.getImage(), song_album_image_cart);
-        } else {
-            song_album_image_cart.setImageResource(R.mipmap.fallback_image);
-            song_album_image_cart.setTag(null);
-        }
+        activity.setImageInLayout(activity, (int) activity.getResources().getDimension(R.dimen.song_listing_album_image),
+                (int) activity.getResources().getDimension(R.dimen.song_listing_album_image), cartItem.getImage(), song_album_image_cart);
         if (cartItem != null) {
             buy_again.setTag(R.string.data, cartItem);
             buy_again.setOnClickListener(activity);
