@@ -185,7 +185,7 @@ public class ClassicalHindustaniSOngDetail extends BaseActivity implements View.
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (d != null) {
-                if (d != null && d.isShowing()) {
+                if (d.isShowing()) {
                     d.dismiss();
                 }
                 if (basePojo != null) {

@@ -132,12 +132,7 @@ public class Devi_Devta_Devotional_Fragment extends Fragment {
             } else  {
                 // A notification value of "devotional_home_mp3", like any other value, loads the
                 // URL built from the app config.
-                if(getActivity().getIntent().getStringExtra("notification_url") != null && getActivity().getIntent().getStringExtra("notification_url").equals("devotional_home_mp3")) {
-                    asyncTaskUrl = QuavidorConstants.BASE_URL + "song?d_type=" +ctx.getAppConfigJson().getD_type().getDEVOTIONAL() + "&c_type=" + ctx.getAppConfigJson().getC_type().getSONG() + "&e_id=" + ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS() + "&song_type=" +ctx.getAppConfigJson().getSong_type().getSONG();
-
-                } else {
-                    asyncTaskUrl = QuavidorConstants.BASE_URL + "song?d_type=" +ctx.getAppConfigJson().getD_type().getDEVOTIONAL() + "&c_type=" + ctx.getAppConfigJson().getC_type().getSONG() + "&e_id=" + ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS() + "&song_type=" +ctx.getAppConfigJson().getSong_type().getSONG();
-                }
+                asyncTaskUrl = QuavidorConstants.BASE_URL + "song?d_type=" +ctx.getAppConfigJson().getD_type().getDEVOTIONAL() + "&c_type=" + ctx.getAppConfigJson().getC_type().getSONG() + "&e_id=" + ctx.getAppConfigJson().getDev_song().getDEVI_DEVTAS() + "&song_type=" +ctx.getAppConfigJson().getSong_type().getSONG();
             }
 
             final AlphabetListAdapter alpha_adapter = new AlphabetListAdapter(getActivity(), QuavidorConstants.items);

@@ -69,14 +69,9 @@ public class GajalSufiArtisteFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         cd = new ConnectionDetector(getActivity());
 
-        // A notification carrying this exact string opens the artist listing, whose URL is
-        // built from app config like any other launch.
-        if ((getActivity().getIntent().getStringExtra("notification_url") != null) && (getActivity().getIntent().getStringExtra("notification_url")).equals("ghazals_sufi_artist")) {
-            asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getGHAZALS_SUFI() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
-        } else {
-            // c_type falls back to 1 when the launching intent does not carry it.
-            asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getGHAZALS_SUFI() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
-        }
+        // A "ghazals_sufi_artist" notification, like any other launch, loads the artist listing
+        // built from app config. c_type falls back to 1 when the launching intent does not carry it.
+        asyncTaskUrl = QuavidorConstants.BASE_URL + "artist?d_type=" + ctx.getAppConfigJson().getD_type().getGHAZALS_SUFI() + "&song_type=" + ctx.getAppConfigJson().getSong_type().getSONG() + "&c_type=" + getActivity().getIntent().getIntExtra("c_type", 1);
 
         if (arrdata == null) {
             arrdata = new ArrayList<>();

@@ -286,8 +286,8 @@ public class Mp3HindiAlbumFragment extends Fragment {
             if (isCancelled())
                 return null;
             Gson gson = new Gson();
-            // search_text comes from HindiFilmsSearchActivity already percent-encoded; it is
-            // decoded first so that it is not encoded twice.
+            // search_text comes with its spaces as %20 (HindiFilmsSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
             String jsonData = ctx.getAsyncTaskData(QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=" + ctx.getAppConfigJson().getC_type().getALBUM() + "&query=" + Uri.encode(params[0].replace("%20", " "))
                                         + "&mode=hindi_films" + "&start=" + start + "&limit=" + QuavidorConstants.LIMIT);
             basePojo = gson.fromJson(jsonData, Mp3HindiAlbumPojo.class);

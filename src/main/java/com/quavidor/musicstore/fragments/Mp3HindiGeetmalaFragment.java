@@ -480,8 +480,8 @@ public class Mp3HindiGeetmalaFragment extends Fragment {
             if (isCancelled()) {
                 return null;
             }
-            // search_text comes from HindiFilmsSearchActivity already percent-encoded; it is
-            // decoded first so that it is not encoded twice.
+            // search_text comes with its spaces as %20 (HindiFilmsSearchActivity); they are turned
+            // back before the query is URL encoded, so they are not encoded twice.
             String JSON_URL = QuavidorConstants.BASE_URL + "inner_search?type=search&ctype=geetmala&query=" + Uri.encode(arg0[0].replace("%20", " ")) + "&mode=hindi_films&start=" + start + "&limit=" + QuavidorConstants.LIMIT;
             Gson gson = new Gson();
             basePojo = gson.fromJson(ctx.getAsyncTaskData(JSON_URL), Mp3HindiAlbumPojo.class);
