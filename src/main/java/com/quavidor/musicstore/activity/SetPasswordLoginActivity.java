@@ -126,11 +126,8 @@ public class SetPasswordLoginActivity extends BaseActivity {
 							saveIntoPrefs(QuavidorConstants.LOGGEDINFROM, "normal");
 							hideSoftKeyboard();
 							doLoginWithEmail(email, strCreatePassword);
-							if (rememberpassword.isChecked()) {
-								saveIntoPrefs("password", strCreatePassword);
-							} else {
-								saveIntoPrefs("password", "");
-							}
+							// The password itself is never kept on the device, whether or not the box is ticked.
+							saveIntoPrefs("password", "");
 						}
 					}
 				}

@@ -125,12 +125,8 @@ public class SignUpActivity extends BaseActivity{
 				else{
 					doSignUp(uname, emailText, mobileText, passwordText);
 					hideSoftKeyboard();
-					if(rememberpassword.isChecked()){
-						saveIntoPrefs("password", passwordText);
-					}
-					else{
-						saveIntoPrefs("password", "");
-					}
+					// The password itself is never kept on the device, whether or not the box is ticked.
+					saveIntoPrefs("password", "");
 				}
 			}
 		});

@@ -53,6 +53,7 @@ public class SetPasswordLoginActivityTest {
     @Test
     public void newEmailUserCreatesAPasswordAndIsSignedIn() {
         SetPasswordLoginActivity screen = newPasswordScreen("tara.sen@example.com");
+        screen.findViewById(R.id.tv_remember_password).performClick();
         choose(screen, "Ghazal#55", "Ghazal#55");
         TestHost.waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -66,6 +67,7 @@ public class SetPasswordLoginActivityTest {
         assertEquals(user.id, prefs().getString("id", ""));
         assertEquals("tara.sen@example.com", prefs().getString("email", ""));
         assertEquals("normal", prefs().getString(QuavidorConstants.LOGGEDINFROM, ""));
+        assertEquals("remembering the password keeps no copy of it", "", prefs().getString("password", ""));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class SignUpActivityTest {
     @Test
     public void signingUpCreatesTheAccountAndSignsIn() {
         SignUpActivity screen = signUpScreen();
+        screen.findViewById(R.id.tv_remember_password).performClick();
         register(screen, "Vani Das", "vani.das@example.com", "9811122233", "Thumri#9", "Thumri#9");
         TestHost.waitFor(() -> "Successfully registered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.isFinishing());
@@ -75,6 +76,7 @@ public class SignUpActivityTest {
         assertEquals("Vani Das", prefs().getString("name", ""));
         assertEquals("vani.das@example.com", prefs().getString("email", ""));
         assertEquals("9811122233", prefs().getString("mobile", ""));
+        assertEquals("remembering the password keeps no copy of it", "", prefs().getString("password", ""));
     }
 
     @Test
