@@ -32,6 +32,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.State;
@@ -298,6 +302,66 @@ public final class TestHost {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Runs work while the stand-in's artwork URLs lead to a server that takes each connection and
+     * answers nothing for ten seconds, then drops them all and takes no more. False when work
+     * outlasted that, as it does when the main thread waits for a picture.
+     */
+    public static boolean whileArtworkHangs(Runnable work) {
+        StubBackend server = backend();
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread taking = new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(silent.accept());
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            taking.start();
+            String base;
+            synchronized (server) {
+                base = server.catalogue.base;
+                server.catalogue.base = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/";
+            }
+            long dropAt = System.currentTimeMillis() + 10000;
+            Thread dropping = new Thread(() -> {
+                try {
+                    Thread.sleep(10000);
+                    silent.close();
+                    taking.join();
+                } catch (InterruptedException | IOException e) {
+                    return;
+                }
+                held.forEach(TestHost::close);
+            });
+            dropping.start();
+            try {
+                work.run();
+                return System.currentTimeMillis() < dropAt;
+            } finally {
+                synchronized (server) {
+                    server.catalogue.base = base;
+                }
+                dropping.interrupt();
+                silent.close();
+                held.forEach(TestHost::close);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
         }
     }
 

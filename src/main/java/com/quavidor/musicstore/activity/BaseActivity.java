@@ -1038,8 +1038,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the full image at the given URL; callers wait with execute(url).get(). The result
-     * is null when it cannot be loaded.
+     * Fetches the full image at the given URL; callers take it in onPostExecute. The result is
+     * null when it cannot be loaded.
      */
     public class GetBitmapTask extends AsyncTask<String, Void, Bitmap> {
         @Override

@@ -131,28 +131,33 @@ public class DownloadMgrAlbumDetails extends BaseActivity implements
 		});
 		// If the bitmap cannot be fetched or is null, the exception is caught here, so the banner
 		// stays empty and the screen still opens.
-		try {
-			largeIcon = new GetBitmapTask().execute(str_albumImage).get();
-			int srcWidth = largeIcon.getWidth();
-			int srcHeight = largeIcon.getHeight();
+		new GetBitmapTask() {
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				try {
+					largeIcon = bitmap;
+					int srcWidth = largeIcon.getWidth();
+					int srcHeight = largeIcon.getHeight();
 
-			int dstWidth = srcWidth;
-			// The width scale is always 1 and only the height is squeezed to 80 pixels. For
-			// example, a 400x400 icon scales by 1 x 0.2 into a 400x80 strip, which is then blurred
-			// for the banner.
-			int dstHeight = 80;
-			float scaleWidth = ((float) largeIcon.getWidth()) / dstWidth;
-			float scaleHeight = ((float) dstHeight) / srcHeight;
-			Matrix matrix = new Matrix();
-			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap bit = Bitmap.createBitmap(largeIcon, 0, 0, dstWidth,
-					srcHeight, matrix, true);
-			bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(bit,
-					100f));
+					int dstWidth = srcWidth;
+					// The width scale is always 1 and only the height is squeezed to 80
+					// pixels. For example, a 400x400 icon scales by 1 x 0.2 into a 400x80
+					// strip, which is then blurred for the banner.
+					int dstHeight = 80;
+					float scaleWidth = ((float) largeIcon.getWidth()) / dstWidth;
+					float scaleHeight = ((float) dstHeight) / srcHeight;
+					Matrix matrix = new Matrix();
+					matrix.postScale(scaleWidth, scaleHeight);
+					Bitmap bit = Bitmap.createBitmap(largeIcon, 0, 0, dstWidth,
+							srcHeight, matrix, true);
+					bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(bit,
+							100f));
 
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute(str_albumImage);
 		albumName.setText(str_albumName);
 		if (songs_count > 0) {
 			mAdapter = new DownloadAlbumDetailsAdapter(ctx, album_songs,

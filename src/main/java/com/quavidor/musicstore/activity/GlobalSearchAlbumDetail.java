@@ -177,19 +177,23 @@ public class GlobalSearchAlbumDetail extends BaseActivity implements View.OnClic
                                 }
                             });
                             /***********Blur Images************/
-                            try {
-                                largeIcon = new GetBitmapTask().execute(basePojo.getData()
-                                        .getAlbum_img()).get();
-                                int oldWidth = largeIcon.getWidth();
-                                int oldHeight = largeIcon.getHeight();
-                                float scaleFactor = (float) largeIcon.getWidth() / oldWidth;
-                                Matrix matrix = new Matrix();
-                                matrix.postScale(scaleFactor, (float) 80 / oldHeight);
-                                Bitmap resized = Bitmap.createBitmap(largeIcon, 0, 0, oldWidth, oldHeight, matrix, true);
-                                bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resized, (float) 100));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            new GetBitmapTask() {
+                                @Override
+                                protected void onPostExecute(Bitmap bitmap) {
+                                    try {
+                                        largeIcon = bitmap;
+                                        int oldWidth = largeIcon.getWidth();
+                                        int oldHeight = largeIcon.getHeight();
+                                        float scaleFactor = (float) largeIcon.getWidth() / oldWidth;
+                                        Matrix matrix = new Matrix();
+                                        matrix.postScale(scaleFactor, (float) 80 / oldHeight);
+                                        Bitmap resized = Bitmap.createBitmap(largeIcon, 0, 0, oldWidth, oldHeight, matrix, true);
+                                        bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resized, (float) 100));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }.execute(basePojo.getData().getAlbum_img());
 
                             add_album_layout.setVisibility(View.VISIBLE);
                             add_album_to_cart.setOnClickListener(new View.OnClickListener() {

@@ -223,28 +223,33 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
                                     setAlbumImageClick(basePojo.getData().getAlbum_img());
                                 }
                             });
-                            try {
-                                // get() waits for GetBitmapTask to finish before the banner is
-                                // built. A failed fetch, or a null bitmap, ends up in the catch
-                                // below and leaves the banner unchanged.
-                                largeIcon = new GetBitmapTask().execute(basePojo.getData().getAlbum_img()).get();
-                                int bounding = largeIcon.getWidth();
-                                int bounding1 = largeIcon.getHeight();
-                                // bounding is the bitmap width, so scale1 is always 1 and the
-                                // width is kept. scale2 squashes the height to 80 px, e.g. a 400
-                                // px tall cover gives 80/400 = 0.2, before the result is blurred
-                                // into the banner.
-                                float scale1 = (float) largeIcon.getWidth() / (float) bounding;
-                                float scale2 = (float) 80 / bounding1;
-                                Matrix matrix = new Matrix();
-                                matrix.postScale(scale1, scale2);
-                                Bitmap resize_bitmap = Bitmap.createBitmap(
-                                        largeIcon, 0, 0,
-                                        bounding, bounding1, matrix, true);
-                                bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resize_bitmap, 100));
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                            }
+                            new GetBitmapTask() {
+                                @Override
+                                protected void onPostExecute(Bitmap bitmap) {
+                                    try {
+                                        // This runs once GetBitmapTask has finished. A failed fetch
+                                        // gives a null bitmap, which ends up in the catch below and
+                                        // leaves the banner unchanged.
+                                        largeIcon = bitmap;
+                                        int bounding = largeIcon.getWidth();
+                                        int bounding1 = largeIcon.getHeight();
+                                        // bounding is the bitmap width, so scale1 is always 1 and
+                                        // the width is kept. scale2 squashes the height to 80 px,
+                                        // e.g. a 400 px tall cover gives 80/400 = 0.2, before the
+                                        // result is blurred into the banner.
+                                        float scale1 = (float) largeIcon.getWidth() / (float) bounding;
+                                        float scale2 = (float) 80 / bounding1;
+                                        Matrix matrix = new Matrix();
+                                        matrix.postScale(scale1, scale2);
+                                        Bitmap resize_bitmap = Bitmap.createBitmap(
+                                                largeIcon, 0, 0,
+                                                bounding, bounding1, matrix, true);
+                                        bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resize_bitmap, 100));
+                                    } catch (Exception e1) {
+                                        e1.printStackTrace();
+                                    }
+                                }
+                            }.execute(basePojo.getData().getAlbum_img());
                             if (c_type == getAppConfigJson().getC_type().getALBUM()) {
                                 add_album_layout.setVisibility(View.VISIBLE);
                             }
@@ -480,25 +485,31 @@ public class Mp3HindiAlbumDetail extends BaseActivity implements
                         } else {
                             album_price.setText("MP3 " + basePojo.getData().getCurrency() + " " + price + "  |  HD " + basePojo.getData().getCurrency() + " " + price_hd);
                         }
-                        try {
-                            // The same banner pipeline as the Retrofit path: wait for the bitmap,
-                            // keep the width (scale factor 1), squash the height to 80 px, then
-                            // blur. Any exception leaves the banner unchanged.
-                            largeIcon = new GetBitmapTask().execute(basePojo.getData().getAlbum_img()).get();
-                            int bounding = largeIcon.getWidth();
-                            int bounding1 = largeIcon.getHeight();
-                            float scale1 = (float) largeIcon.getWidth() / (float) bounding;
-                            float scale2 = (float) 80 / bounding1;
-                            Matrix matrix = new Matrix();
-                            matrix.postScale(scale1, scale2);
-                            Bitmap resize_bitmap1 = Bitmap.createBitmap(
-                                    largeIcon, 0, 0,
-                                    bounding, bounding1, matrix, true);
+                        new GetBitmapTask() {
+                            @Override
+                            protected void onPostExecute(Bitmap bitmap) {
+                                try {
+                                    // The same banner pipeline as the Retrofit path: once the
+                                    // bitmap has loaded, keep the width (scale factor 1), squash
+                                    // the height to 80 px, then blur. Any exception leaves the
+                                    // banner unchanged.
+                                    largeIcon = bitmap;
+                                    int bounding = largeIcon.getWidth();
+                                    int bounding1 = largeIcon.getHeight();
+                                    float scale1 = (float) largeIcon.getWidth() / (float) bounding;
+                                    float scale2 = (float) 80 / bounding1;
+                                    Matrix matrix = new Matrix();
+                                    matrix.postScale(scale1, scale2);
+                                    Bitmap resize_bitmap1 = Bitmap.createBitmap(
+                                            largeIcon, 0, 0,
+                                            bounding, bounding1, matrix, true);
 
-                            bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resize_bitmap1, 100));
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
-                        }
+                                    bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resize_bitmap1, 100));
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                        }.execute(basePojo.getData().getAlbum_img());
                         if (c_type == getAppConfigJson().getC_type().getALBUM()) {
                             add_album_layout.setVisibility(View.VISIBLE);
                         }

@@ -215,32 +215,39 @@ public class RegionalMp3AlbumDetail extends BaseActivity implements View.OnClick
                                     setAlbumImageClick(result.getData().getAlbum_img());
                                 }
                             });
-                            try {
-                                // AsyncTask.get() blocks this callback's thread until the artwork
-                                // download finishes. Any failure here, including a null bitmap, is
-                                // caught and leaves the banner without an image.
-                                largeIcon = new GetBitmapTask().execute(result.getData().getAlbum_img()).get();
-                                int width = largeIcon.getWidth();
-                                int height = largeIcon.getHeight();
+                            new GetBitmapTask() {
+                                @Override
+                                protected void onPostExecute(Bitmap bitmap) {
+                                    try {
+                                        // This runs once the artwork download finishes. Any failure
+                                        // here, including a null bitmap, is caught and leaves the
+                                        // banner without an image.
+                                        largeIcon = bitmap;
+                                        int width = largeIcon.getWidth();
+                                        int height = largeIcon.getHeight();
 
-                                // scale the album art down to an 80px high strip for the blurred banner
-                                float newheight = 80;
-                                // This is width divided by itself, so it is always 1 and the width
-                                // is kept. Only the height is scaled, for example 80 / 500 = 0.16
-                                // for a 500px tall cover. The local height hides the field.
-                                float scalex = ((float) largeIcon.getWidth()) / width;
-                                float scaley = newheight / height;
+                                        // scale the album art down to an 80px high strip for the
+                                        // blurred banner
+                                        float newheight = 80;
+                                        // This is width divided by itself, so it is always 1 and
+                                        // the width is kept. Only the height is scaled, for example
+                                        // 80 / 500 = 0.16 for a 500px tall cover. The local height
+                                        // hides the field.
+                                        float scalex = ((float) largeIcon.getWidth()) / width;
+                                        float scaley = newheight / height;
 
-                                Matrix matrix = new Matrix();
-                                matrix.postScale(scalex, scaley);
-                                Bitmap resizedBitmap = Bitmap.createBitmap(largeIcon, 0, 0, width, height, matrix, true);
+                                        Matrix matrix = new Matrix();
+                                        matrix.postScale(scalex, scaley);
+                                        Bitmap resizedBitmap = Bitmap.createBitmap(largeIcon, 0, 0, width, height, matrix, true);
 
-                                float blurRadius;
-                                blurRadius = 100;
-                                bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resizedBitmap, blurRadius));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                                        float blurRadius;
+                                        blurRadius = 100;
+                                        bannerImage.setImageBitmap(createBitmap_ScriptIntrinsicBlur(resizedBitmap, blurRadius));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }.execute(result.getData().getAlbum_img());
 
                             albumName.setText(result.getData().getAlbum_name());
                             directorName.setText("Album by " + result.getData().getMusic_director());

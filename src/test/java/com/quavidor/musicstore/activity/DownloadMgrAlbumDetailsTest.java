@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -86,7 +87,9 @@ public class DownloadMgrAlbumDetailsTest {
     @Test
     public void albumRowListsItsSongsAndDownloadsOne() {
         DownloadManagerActivityTest.onNetwork(ConnectivityManager.TYPE_WIFI);
-        RecyclerView songs = openAlbum();
+        RecyclerView[] opened = new RecyclerView[1];
+        assertTrue("the album shows while its artwork is still loading", TestHost.whileArtworkHangs(() -> opened[0] = openAlbum()));
+        RecyclerView songs = opened[0];
         assertEquals("Dance Floor Remixes", ((TextView) songs.getRootView().findViewById(R.id.mp3hindi_albumdetails_albumName)).getText().toString());
         assertEquals(List.of("Pehli Boond (Club Mix)", "Dance Floor Remixes", "Safar Ka Geet (Remix)", "Dance Floor Remixes",
                 "Neon Dil (Bass Mix)", "Dance Floor Remixes"), TestHost.texts(songs));

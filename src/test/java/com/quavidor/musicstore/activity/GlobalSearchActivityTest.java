@@ -1,6 +1,7 @@
 package com.quavidor.musicstore.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -76,12 +77,17 @@ public class GlobalSearchActivityTest {
         assertEquals("214", artiste.getStringExtra("artist_id"));
         assertEquals("Sourav Mitra", artiste.getStringExtra("header"));
 
-        ((ListView) search.findViewById(R.id.songs_list__layout_global_search)).getChildAt(0)
-                .findViewById(R.id.slider_transparent_album).performClick();
-        GlobalSearchAlbumDetail album = TestHost.follow();
+        GlobalSearchAlbumDetail[] opened = new GlobalSearchAlbumDetail[1];
+        assertTrue("the album shows while its artwork is still loading", TestHost.whileArtworkHangs(() -> {
+            ((ListView) search.findViewById(R.id.songs_list__layout_global_search)).getChildAt(0)
+                    .findViewById(R.id.slider_transparent_album).performClick();
+            opened[0] = TestHost.follow();
+            RecyclerView shown = opened[0].findViewById(R.id.mp3hindi_albumdetails_recycler);
+            TestHost.waitFor(() -> shown.getChildCount() > 0);
+        }));
+        GlobalSearchAlbumDetail album = opened[0];
         assertEquals("Mitti Ke Geet", ((TextView) album.findViewById(R.id.header)).getText().toString());
         RecyclerView tracks = album.findViewById(R.id.mp3hindi_albumdetails_recycler);
-        TestHost.waitFor(() -> tracks.getChildCount() > 0);
         assertEquals(List.of("Kuan Kinare", "Chhaya Rathod", "MP3 ₹ 15  HD ₹ 25", "Sawan Jhoola", "Chhaya Rathod", "MP3 ₹ 15  HD ₹ 25"),
                 TestHost.texts(tracks));
     }

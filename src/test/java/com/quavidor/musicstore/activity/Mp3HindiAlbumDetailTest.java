@@ -5,7 +5,7 @@ import static com.quavidor.musicstore.activity.LanguageListActivityTest.list;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -62,7 +62,7 @@ public class Mp3HindiAlbumDetailTest {
         assertEquals("Barsaat Ki Dhun", text(detail, R.id.mp3hindi_albumdetails_albumName));
         assertEquals("Album by Vikram Anand", text(detail, R.id.mp3hindi_albumdetails_dirName));
         assertEquals("MP3 " + rupee + " 99  |  HD " + rupee + " 149", text(detail, R.id.album_price));
-        assertNotNull(((ImageView) detail.findViewById(R.id.mp3hindi_albumdetails_banner)).getDrawable());
+        TestHost.waitFor(() -> ((ImageView) detail.findViewById(R.id.mp3hindi_albumdetails_banner)).getDrawable() != null);
         assertEquals(Arrays.asList("Pehli Boond", "Bheegi Si Shaam", "Badal Ki Chitthi", "Chhat Pe Baarish"),
                 names(tracks, R.id.mp3hindi_songlist_songname));
         View first = row(tracks, 0);
@@ -82,7 +82,9 @@ public class Mp3HindiAlbumDetailTest {
 
     @Test
     public void anAlbumOfSongLimitTracksIsSoldOnlyBySong() {
-        Mp3HindiAlbumDetail detail = openFromLandingTab(R.id.tab2_layout, Mp3HindiAlbumFragment.class, 2);
+        Mp3HindiAlbumDetail[] opened = new Mp3HindiAlbumDetail[1];
+        assertTrue("the album shows while its artwork is still loading", TestHost.whileArtworkHangs(() -> tracks(opened[0] = openFromLandingTab(R.id.tab2_layout, Mp3HindiAlbumFragment.class, 2))));
+        Mp3HindiAlbumDetail detail = opened[0];
         RecyclerView tracks = tracks(detail);
         assertEquals("Mumbai Monsoon", text(detail, R.id.mp3hindi_albumdetails_albumName));
         assertEquals(Arrays.asList("7 Baje Ki Local", "Marine Drive Nights"), names(tracks, R.id.mp3hindi_songlist_songname));

@@ -5,6 +5,7 @@ import static com.quavidor.musicstore.activity.LanguageListActivityTest.genre;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.names;
 import static com.quavidor.musicstore.activity.LanguageListActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -41,7 +42,9 @@ public class RegionalMp3AlbumDetailTest {
 
     @Test
     public void ghazalAlbumShowsItsHeaderAndTracksSoldWhole() {
-        RegionalMp3AlbumDetail detail = open(0);
+        RegionalMp3AlbumDetail[] opened = new RegionalMp3AlbumDetail[1];
+        assertTrue("the album shows while its artwork is still loading", TestHost.whileArtworkHangs(() -> opened[0] = open(0)));
+        RegionalMp3AlbumDetail detail = opened[0];
         String rupee = detail.getString(R.string.Rs);
         assertEquals("Ghazals & Sufi", text(detail, R.id.header));
         assertEquals("Shaam-e-Ghazal", text(detail, R.id.mp3hindi_albumdetails_albumName));
