@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -320,7 +321,7 @@ public final class TestHost {
                         held.add(silent.accept());
                     }
                 } catch (IOException closed) {
-                    // the test is over
+                    // the server was dropped
                 }
             });
             taking.start();
@@ -329,16 +330,23 @@ public final class TestHost {
                 base = server.catalogue.base;
                 server.catalogue.base = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort() + "/";
             }
+            Runnable drop = () -> {
+                close(silent);
+                try {
+                    taking.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                held.forEach(TestHost::close);
+            };
             long dropAt = System.currentTimeMillis() + 10000;
             Thread dropping = new Thread(() -> {
                 try {
                     Thread.sleep(10000);
-                    silent.close();
-                    taking.join();
-                } catch (InterruptedException | IOException e) {
+                } catch (InterruptedException e) {
                     return;
                 }
-                held.forEach(TestHost::close);
+                drop.run();
             });
             dropping.start();
             try {
@@ -349,17 +357,16 @@ public final class TestHost {
                     server.catalogue.base = base;
                 }
                 dropping.interrupt();
-                silent.close();
-                held.forEach(TestHost::close);
+                drop.run();
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private static void close(Socket socket) {
+    private static void close(Closeable closeable) {
         try {
-            socket.close();
+            closeable.close();
         } catch (IOException ignored) {
             // already closed
         }
